@@ -1,0 +1,383 @@
+package app.settings;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+
+import easy.to.read.bible.offline.BibleApplication;
+import easy.to.read.bible.offline.R;
+
+import pub.devrel.easypermissions.EasyPermissions;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * One onboarding slide. The "slider-position" argument picks its content and permission action.
+ */
+public class PermissionSlideFragment extends Fragment implements EasyPermissions.PermissionCallbacks {
+
+    /**
+     * The four arrays are parallel and indexed by slider position. They must keep the same length
+     * and order (seven entries), or a slide throws ArrayIndexOutOfBoundsException or shows
+     * mismatched text.
+     */
+    private static final int[] titleIds = {
+            R.string.zcracksGeax,
+            R.string.bphariBoiling,
+            R.string.btrickinEffect,
+            R.string.xnchtgOpinion,
+            R.string.hjubileRyfhs,
+            R.string.onxaqPvoc,
+            R.string.efaithGfiwy
+    };
+    private static final int[] descriptionIds = {
+            R.string.dammihuEtqzp,
+            R.string.aholyFrequen,
+            R.string.hheatAqt,
+            R.string.udrbgMeraiah,
+            R.string.nhucHelamb,
+            R.string.nhucHelamb,
+            R.string.xunderwoGkmzc
+    };
+    private static final int[] imageIds = {
+            R.drawable.passove_pleas,
+            R.drawable.living_anothe,
+            R.drawable.nothing_witnes,
+            R.drawable.turned_secretl,
+            R.drawable.agreem_soundin,
+            R.drawable.mounta_childr,
+            R.drawable.servant_taken
+    };
+    private static final int[] backgroundIds = {
+            R.drawable.worship_doing,
+            R.drawable.worship_doing,
+            R.drawable.worship_doing,
+            R.drawable.worship_doing,
+            R.drawable.worship_doing,
+            R.drawable.worship_doing,
+            R.drawable.worship_doing
+    };
+    private final easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker tracker = easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker.INSTANCE;
+    private final easy.to.read.bible.offline.vjbpnrd.AppHelper settings = easy.to.read.bible.offline.vjbpnrd.AppHelper.INSTANCE;
+    private int progress = 0;
+    private final WeakHandler handler = new WeakHandler(this);
+    private Runnable pendingTask;
+    private Context context;
+    private SharedPreferences prefs;
+    private int fontSize;
+    private int sliderPosition;
+
+    /**
+     * Values go in the arguments bundle so they survive fragment recreation; z0 reads them back.
+     */
+    public static PermissionSlideFragment newInstance(int position, int quantity) {
+        PermissionSlideFragment fragment = new PermissionSlideFragment();
+        Bundle args = new Bundle();
+        args.putInt("slider-position", position);
+        args.putInt("slider-quantity", quantity);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Request code 35 must match the "State" branches in onPermissionsGranted and
+     * onPermissionsDenied.
+     */
+    private void requestPhoneStatePermission() {
+        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+            EasyPermissions.requestPermissions(
+                    settings.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+        }
+    }
+
+    /**
+     * Dispatches on a title string resource id; any other value does nothing.
+     */
+    private void openPermissionSettings(int title) {
+        if (title == R.string.btrickinEffect) {
+            requestPhoneStatePermission();
+        } else if (title == R.string.xnchtgOpinion) {
+            settings.requestOverlayPermission(context, this);
+        } else if (title == R.string.hjubileRyfhs) {
+            // Only the first autostart intent that resolves to an activity is started. If none
+            // resolve, nothing starts and no flag is written.
+            for (Intent intent : settings.autostartIntents) {
+                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(intent);
+                    if (prefs != null) {
+                        // prefs is null when z0 had no context; the default-preferences flag below
+                        // is written either way.
+                        prefs.edit().putInt("chinesePermission", 1).apply();
+                    }
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
+                    break;
+                }
+            }
+        } else if (title == R.string.onxaqPvoc) {
+            // Targets one explicit activity by package and class name, passing this app's package
+            // name as the extra.
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            startActivity(intent);
+            if (prefs != null) {
+                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            }
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        }
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.without_peoples, container, false);
+    }
+
+    @Override
+    public void E0() {
+        super.E0();
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+        }
+        // Cancels any posted task, then resets the application's active count to zero.
+        progress = 0;
+        ((BibleApplication) y1().getApplication()).setActiveCount(progress);
+    }
+
+    @Override
+    public void M1(boolean isVisibleToUser) {
+        super.M1(isVisibleToUser);
+        // The first slide (position 0) never triggers an action when it becomes visible.
+        if (isVisibleToUser && sliderPosition > 0) {
+            openPermissionSettings(progress);
+            // For these five titles the application's active count receives the title's string
+            // resource id, not the slide index.
+            if (titleIds[sliderPosition] == R.string.bphariBoiling ||
+                    titleIds[sliderPosition] == R.string.btrickinEffect ||
+                    titleIds[sliderPosition] == R.string.xnchtgOpinion ||
+                    titleIds[sliderPosition] == R.string.hjubileRyfhs) {
+                ((BibleApplication) y1().getApplication()).setActiveCount(titleIds[sliderPosition]);
+            } else if (titleIds[sliderPosition] == R.string.onxaqPvoc) {
+                ((BibleApplication) y1().getApplication()).setActiveCount(titleIds[sliderPosition]);
+            }
+        }
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+        }
+    }
+
+    @Override
+    public void T0() {
+        super.T0();
+        if (context != null) {
+            // Builds a scale from the stored integer: fontSize 2 gives "1.2f", parsed as 1.2;
+            // fontSize 15 gives 1.15. Float.parseFloat accepts the trailing f suffix.
+            String fontSizeStr = "1." + fontSize + "f";
+            settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSizeStr));
+        }
+    }
+
+    @Override
+    public void W0() {
+        super.W0();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Relies on context set in z0 and on sliderPosition being a valid index into all four
+        // arrays.
+        view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
+
+        TextView title = view.findViewById(R.id.atobiahVwidu);
+        TextView desc = view.findViewById(R.id.description);
+        ImageView image = view.findViewById(R.id.zgittithFmrng);
+
+        title.setText(titleIds[sliderPosition]);
+        desc.setText(descriptionIds[sliderPosition]);
+        image.setImageResource(imageIds[sliderPosition]);
+
+        final TextView actionView = view.findViewById(R.id.gcapernaOutst);
+        // The first slide hides the action view; the last one relabels it, and that label decides
+        // the click behaviour below.
+        if (actionView != null) {
+            if (titleIds[sliderPosition] == R.string.zcracksGeax) {
+                actionView.setVisibility(View.GONE);
+            } else if (titleIds[sliderPosition] == R.string.efaithGfiwy) {
+                actionView.setText(c0(R.string.iarmiesSquare));
+            }
+        }
+
+        if (actionView != null) {
+            actionView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // Branches on the displayed text rather than the position, so the relabel
+                    // above and this check must use the same string resource.
+                    if (!actionView.getText().toString().equals(context.getText(R.string.iarmiesSquare).toString())) {
+                        handlePermissionItem(sliderPosition);
+                    } else {
+                        // Only the listener below records the choice, storing neverPermissions and
+                        // logging it; the other button has no listener.
+                        new AlertDialog.Builder(context, R.style.popupRationaleStyle)
+                                .n(context.getString(R.string.yabramEdged))
+                                .g(context.getString(R.string.omeetiNeedl))
+                                .d(false)
+                                .k(context.getString(R.string.odeeperHezron), new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        if (prefs != null) {
+                                            prefs.edit().putBoolean("neverPermissions", true).apply();
+                                        }
+                                        tracker.logEvent(context, "Intro", "Click", "Never permissions");
+                                    }
+                                })
+                                .i(context.getString(R.string.rangelsAchan), null)
+                                .p();
+                    }
+                }
+            });
+        }
+
+        image.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handlePermissionItem(sliderPosition);
+            }
+        });
+    }
+
+    @Override
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> list) {
+        // Every denial shows the toast; only codes 25 and 35 are also logged.
+        switch (requestCode) {
+            case 25:
+                tracker.logEvent(context, "Permission", "Location", "Denied");
+                break;
+            case 35:
+                tracker.logEvent(context, "Permission", "State", "Denied");
+                break;
+        }
+        Toast.makeText(context, String.valueOf(getResources().getText(R.string.thusbaAbiezr)), Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> list) {
+        switch (requestCode) {
+            case 25:
+                tracker.logEvent(context, "Permission", "Location", "Granted");
+                break;
+            case 35:
+                tracker.logEvent(context, "Permission", "State", "Granted");
+                break;
+        }
+    }
+
+    /**
+     * Cancels any posted task first, then acts like openPermissionSettings with the title taken
+     * from the given position. It also logs when the overlay request returns true.
+     */
+    public void handlePermissionItem(int position) {
+        if (pendingTask != null) {
+            handler.removeCallbacks(pendingTask);
+        }
+        if (titleIds[position] == R.string.btrickinEffect) {
+            requestPhoneStatePermission();
+        } else if (titleIds[position] == R.string.xnchtgOpinion) {
+            if (settings.requestOverlayPermission(context, this)) {
+                tracker.logEvent(context, "Permission", "Overlay", "Granted");
+            }
+        } else if (titleIds[position] == R.string.hjubileRyfhs) {
+            for (Intent intent : settings.autostartIntents) {
+                if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
+                    startActivity(intent);
+                    if (prefs != null) {
+                        prefs.edit().putInt("chinesePermission", 1).apply();
+                    }
+                    PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_autostart", true).apply();
+                    break;
+                }
+            }
+        } else if (titleIds[position] == R.string.onxaqPvoc) {
+            Intent intent = new Intent("miui.intent.action.APP_PERM_EDITOR");
+            intent.setClassName("com.miui.securitycenter", "com.miui.permcenter.permissions.PermissionsEditorActivity");
+            intent.putExtra("extra_pkgname", context.getPackageName());
+            startActivity(intent);
+            if (prefs != null) {
+                prefs.edit().putInt("xiaomiPermission", 1).apply();
+            }
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("pref_perm_startinbg", true).apply();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Forwarding to EasyPermissions is what triggers onPermissionsGranted and
+        // onPermissionsDenied above.
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Settings.canDrawOverlays exists only from API 23 (M), so older versions skip the check.
+        // It runs for every request code.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (!Settings.canDrawOverlays(context.getApplicationContext())) {
+                Toast.makeText(context, String.valueOf(getResources().getText(R.string.thusbaAbiezr)), Toast.LENGTH_LONG).show();
+            }
+        }
+    }
+
+    @Override
+    public void z0(Bundle savedInstanceState) {
+        super.z0(savedInstanceState);
+        // If y() returns null, context and prefs stay null, which is why the prefs uses check for
+        // null.
+        context = y();
+        if (context != null) {
+            prefs = settings.getPreferences(context);
+            // The default font size is a string resource parsed as an int; a non-numeric value
+            // throws NumberFormatException.
+            fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ogenerBethl)));
+        }
+        progress = ((BibleApplication) y1().getApplication()).getActiveCount();
+        if (w() != null) {
+            // Without arguments sliderPosition keeps its default of 0, the first slide.
+            sliderPosition = w().getInt("slider-position");
+            w().getInt("slider-quantity");
+        }
+    }
+
+    private static class WeakHandler extends Handler {
+        public WeakHandler(PermissionSlideFragment fragment) {
+            new WeakReference(fragment);
+        }
+    }
+}
