@@ -5,7 +5,11 @@ set -e
 cd "$(dirname "$0")/.."
 T=target
 rm -rf $T/aar $T/generated-sources/r
-mkdir -p $T/aar $T/classes $T/generated-sources/r src/main/assets
+mkdir -p $T/aar $T/classes $T/generated-sources/r $T/assets
+cp -r src/main/assets/. $T/assets/
+rm -f $T/assets/bible.db
+python3 -c 'import sqlite3,sys; db=sqlite3.connect(sys.argv[1]); db.executescript(open(sys.argv[2]).read()+open(sys.argv[3]).read()); db.commit()' \
+  $T/assets/bible.db src/main/db/bible.sql src/main/assets/bless.sql
 res=(); pk=()
 for a in $T/aars/*.aar; do
   d=$T/aar/$(basename "$a" .aar)
@@ -18,7 +22,7 @@ for a in $T/aars/*.aar; do
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
+  -A $T/assets -I /usr/share/android-framework-res/framework-res.apk \
   -J $T/generated-sources/r --extra-packages "$(IFS=:; echo "${pk[*]}")" -F $T/resources.ap_
 mkdir -p $T/classes/com/android/tools
 cat > $T/classes/com/android/tools/test_config.properties <<P

@@ -1,0 +1,9 @@
+INSERT INTO bless (book, chapter, verse, sent) VALUES (10, 1, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (190, 1, '3', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 1, '5', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (430, 3, '2', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (450, 2, '4', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (400, 1, '1', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (230, 1, '2', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (620, 3, '5', 0);
+INSERT INTO bless (book, chapter, verse, sent) VALUES (660, 1, '6', 0);
