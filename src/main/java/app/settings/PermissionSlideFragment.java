@@ -24,7 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import easy.to.read.bible.offline.BibleApplication;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
 
 import pub.devrel.easypermissions.EasyPermissions;
@@ -89,7 +89,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     private int sliderPosition;
 
     /**
-     * Values go in the arguments bundle so they survive fragment recreation; z0 reads them back.
+     * Values go in the arguments bundle so they survive recreation; onCreate reads them back.
      */
     public static PermissionSlideFragment newInstance(int position, int quantity) {
         PermissionSlideFragment fragment = new PermissionSlideFragment();
@@ -101,13 +101,13 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     /**
-     * Request code 35 must match the "State" branches in onPermissionsGranted and
-     * onPermissionsDenied.
+     * Request codes 25 (location) and 35 (phone state) must match the "Location" and "State"
+     * branches in onPermissionsGranted and onPermissionsDenied.
      */
-    private void requestPhoneStatePermission() {
-        if (!EasyPermissions.hasPermissions(context, Manifest.permission.READ_PHONE_STATE)) {
+    private void requestPermission(int requestCode, String permission) {
+        if (!EasyPermissions.hasPermissions(context, permission)) {
             EasyPermissions.requestPermissions(
-                    settings.buildPermissionRequest(context, this, 35, Manifest.permission.READ_PHONE_STATE));
+                    settings.buildPermissionRequest(context, this, requestCode, permission));
         }
     }
 
@@ -115,8 +115,10 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
      * Dispatches on a title string resource id; any other value does nothing.
      */
     private void openPermissionSettings(int title) {
-        if (title == R.string.btrickinEffect) {
-            requestPhoneStatePermission();
+        if (title == R.string.bphariBoiling) {
+            requestPermission(25, Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else if (title == R.string.btrickinEffect) {
+            requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (title == R.string.xnchtgOpinion) {
             settings.requestOverlayPermission(context, this);
         } else if (title == R.string.hjubileRyfhs) {
@@ -126,7 +128,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
-                        // prefs is null when z0 had no context; the default-preferences flag below
+                        // prefs is null when onCreate had no context; the default-prefs flag below
                         // is written either way.
                         prefs.edit().putInt("chinesePermission", 1).apply();
                     }
@@ -154,19 +156,19 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void E0() {
-        super.E0();
+    public void onDestroy() {
+        super.onDestroy();
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
         }
         // Cancels any posted task, then resets the application's active count to zero.
         progress = 0;
-        ((BibleApplication) y1().getApplication()).setActiveCount(progress);
+        ((MarkedDaughte) requireActivity().getApplication()).setActiveCount(progress);
     }
 
     @Override
-    public void M1(boolean isVisibleToUser) {
-        super.M1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // The first slide (position 0) never triggers an action when it becomes visible.
         if (isVisibleToUser && sliderPosition > 0) {
             openPermissionSettings(progress);
@@ -176,24 +178,24 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                     titleIds[sliderPosition] == R.string.btrickinEffect ||
                     titleIds[sliderPosition] == R.string.xnchtgOpinion ||
                     titleIds[sliderPosition] == R.string.hjubileRyfhs) {
-                ((BibleApplication) y1().getApplication()).setActiveCount(titleIds[sliderPosition]);
+                ((MarkedDaughte) requireActivity().getApplication()).setActiveCount(titleIds[sliderPosition]);
             } else if (titleIds[sliderPosition] == R.string.onxaqPvoc) {
-                ((BibleApplication) y1().getApplication()).setActiveCount(titleIds[sliderPosition]);
+                ((MarkedDaughte) requireActivity().getApplication()).setActiveCount(titleIds[sliderPosition]);
             }
         }
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onPause() {
+        super.onPause();
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
         }
     }
 
     @Override
-    public void T0() {
-        super.T0();
+    public void onResume() {
+        super.onResume();
         if (context != null) {
             // Builds a scale from the stored integer: fontSize 2 gives "1.2f", parsed as 1.2;
             // fontSize 15 gives 1.15. Float.parseFloat accepts the trailing f suffix.
@@ -203,14 +205,14 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void W0() {
-        super.W0();
+    public void onStop() {
+        super.onStop();
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // Relies on context set in z0 and on sliderPosition being a valid index into all four
+        // Relies on context set in onCreate and on sliderPosition being a valid index into all
         // arrays.
         view.setBackground(ContextCompat.getDrawable(context, backgroundIds[sliderPosition]));
 
@@ -229,7 +231,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             if (titleIds[sliderPosition] == R.string.zcracksGeax) {
                 actionView.setVisibility(View.GONE);
             } else if (titleIds[sliderPosition] == R.string.efaithGfiwy) {
-                actionView.setText(c0(R.string.iarmiesSquare));
+                actionView.setText(getString(R.string.iarmiesSquare));
             }
         }
 
@@ -245,10 +247,10 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                         // Only the listener below records the choice, storing neverPermissions and
                         // logging it; the other button has no listener.
                         new AlertDialog.Builder(context, R.style.popupRationaleStyle)
-                                .n(context.getString(R.string.yabramEdged))
-                                .g(context.getString(R.string.omeetiNeedl))
-                                .d(false)
-                                .k(context.getString(R.string.odeeperHezron), new DialogInterface.OnClickListener() {
+                                .setTitle(context.getString(R.string.yabramEdged))
+                                .setMessage(context.getString(R.string.omeetiNeedl))
+                                .setCancelable(false)
+                                .setPositiveButton(context.getString(R.string.odeeperHezron), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
                                         if (prefs != null) {
@@ -257,8 +259,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
                                         tracker.logEvent(context, "Intro", "Click", "Never permissions");
                                     }
                                 })
-                                .i(context.getString(R.string.rangelsAchan), null)
-                                .p();
+                                .setNegativeButton(context.getString(R.string.rangelsAchan), null)
+                                .show();
                     }
                 }
             });
@@ -306,8 +308,10 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         if (pendingTask != null) {
             handler.removeCallbacks(pendingTask);
         }
-        if (titleIds[position] == R.string.btrickinEffect) {
-            requestPhoneStatePermission();
+        if (titleIds[position] == R.string.bphariBoiling) {
+            requestPermission(25, Manifest.permission.ACCESS_COARSE_LOCATION);
+        } else if (titleIds[position] == R.string.btrickinEffect) {
+            requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (titleIds[position] == R.string.xnchtgOpinion) {
             if (settings.requestOverlayPermission(context, this)) {
                 tracker.logEvent(context, "Permission", "Overlay", "Granted");
@@ -356,22 +360,22 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     }
 
     @Override
-    public void z0(Bundle savedInstanceState) {
-        super.z0(savedInstanceState);
-        // If y() returns null, context and prefs stay null, which is why the prefs uses check for
-        // null.
-        context = y();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // If getContext() returns null, context and prefs stay null, which is why the prefs uses
+        // check for null.
+        context = getContext();
         if (context != null) {
             prefs = settings.getPreferences(context);
             // The default font size is a string resource parsed as an int; a non-numeric value
             // throws NumberFormatException.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ogenerBethl)));
         }
-        progress = ((BibleApplication) y1().getApplication()).getActiveCount();
-        if (w() != null) {
+        progress = ((MarkedDaughte) requireActivity().getApplication()).getActiveCount();
+        if (getArguments() != null) {
             // Without arguments sliderPosition keeps its default of 0, the first slide.
-            sliderPosition = w().getInt("slider-position");
-            w().getInt("slider-quantity");
+            sliderPosition = getArguments().getInt("slider-position");
+            getArguments().getInt("slider-quantity");
         }
     }
 

@@ -39,19 +39,19 @@ import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceFragmentCompat;
 import androidx.preference.SwitchPreference;
 
-import ads.AdsManager;
-import easy.to.read.bible.offline.BibleApp;
-import easy.to.read.bible.offline.HomeActivity;
+import dialog.FontSizeDialog;
+import easy.to.read.bible.offline.DamagedKnees;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
 import easy.to.read.bible.offline.activities.FavoritesActivity;
-import easy.to.read.bible.offline.activities.HighlightsActivity;
+import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
 import easy.to.read.bible.offline.activities.NotesActivity;
-import easy.to.read.bible.offline.activities.SubscriptionActivity;
+import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
 import easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker;
 import easy.to.read.bible.offline.vjbpnrd.AppHelper;
-import easy.to.read.bible.offline.util.ToolbarService;
+import easy.to.read.bible.offline.vjbpnrd.LookingHonour;
 import pub.devrel.easypermissions.EasyPermissions;
-import theme.NightModeDelegate;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,7 +73,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
     /**
      * These request codes tie each permission request made in onSharedPreferenceChanged to its
-     * branch in d and f, so the two values must stay distinct.
+     * branch in onPermissionsDenied and onPermissionsGranted, so the two values must stay distinct.
      */
     private static final int RC_LOCATION_PERM = 25;
     private static final int RC_STATE_PERM = 35;
@@ -113,12 +113,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         MenuItem storeMenu = menu.findItem(R.id.menu_store);
         MenuItem videoMenu = menu.findItem(R.id.menu_video);
 
-        // The "str" and "vid" keys must match the ones N0 passes to openLink, so a hidden item and
-        // its link stay in step.
-        if (!appHelper.isLinkEnabled(context, "str")) {
+        // The "str" and "vid" keys must match the ones onOptionsItemSelected passes to openLink, so
+        // a hidden item and its link stay in step.
+        if (!appHelper.isFeatureEnabled(context, "str")) {
             storeMenu.setVisible(false);
         }
-        if (!appHelper.isLinkEnabled(context, "vid")) {
+        if (!appHelper.isFeatureEnabled(context, "vid")) {
             videoMenu.setVisible(false);
         }
 
@@ -128,11 +128,11 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 
     @Override
-    public void E0() {
+    public void onDestroy() {
         // Releases the speech engine, drops the ad opened from the text-size entry if that entry
         // was clicked, and closes either time dialog so neither outlives the fragment.
         shutdownSpeech(tts);
-        if (textSizeChanged) AdsManager.INSTANCE.dismiss();
+        if (textSizeChanged) FontSizeDialog.INSTANCE.dismiss();
         if (timeDialog != null) {
             timeDialog.dismiss();
             timeDialog.cancel();
@@ -141,20 +141,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             timePickerDialog.dismiss();
             timePickerDialog.cancel();
         }
-        super.E0();
+        super.onDestroy();
     }
 
     @Override
-    public void G0() {
+    public void onDestroyView() {
         shutdownSpeech(tts);
-        super.G0();
+        super.onDestroyView();
     }
 
     @Override
-    public void H0() {
+    public void onDetach() {
         // Stops the engine after the superclass call and clears context. onAttach sets context
         // again, and onCreatePreferences falls back to the application context while it is null.
-        super.H0();
+        super.onDetach();
         if (tts != null) {
             tts.stop();
             tts.shutdown();
@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     }
 
     @Override
-    public boolean N0(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Each known item logs an analytics event, acts and returns true; any other id goes to the
         // superclass.
         int itemId = item.getItemId();
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         } else if (itemId == R.id.menu_high) {
             analytics.logEvent(context, "Conf menu", "Click", "High");
-            intent = new Intent(activity, HighlightsActivity.class);
+            intent = new Intent(activity, DestrucTableve.class);
             activity.startActivity(intent);
             return true;
 
@@ -192,10 +192,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             intent = new Intent(Intent.ACTION_SEND);
             intent.putExtra(
                     Intent.EXTRA_EMAIL,
-                    new String[]{T().getString(R.string.aendsUzhw)});
+                    new String[]{getResources().getString(R.string.aendsUzhw)});
             intent.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    T().getString(R.string.ygrapesLevite)
+                    getResources().getString(R.string.ygrapesLevite)
                             + ": "
                             + context.getPackageName());
             // The message/rfc822 type makes the chooser offer mail apps.
@@ -203,7 +203,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             startActivity(
                     Intent.createChooser(
                             intent,
-                            T().getString(R.string.btowersCxqeg)));
+                            getResources().getString(R.string.btowersCxqeg)));
             return true;
 
         } else if (itemId == R.id.menu_store) {
@@ -228,48 +228,48 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     context.getResources().getString(R.string.mhelpThan).equals("")) {
                 return true;
             }
-            intent = new Intent(activity, SubscriptionActivity.class);
+            intent = new Intent(activity, ApostleExample.class);
             activity.startActivity(intent);
             return true;
         } else if (itemId == R.id.menu_home) {
             analytics.logEvent(context, "Conf menu", "Click", "Home");
-            intent = new Intent(activity, HomeActivity.class);
+            intent = new Intent(activity, DamagedKnees.class);
             activity.startActivity(intent);
             return true;
 
         } else if (itemId == android.R.id.home) {
             // Back is pressed first, and the superclass still receives the item afterwards.
             activity.onBackPressed();
-            return super.N0(item);
+            return super.onOptionsItemSelected(item);
         }
 
-        return super.N0(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
     @Override
-    public void P0() {
-        super.P0();
-        // Unregisters the listener until T0 registers it again. requireNonNull throws at once if
-        // there is no SharedPreferences.
-        SharedPreferences prefs = e2().L();
+    public void onPause() {
+        super.onPause();
+        // Unregisters the listener until onResume registers it again. requireNonNull throws at once
+        // if there is no SharedPreferences.
+        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         Objects.requireNonNull(prefs).unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
     }
 
 
     @Override
-    public void T0() {
-        super.T0();
-        SharedPreferences prefs = e2().L();
+    public void onResume() {
+        super.onResume();
+        SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         Objects.requireNonNull(prefs).registerOnSharedPreferenceChangeListener(this);
     }
 
 
     @Override
-    public void W0() {
-        super.W0();
-        if (textSizeChanged) AdsManager.INSTANCE.dismiss();
+    public void onStop() {
+        super.onStop();
+        if (textSizeChanged) FontSizeDialog.INSTANCE.dismiss();
     }
 
 
@@ -291,25 +291,25 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 
     @Override
-    public void d(int i, List<String> list) {
+    public void onPermissionsDenied(int i, List<String> list) {
         // For the location or phone-state code, this logs the denial, stores false under the
         // matching key and updates the switch. Once the stored value changes, the registered
         // listener sees the same key again. The toast is shown for any code.
         if (i == RC_LOCATION_PERM) {
             analytics.logEvent(context, "Permission", "Location", "Denied");
             prefs.edit().putBoolean("pref_perm_location", false).apply();
-            locationPref.Q0(false);
+            locationPref.setChecked(false);
         } else if (i == RC_STATE_PERM) {
             analytics.logEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
-            statePref.Q0(false);
+            statePref.setChecked(false);
         }
-        Toast.makeText(context, T().getText(R.string.thusbaAbiezr) + "", Toast.LENGTH_LONG).show();
+        Toast.makeText(context, getResources().getText(R.string.thusbaAbiezr) + "", Toast.LENGTH_LONG).show();
     }
 
 
     @Override
-    public void f(int i, List<String> list) {
+    public void onPermissionsGranted(int i, List<String> list) {
         // Only logs; nothing is stored when a permission is granted.
         if (i == RC_LOCATION_PERM) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
@@ -328,15 +328,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (Build.VERSION.SDK_INT >= 21) perf = R.xml.pref;
         else perf = R.xml.pref_low;
 
-        K1(true);
+        setHasOptionsMenu(true);
 
-        a2(perf);
+        addPreferencesFromResource(perf);
 
         // onAttach normally sets context; this covers a call made while it is null.
-        if (context == null) context = BibleApp.getAppContext();
-        if (q() != null && q().getWindow() != null)
-            appHelper.applyWindowStyle(context, q().getWindow());
-        SharedPreferences appPrefs = appHelper.getAppPreferences(context);
+        if (context == null) context = MarkedDaughte.getAppContext();
+        if (getActivity() != null && getActivity().getWindow() != null)
+            appHelper.applyWindowStyle(context, getActivity().getWindow());
+        SharedPreferences appPrefs = appHelper.getPreferences(context);
         // modType 2 means night mode on and 1 means off, as the listener below shows; it defaults
         // to 1.
         modType = appPrefs.getInt("modType", 1);
@@ -368,40 +368,40 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Float.parseFloat accepts the trailing 'f', so "1.2f" parses to 1.2. A two-digit size
         // such as 15 gives 1.15.
-        appHelper.applyFontScale(context, T().getConfiguration(), Float.parseFloat(fontSizeStr));
+        appHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSizeStr));
 
         if (statePref != null)
-            statePref.J0(false);
+            statePref.setVisible(false);
 
         // Same rules as the branch below, with SwitchPreference casts; only the pre-21 branch also
-        // applies J0(false) to statePref when selectedState is 0.
+        // applies setVisible(false) to statePref when selectedState is 0.
         if (Build.VERSION.SDK_INT >= 21) {
             final SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
             final SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
             final SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
 
-            // The toolbar entry gets J0(false) when the stored "toolbar" flag is 0 or appHelper
-            // reports the toolbar unavailable.
+            // The toolbar entry gets setVisible(false) when the stored "toolbar" flag is 0 or
+            // appHelper reports the toolbar unavailable.
             if (toolbarPref != null
                     && (appPrefs.getInt(
                     "toolbar",
                     Integer.parseInt(context.getString(R.string.noverTurna))) == 0
                     || appHelper.isToolbarUnavailable(context))) {
-                toolbarPref.J0(false);
+                toolbarPref.setVisible(false);
             }
             if (selectedState == 0) {
                 if (callerPref != null)
-                    callerPref.J0(false);
+                    callerPref.setVisible(false);
                 if (overlayPref != null)
-                    overlayPref.J0(false);
+                    overlayPref.setVisible(false);
             }
             // The night-mode switch mirrors modType: true only for 2, false for any other value.
             if (modType == 2) {
                 if (nightModePref != null)
-                    nightModePref.Q0(true);
+                    nightModePref.setChecked(true);
             } else {
                 if (nightModePref != null)
-                    nightModePref.Q0(false);
+                    nightModePref.setChecked(false);
             }
 
         } else {
@@ -414,44 +414,44 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     "toolbar",
                     Integer.parseInt(context.getString(R.string.noverTurna))) == 0
                     || appHelper.isToolbarUnavailable(context))) {
-                toolbarPref.J0(false);
+                toolbarPref.setVisible(false);
             }
             if (selectedState == 0) {
                 if (callerPref != null)
-                    callerPref.J0(false);
+                    callerPref.setVisible(false);
                 if (statePref != null)
-                    statePref.J0(false);
+                    statePref.setVisible(false);
                 if (overlayPref != null)
-                    overlayPref.J0(false);
+                    overlayPref.setVisible(false);
             }
             if (modType == 2) {
                 if (nightModePref != null)
-                    nightModePref.Q0(true);
+                    nightModePref.setChecked(true);
             } else {
                 if (nightModePref != null)
-                    nightModePref.Q0(false);
+                    nightModePref.setChecked(false);
             }
         }
 
         // Runtime permissions start at API 23, so below it every permission entry and their
-        // category get J0(false).
+        // category get setVisible(false).
         if (Build.VERSION.SDK_INT < 23) {
             if (locationPref != null)
-                locationPref.J0(false);
+                locationPref.setVisible(false);
             if (statePref != null)
-                statePref.J0(false);
+                statePref.setVisible(false);
             if (overlayPref != null)
-                overlayPref.J0(false);
+                overlayPref.setVisible(false);
             if (autostartPref != null)
-                autostartPref.J0(false);
+                autostartPref.setVisible(false);
             final PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
             if (permCat != null)
-                permCat.J0(false);
+                permCat.setVisible(false);
         } else {
             // locationPref is used here without a null check, so the XML must define
             // "pref_perm_location" on API 23 and up.
             if (location == 0)
-                locationPref.J0(false);
+                locationPref.setVisible(false);
         }
 
         // Stops at the first intent that resolves. onSharedPreferenceChanged walks the same list
@@ -465,19 +465,19 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (autostartPref != null)
-            autostartPref.J0(autostartAvailable);
+            autostartPref.setVisible(autostartAvailable);
 
         // Built on the application context rather than the fragment's; the third argument names
-        // the engine package to use. It is stopped and shut down in E0, G0, H0 and P0, and onInit
-        // runs once it is ready.
+        // the engine package to use. It is stopped and shut down in onDestroy, onDestroyView,
+        // onDetach and onPause, and onInit runs once it is ready.
         tts = new TextToSpeech(
-                BibleApp.getAppContext(),
+                MarkedDaughte.getAppContext(),
                 this,
                 "com.google.android.tts");
 
         analytics.logScreenView(activity, "Settings");
         // Registers on the androidx default preferences as well, in addition to the registration
-        // in T0.
+        // in onResume.
         androidx.preference.PreferenceManager.getDefaultSharedPreferences(context).registerOnSharedPreferenceChangeListener(this);
 
         Preference btnDateFilter = findPreference("btnDateFilter");
@@ -499,7 +499,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
                     analytics.logEvent(context, "Preferences", "Button", "Subscribe");
-                    Intent intent = new Intent(activity, SubscriptionActivity.class);
+                    Intent intent = new Intent(activity, ApostleExample.class);
                     startActivity(intent);
                     return true;
                 }
@@ -511,7 +511,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             textSize.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    AdsManager.INSTANCE.show(
+                    FontSizeDialog.INSTANCE.show(
                             context,
                             1,
                             1,
@@ -519,26 +519,26 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                             1,
                             "",
                             7);
-                    // Makes W0 and E0 later call AdsManager.dismiss().
+                    // Makes onStop and onDestroy later call FontSizeDialog.dismiss().
                     textSizeChanged = true;
                     return true;
                 }
             });
         }
 
-        // If all four permission entries report false from U(), the whole permissions category
-        // also gets J0(false).
+        // If all four permission entries report false from isVisible(), the whole permissions
+        // category also gets setVisible(false).
         if (statePref != null
-                && !statePref.U()
+                && !statePref.isVisible()
                 && autostartPref != null
-                && !autostartPref.U()
+                && !autostartPref.isVisible()
                 && locationPref != null
-                && !locationPref.U()
+                && !locationPref.isVisible()
                 && overlayPref != null
-                && !overlayPref.U()) {
+                && !overlayPref.isVisible()) {
             final PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
             if (permCat != null)
-                permCat.J0(false);
+                permCat.setVisible(false);
         }
     }
 
@@ -618,24 +618,24 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // If no locale is supported, the existing entries are left unchanged.
         if (entries.length > 0) {
-            audioLangPref.b1(entries);
-            audioLangPref.c1(entryValues);
-            audioLangPref.E0(true);
+            audioLangPref.setEntries(entries);
+            audioLangPref.setEntryValues(entryValues);
+            audioLangPref.setEnabled(true);
         }
 
         // If 'pref_audio_lang' is not stored yet, use the default language
         String selectedLang = prefs.getString("pref_audio_lang", null);
         if (selectedLang == null) {
-            audioLangPref.d1(getString(R.string.vtqpduEyewit));
+            audioLangPref.setValue(getString(R.string.vtqpduEyewit));
         }
     }
 
 
     private void loadVoices(){
         // Voice and getVoices need API 21, so without them, or without an engine, the voice entry
-        // gets J0(false).
+        // gets setVisible(false).
         if (Build.VERSION.SDK_INT < 21 || tts == null) {
-            audioVoicesPref.J0(false);
+            audioVoicesPref.setVisible(false);
             return;
         }
 
@@ -719,9 +719,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         }
 
         if (entries.length > 0) {
-            audioVoicesPref.b1(entries);
-            audioVoicesPref.c1(entryValues);
-            audioVoicesPref.E0(true);
+            audioVoicesPref.setEntries(entries);
+            audioVoicesPref.setEntryValues(entryValues);
+            audioVoicesPref.setEnabled(true);
         }
     }
 
@@ -751,7 +751,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // Each key matches at most one of the separate ifs below. appPrefs writes are skipped when
         // appHelper returns null.
-        SharedPreferences appPrefs = appHelper.getAppPreferences(BibleApp.getAppContext());
+        SharedPreferences appPrefs = appHelper.getPreferences(MarkedDaughte.getAppContext());
         String timeData;
         if (sharedPreferences != null) {
 
@@ -768,7 +768,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                         Manifest.permission.ACCESS_COARSE_LOCATION));
 
                 } else {
-                    Toast.makeText(context, T().getText(R.string.zperudSolom) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getText(R.string.zperudSolom) + "", Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -781,7 +781,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                         this,
                                         RC_STATE_PERM, Manifest.permission.READ_PHONE_STATE));
                 } else {
-                    Toast.makeText(context, T().getText(R.string.zperudSolom) + "", Toast.LENGTH_LONG).show();
+                    Toast.makeText(context, getResources().getText(R.string.zperudSolom) + "", Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -813,7 +813,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 boolean toolbarState = appHelper.isToolbarEnabled(context);
 
                 if (!toolbarState) {
-                    context.stopService(new Intent(context, ToolbarService.class));
+                    context.stopService(new Intent(context, LookingHonour.class));
                     if (appPrefs != null) appPrefs.edit().putInt("toolbar_mode", 2).apply();
                 } else {
                     if (appPrefs != null) appPrefs.edit().putInt("toolbar_mode", 1).apply();
@@ -830,10 +830,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 boolean callerState = sharedPreferences.getBoolean("pref_caller", true);
 
                 if (statePref != null)
-                    statePref.J0(callerState);
+                    statePref.setVisible(callerState);
 
                 if (overlayPref != null)
-                    overlayPref.J0(callerState);
+                    overlayPref.setVisible(callerState);
             }
 
             if (key.equals("pref_night_mode")) {
@@ -841,7 +841,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 // value falls back to 1. It therefore has to match the switch state set in
                 // onCreatePreferences.
                 analytics.logEvent(
-                        BibleApp.getAppContext(),
+                        MarkedDaughte.getAppContext(),
                         "Preferences",
                         "Action",
                         "NightMode");
@@ -850,15 +850,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (modType == 2) {
                     modType = 1;
                     if (appPrefs != null) appPrefs.edit().putInt("modType", modType).apply();
-                    NightModeDelegate.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }else if (modType == 1) {
                     modType = 2;
                     if (appPrefs != null) appPrefs.edit().putInt("modType", modType).apply();
-                    NightModeDelegate.setNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                 } else {
                     modType = 1;
                     if (appPrefs != null) appPrefs.edit().putInt("modType", modType).apply();
-                    NightModeDelegate.setNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                 }
 
             }
@@ -866,7 +866,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             if (key.equals("pref_audio_voices")) {
                 if (audioVoicesPref != null && Build.VERSION.SDK_INT >= 21) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
-                    editor.putString("pref_audio_voices", audioVoicesPref.Z0());
+                    editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
                 }
             }
@@ -893,7 +893,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
                 // "0" passes "day", "1" passes "week" and "2" passes "never"; any other value sets
                 // nothing. Minutes lose their zero padding, e.g. "7:05" is passed as "7:5".
-                switch (dailyVersesPref.Z0()) {
+                switch (dailyVersesPref.getValue()) {
                     case "0":
                         appHelper.setAlarm(
                                 1,
@@ -956,7 +956,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 && Build.VERSION.SDK_INT != 23) {
             // Below API 21 and from API 24 up, the system dialog is used, with theme 0 and a
             // 24-hour view.
-            timePickerDialog = new TimePickerDialog(q(),
+            timePickerDialog = new TimePickerDialog(getActivity(),
                     0,
                     this,
                     alarmHour,
@@ -969,13 +969,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
         } else {
 
-            // Converts to the 12-hour spinners, e.g. "15:30" shows 03, 30, PM, and "0:45" shows
-            // 00, 45, AM.
-            if (alarmHour > 12) {
+            // Converts to the 12-hour spinners, e.g. "15:30" shows 03, 30, PM, "12:10" shows
+            // 12, 10, PM, and "0:45" shows 12, 45, AM.
+            if (alarmHour >= 12) {
                 am_pm = "PM";
                 alarmHour = alarmHour - 12;
             } else
                 am_pm = "AM";
+            if (alarmHour == 0)
+                alarmHour = 12;
 
             if (alarmHour < 10)
                 hour = "0" + alarmHour;
@@ -1050,19 +1052,20 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             ok_btn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Converts back to 24-hour form by adding 12 for PM, and the minute keeps its
-                    // padding, e.g. 03, 05, PM gives "15:05".
+                    // Converts back to 24-hour form: 12 (or 00) counts as 0, then PM adds 12, and
+                    // the minute keeps its padding, e.g. 03, 05, PM gives "15:05" and 12, 05, AM
+                    // gives "0:05".
                     String hourST = hours.getSelectedItem().toString();
                     String minuteST = minutes.getSelectedItem().toString();
                     String ampmST = ampmSp.getSelectedItem().toString();
-                    int newHour = Integer.parseInt(hourST);
+                    int newHour = Integer.parseInt(hourST) % 12;
 
                     if (ampmST.equals("PM"))
                         newHour = newHour + 12;
 
                     // Only modes "0" and "1" set an alarm; in any other mode the dialog just
                     // closes.
-                    if (dailyVersesPref.Z0().equals("0")) {
+                    if (dailyVersesPref.getValue().equals("0")) {
                         appHelper.setAlarm(
                                 1,
                                 newHour + ":" + minuteST,
@@ -1071,7 +1074,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                                 "didymwashi.TroublBroth",
                                 1,
                                 "verTime");
-                    } else if (dailyVersesPref.Z0().equals("1")) {
+                    } else if (dailyVersesPref.getValue().equals("1")) {
                         appHelper.setAlarm(
                                 1,
                                 newHour + ":" + minuteST,
@@ -1102,7 +1105,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
         // Values arrive in 24-hour form and the minute is not padded, e.g. 7:05 is passed as
         // "7:5". Only modes "0" and "1" set an alarm.
-        if (dailyVersesPref.Z0().equals("0")) {
+        if (dailyVersesPref.getValue().equals("0")) {
                 appHelper.setAlarm(
                 1,
                 hourOfDay + ":" + minute,
@@ -1111,7 +1114,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 "didymwashi.TroublBroth",
                 1,
                 "verTime");
-        } else if (dailyVersesPref.Z0().equals("1")) {
+        } else if (dailyVersesPref.getValue().equals("1")) {
             appHelper.setAlarm(
                 1,
                 hourOfDay + ":" + minute,
@@ -1137,8 +1140,8 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // set back to false, the switch is updated and a toast is shown.
         if (!isSystemAlertWindowGranted(context)) {
             prefs.edit().putBoolean("pref_perm_overlay", false).apply();
-            overlayPref.Q0(false);
-            Toast.makeText(context, T().getText(R.string.thusbaAbiezr) + "", Toast.LENGTH_LONG).show();
+            overlayPref.setChecked(false);
+            Toast.makeText(context, getResources().getText(R.string.thusbaAbiezr) + "", Toast.LENGTH_LONG).show();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
@@ -1146,10 +1149,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Keeps the attached context, and the activity from q(), for later callbacks; H0 clears
-        // context again.
+        // Keeps the attached context, and the activity from getActivity(), for later callbacks;
+        // onDetach clears context again.
         this.context = context;
-        activity = q();
+        activity = getActivity();
     }
 
 }

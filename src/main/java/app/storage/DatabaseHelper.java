@@ -12,7 +12,7 @@ import android.os.AsyncTask;
 
 import androidx.core.content.ContextCompat;
 
-import easy.to.read.bible.offline.AppState;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
 import easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker;
 import easy.to.read.bible.offline.vjbpnrd.AppHelper;
@@ -53,7 +53,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         this.upgraded = prefs.getBoolean("isUpgraded", false);
         // "DEFAULT" is the fallback. Every formatText call in this class passes this value as its
         // second argument.
-        AppState.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
+        MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
         File fDatabase = context.getDatabasePath("bible.db");
         if (fDatabase != null) {
             String dbPath = String.valueOf(fDatabase);
@@ -123,7 +123,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
             prefs.edit().putBoolean("citxwnYtrzd", true).apply();
-            AppState.isDbUpgraded = true;
+            MarkedDaughte.isDbUpgraded = true;
             // A stored 0 means the total was never saved. If libros really holds no rows, the
             // count is taken again on every run.
             int bookTotal = prefs.getInt("bookTotal", 0);
@@ -222,11 +222,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void prepareDatabase() {
         // This uses the upgraded value read in the constructor. When it was false, the task
-        // decides again in the background, and AppState.isDbUpgraded turns true only once the task
-        // finishes.
+        // decides again in the background, and MarkedDaughte.isDbUpgraded turns true only once the
+        // task finishes.
         if (databaseExists() && upgraded) {
             prefs.edit().putBoolean("citxwnYtrzd", true).apply();
-            AppState.isDbUpgraded = true;
+            MarkedDaughte.isDbUpgraded = true;
         } else {
             new CopyDatabaseTask(this).execute();
         }
@@ -338,7 +338,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String rawText = cursor.getString(cursor.getColumnIndexOrThrow("texto"));
-                String text = appHelper.formatText(rawText, AppState
+                String text = appHelper.formatText(rawText, MarkedDaughte
                     .lastShownVerse);
 
                 int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
@@ -448,7 +448,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 result.add(bookName);
 
                                 String rawText = cursorVerse.getString(cursorVerse.getColumnIndexOrThrow("texto"));
-                                String parsedText = appHelper.formatText(rawText, AppState
+                                String parsedText = appHelper.formatText(rawText, MarkedDaughte
                                     .lastShownVerse);
 
                                 result.add(parsedText);
@@ -479,9 +479,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     I.printStackTrace();
                 }
                 if (result.isEmpty()) {
-                    // AppState.errorCount is global and nothing here resets it, so all calls
+                    // MarkedDaughte.errorCount is global and nothing here resets it, so all calls
                     // together make at most nine retries, not nine per call.
-                    if (++AppState.errorCount < 10) {
+                    if (++MarkedDaughte.errorCount < 10) {
                         result = getBlessing();
                     }
                 }
@@ -667,7 +667,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 int book = cursor.getInt(cursor.getColumnIndexOrThrow("book_number"));
                 int chapter = cursor.getInt(cursor.getColumnIndexOrThrow("chapter"));
                 int verse = cursor.getInt(cursor.getColumnIndexOrThrow("verse"));
+                // Each verse cursor is closed before the next one; a note whose verse is missing
+                // is left out.
+                if (verseCursor != null) {
+                    verseCursor.close();
+                }
                 verseCursor = getVerse(book, chapter, verse);
+                if (!verseCursor.moveToFirst()) {
+                    cursor.moveToNext();
+                    continue;
+                }
 
                 int id = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("_id"));
                 int number = verseCursor.getInt(verseCursor.getColumnIndexOrThrow("numero"));
@@ -783,7 +792,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         Cursor cursor = database.rawQuery(query, null);
         if (cursor != null && cursor.moveToFirst()) {
             subheading = cursor.getString(0);
-            subheading = appHelper.formatText(subheading, AppState.lastShownVerse);
+            subheading = appHelper.formatText(subheading, MarkedDaughte.lastShownVerse);
         }
         if (cursor != null) {
             cursor.close();
@@ -803,7 +812,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             if (cursor != null && cursor.moveToFirst()) {
                 commentary = cursor.getString(0);
-                commentary = appHelper.formatText(commentary, AppState.lastShownVerse);
+                commentary = appHelper.formatText(commentary, MarkedDaughte.lastShownVerse);
             }
             if (cursor != null) {
                 cursor.close();
@@ -813,9 +822,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String getBookName(int bookNumber) {
-        // The cached name is stored after formatText, so a later change to AppState.lastShownVerse
-        // does not refresh names already cached. This one looks up by _id, and getBookNameByNumber
-        // looks up by book_number.
+        // The cached name is stored after formatText, so a later change to
+        // MarkedDaughte.lastShownVerse does not refresh names already cached. This one looks up
+        // by _id, and getBookNameByNumber looks up by book_number.
         String name = prefs.getString("gquicklCompan_" + bookNumber, null);
 
         if (name == null) {
@@ -828,7 +837,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "SELECT nombre FROM libros WHERE _id = " + bookNumber, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     name = cursor.getString(0);
-                    name = appHelper.formatText(name, AppState.lastShownVerse);
+                    name = appHelper.formatText(name, MarkedDaughte.lastShownVerse);
                     prefs.edit().putString("gquicklCompan_" + bookNumber, name).apply();
                 }
                 if (cursor != null) {
@@ -852,7 +861,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "SELECT nombre FROM libros WHERE book_number = " + bookNumber, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     name = cursor.getString(0);
-                    name = appHelper.formatText(name, AppState.lastShownVerse);
+                    name = appHelper.formatText(name, MarkedDaughte.lastShownVerse);
                     prefs.edit().putString("aadditiEvil_" + bookNumber, name).apply();
                 }
                 if (cursor != null) {

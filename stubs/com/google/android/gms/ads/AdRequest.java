@@ -3,22 +3,13 @@ package com.google.android.gms.ads;
 
 public class AdRequest {
 
-    private final int httpTimeoutMillis;
-
     AdRequest(Builder builder) {
-        httpTimeoutMillis = builder.httpTimeoutMillis;
-    }
-
-    public int getHttpTimeoutMillis() {
-        return httpTimeoutMillis;
     }
 
     public static class Builder {
 
-        private int httpTimeoutMillis = 60000;
-
+        /** The stand-in makes no requests, so the timeout is not kept. */
         public Builder setHttpTimeoutMillis(int millis) {
-            httpTimeoutMillis = millis;
             return this;
         }
 

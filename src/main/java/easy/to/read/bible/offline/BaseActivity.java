@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import e.b_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker;
 import easy.to.read.bible.offline.vjbpnrd.AppHelper;
@@ -12,10 +12,10 @@ import easy.to.read.bible.offline.vjbpnrd.AppHelper;
 import app.storage.DatabaseHelper;
 
 /**
- * Base for the app's activities. It opens the database on create and records the last-active time
+ * Base for the app's activities. It opens the database on create and marks the app active
  * on both start and resume.
  */
-public class BaseActivity extends b_2 {
+public class BaseActivity extends AppCompatActivity {
     private static BaseActivity instance = null;
     public final AppHelper appHelper = AppHelper.INSTANCE;
     public final AnalyticsTracker appConfig = AnalyticsTracker.INSTANCE;
@@ -35,7 +35,7 @@ public class BaseActivity extends b_2 {
     }
 
     public SharedPreferences getPreferences(Context context) {
-        return appHelper.getSharedPrefs(context.getApplicationContext());
+        return appHelper.getPreferences(context.getApplicationContext());
     }
 
     public DatabaseHelper initDatabase(Context context) {
@@ -85,13 +85,13 @@ public class BaseActivity extends b_2 {
     @Override
     protected void onResume() {
         super.onResume();
-        appHelper.updateLastActive(getApplicationContext(), true);
+        appHelper.setActiveState(getApplicationContext(), true);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        appHelper.updateLastActive(getApplicationContext(), true);
+        appHelper.setActiveState(getApplicationContext(), true);
     }
 
     @Override

@@ -28,17 +28,17 @@ import android.widget.TextView;
 import androidx.core.view.MenuCompat;
 import androidx.preference.PreferenceManager;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import adapters.BookCursorAdapter;
 import gestures.SwipeListener;
 
+import easy.to.read.bible.offline.activities.ChaptersActivity;
+import easy.to.read.bible.offline.activities.FavoritesActivity;
+import easy.to.read.bible.offline.activities.NotesActivity;
 import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
 import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
-import easy.to.read.bible.offline.raspnjehoad.FrienDesires;
-import easy.to.read.bible.offline.raspnjehoad.NgdtkGetting;
 import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
-import easy.to.read.bible.offline.raspnjehoad.TheirDavid;
 import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
 
@@ -47,7 +47,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import java.util.ArrayList;
 
 public class DamagedKnees extends BaseActivity
-        implements androidx.loader.app.a_2.a_3<Cursor> {
+        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private GridView gridView;
 
@@ -79,7 +79,7 @@ public class DamagedKnees extends BaseActivity
     public static int bookCount;
     private Uri currentUri;
     private BookCursorAdapter.CursorListener cursorListener;
-    private e.b_2 host;
+    private androidx.appcompat.app.AppCompatActivity host;
     private Dialog exitDialog;
     private Dialog playDialog;
     private Dialog toolDialog;
@@ -174,7 +174,7 @@ public class DamagedKnees extends BaseActivity
      * A null or closed cursor is ignored and the adapter keeps the cursor it already has.
      */
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             if (!cursor.isClosed()) {
                 bookAdapter.swapCursor(cursor);
@@ -216,7 +216,7 @@ public class DamagedKnees extends BaseActivity
      * still null.
      */
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
 
         if (bookAdapter != null) {
             Cursor oldCursor = bookAdapter.swapCursor(null);
@@ -339,7 +339,7 @@ public class DamagedKnees extends BaseActivity
         final int numRun = prefs.getInt("numRun", 0);
         int isAlarm = prefs.getInt("isAlarm", 0);
         modType = prefs.getInt("modType", 1);
-        String verTime = defaultPrefs.getString("verTime", appHelper.getDefaultAlarmTime());
+        String verTime = defaultPrefs.getString("verTime", appHelper.getDefaultVerseTime());
         extraData = prefs.getString("ExtraData", "");
         final int rateMeNow = prefs.getInt("rateMeNow", 0);
         final int rateMeTool = prefs.getInt("rateMeTool", 0);
@@ -376,7 +376,7 @@ public class DamagedKnees extends BaseActivity
 
         // menu_night stores a new modType and recreates the activity, so this call runs again with
         // the new value.
-        d_2.G(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         Bundle extras = getIntent().getExtras();
         if (extras != null && !extras.isEmpty()) {
@@ -413,7 +413,7 @@ public class DamagedKnees extends BaseActivity
                     int min = Integer.parseInt(timeToAlarm[1]);
                     int hour = Integer.parseInt(timeToAlarm[0]);
 
-                    appHelper.scheduleAlarm(1, hour + ":" + min,
+                    appHelper.setAlarm(1, hour + ":" + min,
                             appContext,"day", "didymwashi.TroublBroth", 1, "verTime");
 
                     prefs.edit().putInt("isAlarm", 1).apply();
@@ -447,17 +447,17 @@ public class DamagedKnees extends BaseActivity
             }
         }
 
-        e.a_2 actionBar = L();
+        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams")
             View v = inflater.inflate(R.layout.giving_stori, null);
             // titleView is assigned only inside this block.
             titleView = v.findViewById(R.id.vgettinOjrvf);
-            actionBar.w(false);
-            actionBar.r(v);
-            actionBar.u(true);
-            actionBar.x(0.0F);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setCustomView(v);
+            actionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setElevation(0.0F);
             titleView.setText(getResources().getString(R.string.wsixtyBurst));
         }
 
@@ -465,14 +465,14 @@ public class DamagedKnees extends BaseActivity
         gridView.setTextFilterEnabled(true);
         gridView.setChoiceMode(AbsListView.CHOICE_MODE_SINGLE);
 
-        // Must run before the loader starts: q builds its query from currentUri, which selectTab
+        // Must run before the loader starts: onCreateLoader builds its query from currentUri, which selectTab
         // sets.
         selectTab(lastTab, gridView);
 
-        // Every call in this class uses id 112; tab clicks call e on that id after changing
+        // Every call in this class uses id 112; tab clicks call restartLoader on that id after changing
         // currentUri.
-        androidx.loader.app.a_2.b(host).c(112, null, this);
-        // Created with no cursor; rows appear once the loader delivers one to s.
+        androidx.loader.app.LoaderManager.getInstance(host).initLoader(112, null, this);
+        // Created with no cursor; rows appear once the loader delivers one to onLoadFinished.
         bookAdapter = new BookCursorAdapter(appContext,
                 R.layout.jerusal_directi, null, columnNames, viewIds, 2) {};
 
@@ -484,10 +484,10 @@ public class DamagedKnees extends BaseActivity
                 appHelper.animateView(gridView, 1000);
 
                 // lastTab is stored first so the next onCreate reopens this tab; selectTab then
-                // runs before the reload so q sees the new Uri.
+                // runs before the reload so onCreateLoader sees the new Uri.
                 prefEditor.putString("lastTab", "ezyastFbac").apply();
                 selectTab("ezyastFbac", gridView);
-                androidx.loader.app.a_2.b(host).e(112, null, DamagedKnees.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
 
             }});
 
@@ -498,7 +498,7 @@ public class DamagedKnees extends BaseActivity
 
                 prefEditor.putString("lastTab", "dnbadsEterna").apply();
                 selectTab("dnbadsEterna", gridView);
-                androidx.loader.app.a_2.b(host).e(112, null, DamagedKnees.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
 
 
             }});
@@ -510,7 +510,7 @@ public class DamagedKnees extends BaseActivity
 
                 prefEditor.putString("lastTab", "pwindsSound").apply();
                 selectTab("pwindsSound", gridView);
-                androidx.loader.app.a_2.b(host).e(112, null, DamagedKnees.this);
+                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
             }});
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -526,7 +526,7 @@ public class DamagedKnees extends BaseActivity
 
                 view.setSelected(true);
 
-                Intent intent = new Intent(DamagedKnees.this, FrienDesires.class);
+                Intent intent = new Intent(DamagedKnees.this, ChaptersActivity.class);
                 intent.putExtra("Book", (int) id);
                 intent.putExtra("BookName", name);
                 startActivity(intent);
@@ -646,13 +646,13 @@ public class DamagedKnees extends BaseActivity
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Home menu", "Click", "Favorites");
                 }
-                launchActivity = new Intent(this, TheirDavid.class);
+                launchActivity = new Intent(this, FavoritesActivity.class);
                 break;
             case R.id.menu_notes:
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Home menu", "Click", "Notes");
                 }
-                launchActivity = new Intent(this, NgdtkGetting.class);
+                launchActivity = new Intent(this, NotesActivity.class);
                 break;
             case R.id.menu_high:
                 if (appConfig != null) {
@@ -702,14 +702,14 @@ public class DamagedKnees extends BaseActivity
                 // Toggles between 1 and 2; any other stored value becomes 1. It is saved before
                 // recreate so the new instance reads it in onCreate.
                 if (modType == 2) {
-                    d_2.G(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     modType = 1;
                 } else {
                     if (modType == 1) {
-                        d_2.G(2);
+                        AppCompatDelegate.setDefaultNightMode(2);
                         modType = 2;
                     } else {
-                        d_2.G(1);
+                        AppCompatDelegate.setDefaultNightMode(1);
                         modType = 1;
                     }
                 }
@@ -783,13 +783,13 @@ public class DamagedKnees extends BaseActivity
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Home menu", "Click", "Store");
                 }
-                appHelper.openFeature(appContext, "str");
+                appHelper.openLink(appContext, "str");
                 return true;
             case R.id.menu_video:
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Home menu", "Click", "Video");
                 }
-                appHelper.openFeature(appContext, "vid");
+                appHelper.openLink(appContext, "vid");
                 return true;
             default:
                 return true;
@@ -834,10 +834,10 @@ public class DamagedKnees extends BaseActivity
                     launchExtraIntent = new Intent(appContext, RecordeCursing.class);
                     break;
                 case "Favorites":
-                    launchExtraIntent = new Intent(appContext, TheirDavid.class);
+                    launchExtraIntent = new Intent(appContext, FavoritesActivity.class);
                     break;
                 case "Notes":
-                    launchExtraIntent = new Intent(appContext, NgdtkGetting.class);
+                    launchExtraIntent = new Intent(appContext, NotesActivity.class);
                     break;
                 case "Settings":
                     launchExtraIntent = new Intent(appContext, QfcgmHatita.class);
@@ -891,13 +891,13 @@ public class DamagedKnees extends BaseActivity
     }
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Falls back to the full book list when no tab has set a Uri yet.
         if (currentUri == null) {
             currentUri = StrongLearne.getInstance().booksUri;
         }
 
         // Only the Uri is given; every later query argument is null.
-        return new p0.b_2(host, currentUri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(host, currentUri, null, null, null, null);
     }
 }

@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
-import e.d_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker;
 import easy.to.read.bible.offline.vjbpnrd.AppHelper;
@@ -24,22 +24,26 @@ import easy.to.read.bible.offline.vjbpnrd.AppHelper;
 import java.lang.reflect.Field;
 import java.util.Date;
 
-import app.ui.attrs.e_2;
-import app.ui.attrs.j_2;
-import app.ui.attrs.k_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.appopen.AppOpenAd;
 
 /**
  * Application class. It receives every activity's lifecycle callbacks and, when the splash ad is
  * enabled, also watches the whole process so an app-open ad can be shown when the app returns to
  * the foreground.
  */
-public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class MarkedDaughte extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static int activityCount = 0, launchCount = 0, tapCount = 0, pageViewCount = 0, retryCount = 0, errorCount = 0, clickCount = 0, dismissCount = 0, impressionCount = 0;
     public static boolean isSplashShown = false, isMainScreenVisible = false, isPremium = false, isFirstRun = false;
     public static boolean isNightMode = false, isPrivacyAccepted = false, isRated = false, isDbUpgraded = false;
     public static boolean isNetworkAvailable = false, isOfflineMode = false, isAdsEnabled = false;
     public static boolean isSplashEnabled = false, isAdsInitialized = false, isFullScreenAdShown = false;
     public static String lastShownVerse = null;
+    public static boolean admobEnabled = false, facebookEnabled = false, isInForeground = false;
+    public static int backPressCount = 0, lastOrientation = 0, chapterViewCount = 0;
     private static Context appContext;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private final AppHelper appHelper = AppHelper.INSTANCE;
@@ -129,7 +133,7 @@ public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecyc
     @Override
     public void onCreate() {
         super.onCreate();
-        d_2.C(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         registerActivityLifecycleCallbacks(this);
         appContext = getApplicationContext();
@@ -213,7 +217,7 @@ public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecyc
      */
     private class SplashAdManager {
         private final String adUnitId = appContext.getResources().getString(R.string.zundergoSynago);
-        private b3.a_2 appOpenAd = null;
+        private AppOpenAd appOpenAd = null;
         private boolean isLoading = false;
         private boolean isShowing = false;
         private long loadTimeMillis = 0;
@@ -230,15 +234,15 @@ public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecyc
             }
             isLoading = true;
 
-            e_2.a_2 builder = new e_2.a_2();
-            builder.d(10 * 1000);
+            AdRequest.Builder builder = new AdRequest.Builder();
+            builder.setHttpTimeoutMillis(10 * 1000);
 
-            e_2 request = builder.c();
+            AdRequest request = builder.build();
 
-            b3.a_2.a_3 loadCallback =
-                    new b3.a_2.a_3() {
+            AppOpenAd.AppOpenAdLoadCallback loadCallback =
+                    new AppOpenAd.AppOpenAdLoadCallback() {
                         @Override
-                        public void b(@NonNull b3.a_2 ad) {
+                        public void onAdLoaded(@NonNull AppOpenAd ad) {
                             appOpenAd = ad;
                             isLoading = false;
                             // The load time starts the 4-hour freshness window checked by
@@ -247,15 +251,15 @@ public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecyc
                         }
 
                         @Override
-                        public void a(@NonNull k_2 loadAdError) {
-                            analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.c());
+                        public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
+                            analytics.logEvent(context, "Admob", "Splash", "Error: " + loadAdError.getMessage());
                             // isLoading is reset on failure so the next show attempt can request
                             // again.
                             isLoading = false;
                         }
                     };
 
-            b3.a_2.a(context, adUnitId, request, 1, loadCallback);
+            AppOpenAd.load(context, adUnitId, request, 1, loadCallback);
         }
 
         private boolean isAdAvailable() {
@@ -287,10 +291,10 @@ public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecyc
                 return;
             }
 
-            j_2 fullScreenContentCallback =
-                new j_2() {
+            FullScreenContentCallback fullScreenContentCallback =
+                new FullScreenContentCallback() {
                     @Override
-                    public void b() {
+                    public void onAdDismissedFullScreenContent() {
                         // In this callback and the next, the ad is dropped, the showing flag is
                         // cleared, the listener is told, and a fresh load begins, so each ad is
                         // shown at most once.
@@ -301,24 +305,24 @@ public class MarkedDaughte extends r0.b_2 implements Application.ActivityLifecyc
                     }
 
                     @Override
-                    public void c(@NonNull z2.a_2 adError) {
+                    public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
                         appOpenAd = null;
                         isShowing = false;
                         listener.onClosed();
                         loadAd(activity);
-                        analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.c());
+                        analytics.logEvent(appContext, "Admob", "FullScreen", "Error: " + adError.getMessage());
                     }
 
                     @Override
-                    public void e() {
+                    public void onAdShowedFullScreenContent() {
                         isFullScreenAdShown = true;
                     }
                 };
             // The callback is attached and isShowing is set before the call below, so requests
             // that arrive meanwhile are rejected.
-            appOpenAd.b(fullScreenContentCallback);
+            appOpenAd.setFullScreenContentCallback(fullScreenContentCallback);
             isShowing = true;
-            appOpenAd.c(activity);
+            appOpenAd.show(activity);
         }
 
         private boolean wasLoadTimeLessThanNHoursAgo(long numHours) {

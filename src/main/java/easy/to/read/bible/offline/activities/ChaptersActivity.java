@@ -15,18 +15,22 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.view.j_2;
-import androidx.loader.app.a_2;
+import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
 
-import adapters.ViewHolderCursorAdapter;
-import ads.AdHelper;
+import adapters.BookCursorAdapter;
+import dialog.ChapterDialog;
 
-import easy.to.read.bible.offline.AppState;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.BaseActivity;
-import easy.to.read.bible.offline.HomeActivity;
+import easy.to.read.bible.offline.DamagedKnees;
 import easy.to.read.bible.offline.R;
-import easy.to.read.bible.offline.common.BibleContract;
-import easy.to.read.bible.offline.common.SettingsActivity;
+import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
+import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
+import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
+import easy.to.read.bible.offline.raspnjehoad.WineserConsc;
+import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
+import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
 
 import java.util.ArrayList;
 
@@ -35,9 +39,9 @@ import java.util.ArrayList;
  * The chapters are shown in a GridView.
  */
 
-public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
+public class ChaptersActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
     private GridView chapterGrid;
-    private ViewHolderCursorAdapter chapterAdapter;
+    private BookCursorAdapter chapterAdapter;
 
     private int fontSize;
     private int modType;
@@ -49,10 +53,10 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
     private Integer dailyFlag;
 
     private TextView selectedChapterView;
-    private ViewHolderCursorAdapter.ViewHolder selectedHolder;
+    private BookCursorAdapter.ViewHolder selectedHolder;
     private TextView bookNameView;
     private boolean adShown;
-    private e.b_2 hostActivity;
+    private androidx.appcompat.app.AppCompatActivity hostActivity;
     private Dialog dialog;
 
     String[] columnNames = new String[]{"capitulo"};
@@ -60,16 +64,16 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
 
     //Called when a new Loader needs to be created
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle bundle) {
-        Uri uri = BibleContract.getInstance().chaptersUri;
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+        Uri uri = StrongLearne.getInstance().chaptersUri;
         // The book number is passed as a string; it is null if the screen was started without
         // extras.
-        return new p0.b_2(this, uri, null, null, null, String.valueOf(bookNumber));
+        return new androidx.loader.content.CursorLoader(this, uri, null, null, null, String.valueOf(bookNumber));
     }
 
     //Called when a previously created loader has finished its load.
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
         // A closed cursor is never handed to the adapter.
         if (cursor != null && !cursor.isClosed()) {
             chapterAdapter.swapCursor(cursor);
@@ -81,7 +85,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
 
     //Called when a previously created loader is being reset, making its data unavailable.
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (chapterAdapter != null) {
             // swapCursor returns the previous cursor, which is closed here so it is released when
             // the loader resets.
@@ -102,10 +106,10 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.keeps_jerich);
         hostActivity = this;
-        appHelper.applyWindowTheme(appContext, getWindow());
-        AppState.impressionCount = 0;
+        appHelper.applyWindowStyle(appContext, getWindow());
+        MarkedDaughte.impressionCount = 0;
 
-        final e.a_2 actionBar = L();
+        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
         if (appConfig != null) {
             appConfig.logScreenView(this, "Chapters");
@@ -120,7 +124,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
             dailyFlag = intent.getInt("Daily");
             // Loader 112 is started only after bookNumber is read, because q() builds the query
             // from bookNumber.
-            a_2.b(this).c(112, null, this).h();
+            LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appHelper.getLastChapter(appContext, bookName);
             //Setting preferences values
             modType = prefs.getInt("modType", 1);
@@ -133,7 +137,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
             // created only when the stored count differs from the current one.
             if (numRun >= 2) {
                 if (numRun % 2 == 0 && rateme == 0) {
-                    dialog = appHelper.createDialog(appContext, "dial");
+                    dialog = appHelper.showPromoDialog(appContext, "dial");
                 } else if (shortcut != appHelper.getShortcutCount(appContext)) {
                     if (appHelper.canCreateShortcut(appContext)) {
                         appHelper.createShortcut(appContext);
@@ -141,26 +145,26 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                 }
             }
             if (actionBar != null) {
-                actionBar.t(true);
-                actionBar.v(true);
-                actionBar.w(false);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setDisplayShowHomeEnabled(true);
+                actionBar.setDisplayShowTitleEnabled(false);
                 final View container = LayoutInflater.from(this).inflate(R.layout.giving_stori, null);
                 bookNameView = container.findViewById(R.id.vgettinOjrvf);
-                actionBar.r(container);
-                actionBar.u(true);
+                actionBar.setCustomView(container);
+                actionBar.setDisplayShowCustomEnabled(true);
                 bookNameView.setText(bookName);
             }
 
             chapterGrid = findViewById(R.id.sfigtreeEpfx);
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
             // The adapter starts with no cursor; rows appear when the loader delivers one in s().
-            chapterAdapter = new ViewHolderCursorAdapter(this, R.layout.firtre_later, null, columnNames, viewIds, 2) {
+            chapterAdapter = new BookCursorAdapter(this, R.layout.firtre_later, null, columnNames, viewIds, 2) {
                 @Override
                 public View getView(final int position, View contextView, ViewGroup parent) {
                     View current = super.getView(position, contextView, parent);
                     // This is overwritten on every bind, so it holds the last bound row, not the
                     // clicked one.
-                    selectedHolder = (ViewHolderCursorAdapter.ViewHolder) current.getTag();
+                    selectedHolder = (BookCursorAdapter.ViewHolder) current.getTag();
                     if (selectedHolder != null) {
                         final TextView listItem = selectedHolder.textView;
                         String item = listItem.getText().toString();
@@ -170,10 +174,10 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                         // cell.
                         if (item.equals(lastChapter)) {
                             chapterGrid.setItemChecked(position, true);
-                            listItem.setBackground(androidx.core.content.b_2.getDrawable(appContext, R.drawable.bsmuq_carin));
+                            listItem.setBackground(androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.bsmuq_carin));
                             listItem.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            listItem.setBackground(androidx.core.content.b_2.getDrawable(appContext, R.drawable.curses_pillars));
+                            listItem.setBackground(androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.curses_pillars));
                             listItem.setTextColor(getResources().getColor(R.color.xyjwtkQxjmu));
                         }
                     }
@@ -199,7 +203,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                     // own last chapter.
                     editor.putString("last" + bookName, String.valueOf(locChaptSelected));
                     editor.apply();
-                    Intent intentChap = new Intent(ChaptersActivity.this, ReadingActivity.class);
+                    Intent intentChap = new Intent(ChaptersActivity.this, WineserConsc.class);
                     intentChap.putExtra("Book", bookNumber);
                     intentChap.putExtra("Chap", locChaptSelected);
                     intentChap.putExtra("ChapQuant", chapterCount);
@@ -216,9 +220,9 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
         bookNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Tapping the book name in the action bar shows an ad for this book number and
-                // marks it for release in onStop and onDestroy.
-                AdHelper.INSTANCE.showAd(appContext, bookNumber);
+                // Tapping the book name in the action bar opens the chapter picker for this book
+                // and marks it for dismissal in onStop and onDestroy.
+                ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
                 adShown = true;
             }
         });
@@ -228,8 +232,8 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
             chapterGrid.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The stored chapter number is used directly as the grid position.
-                    chapterGrid.setSelection(Integer.parseInt(lastChapter));
+                    // Chapter N sits at grid position N-1.
+                    chapterGrid.setSelection(Integer.parseInt(lastChapter) - 1);
                 }
             });
         }
@@ -237,7 +241,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        j_2.a(menu, true);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         getMenuInflater().inflate(R.menu.famil_respec, menu);
 
         MenuItem nightMode = menu.findItem(R.id.menu_night);
@@ -271,9 +275,9 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
         if (selectedHolder != null) {
             selectedHolder = null;
         }
-        // The ad is released only if a tap on the title showed one; onStop does the same.
+        // The dialog is dismissed only if a tap on the title showed one; onStop does the same.
         if (adShown) {
-            AdHelper.INSTANCE.releaseAd();
+            ChapterDialog.INSTANCE.dismiss();
         }
         if (dialog != null) {
             // The dialog is dismissed here so it does not stay attached to a destroyed activity.
@@ -290,13 +294,13 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Chapter menu", "Click", "Home");
                 }
-                intent = new Intent(this, HomeActivity.class);
+                intent = new Intent(this, DamagedKnees.class);
                 break;
             case R.id.menu_daily:
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Chapter menu", "Click", "Daily");
                 }
-                intent = new Intent(this, VerseActivity.class);
+                intent = new Intent(this, RecordeCursing.class);
                 ArrayList<String> result = appHelper.getDailyVerse(appContext);
                 // An empty result still opens the verse screen, only without extras. Entries 0 to
                 // 5 and 7 are read, and index 6 is not used.
@@ -322,7 +326,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Chapter menu", "Click", "Random");
                 }
-                intent = new Intent(this, VerseActivity.class);
+                intent = new Intent(this, RecordeCursing.class);
                 break;
             case R.id.menu_fav:
                 if (appConfig != null) {
@@ -352,13 +356,13 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Chapter menu", "Click", "Marked");
                 }
-                intent = new Intent(this, MarkedVersesActivity.class);
+                intent = new Intent(this, DestrucTableve.class);
                 break;
             case R.id.menu_settings:
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Chapter menu", "Click", "Settings");
                 }
-                intent = new Intent(this, SettingsActivity.class);
+                intent = new Intent(this, QfcgmHatita.class);
                 break;
             case R.id.menu_night:
                 if (appConfig != null) {
@@ -368,10 +372,10 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                 // up as 1.
                 if (modType == 2 || modType != 1) {
                     //Night mode is active or the mode is unknown: switch to day mode
-                    e.d_2.G(1);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
                     modType = 1;
                 } else {
-                    e.d_2.G(2);
+                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
                     modType = 2;
                 }
                 // The mode is saved so onCreate and onCreateOptionsMenu read the new value after
@@ -391,7 +395,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                 if (appConfig != null) {
                     appConfig.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
                 }
-                appHelper.rateApp(appContext);
+                appHelper.openRateApp(appContext);
                 return true;
             case R.id.menu_share:
                 if (appConfig != null) {
@@ -421,7 +425,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
                         || appContext.getResources().getString(R.string.mhelpThan).equals("")) {
                     return true;
                 }
-                intent = new Intent(this, RemoveAdsActivity.class);
+                intent = new Intent(this, ApostleExample.class);
                 break;
             case R.id.menu_feedback:
                 if (appConfig != null) {
@@ -480,7 +484,7 @@ public class ChaptersActivity extends BaseActivity implements a_2.a_3<Cursor> {
     public void onStop() {
         super.onStop();
         if (adShown) {
-            AdHelper.INSTANCE.releaseAd();
+            ChapterDialog.INSTANCE.dismiss();
         }
     }
 }

@@ -39,25 +39,29 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapter.VerseCursorAdapter;
+import adapters.VerseCursorAdapter;
 
-import notes.NoteManager;
+import dialog.NoteDialog;
 
 import easy.to.read.bible.offline.BaseActivity;
-import easy.to.read.bible.offline.Glb;
-import easy.to.read.bible.offline.HomeActivity;
+import easy.to.read.bible.offline.DamagedKnees;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
-import easy.to.read.bible.offline.util.BibleProvider;
-import easy.to.read.bible.offline.util.SettingsActivity;
+import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
+import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
+import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
+import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
+import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
 
 /**
  * Lists the favorited verses loaded through a CursorLoader. After every favorite, mark or note
  * change, it calls loader 112 again.
  */
 public class FavoritesActivity extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
-    private VerseCursorAdapter.ViewHolder holder;
+    private VerseCursorAdapter.VerseViewHolder holder;
     private TextView head_text;
     private ListView verseList;
     private VerseCursorAdapter adapter;
@@ -81,34 +85,34 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.saviour_myself);
-        Glb.impressionCount = 0;
+        MarkedDaughte.impressionCount = 0;
         host = this;
-        helper.applyWindowStyle(context, getWindow());
+        appHelper.applyWindowStyle(appContext, getWindow());
         ActionBar ab = getSupportActionBar();
         if(ab != null) {
-            ab.t(true);
-            ab.v(true);
-            ab.w(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setDisplayShowHomeEnabled(true);
+            ab.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams") View customNav = inflater.inflate(R.layout.giving_stori, null);
             head_text = customNav.findViewById(R.id.vgettinOjrvf);
             ab.setCustomView(customNav);
-            ab.u(true);
+            ab.setDisplayShowCustomEnabled(true);
         }
-        if(tracker != null) tracker.logScreenView(this, "Favorites");
+        if(appConfig != null) appConfig.logScreenView(this, "Favorites");
         // head_text is assigned only inside the action-bar block above, so this line relies on
         // getSupportActionBar() returning non-null.
         head_text.setText(getResources().getString(R.string.hnxtMoab));
 
         // The default comes from a string resource and must parse as an int.
-        fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ogenerBethl)));
+        fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ogenerBethl)));
         // This is read before the adapter is created, because getView passes it to
-        // formatVerseText.
-        Glb.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
+        // formatText.
+        MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
 
         // Loader 112 is the only loader here. onCreateLoader ignores both the id and the
         // arguments.
-        LoaderManager.getInstance(this).c(112, null, this).h();
+        LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
         defaultColor = getResources().getColor(R.color.fcookinSnakebi);
 
         sceneRoot = findViewById(android.R.id.content);
@@ -138,8 +142,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         textView.setTextSize(sizeSP);
         textView.setTextColor(getResources().getColor(R.color.bsometimFjtvg));
         int paddingDP = 15;
-        textView.setPadding(helper.dpToPx(context, paddingDP), helper.dpToPx(context, paddingDP), 0,
-                helper.dpToPx(context, paddingDP));
+        textView.setPadding(appHelper.dpToPx(appContext, paddingDP), appHelper.dpToPx(appContext, paddingDP), 0,
+                appHelper.dpToPx(appContext, paddingDP));
         textView.setGravity(Gravity.START);
         // A new view has no layout params until it is attached, so the else branch normally runs.
         // A list header needs AbsListView.LayoutParams.
@@ -166,22 +170,22 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // reads below depend on it sitting at this row's position after super.getView.
                 FavoritesActivity.this.cursor = getCursor();
                 View row = super.getView(position, convertView, parent);
-                FavoritesActivity.this.holder = (VerseCursorAdapter.ViewHolder) row.getTag();
+                FavoritesActivity.this.holder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
                 TextView tv_texto = FavoritesActivity.this.holder.textView;
                 TextView tv_numero = FavoritesActivity.this.holder.numberView;
                 TextView tv_capitulo = FavoritesActivity.this.holder.chapterView;
                 TextView tv_ref = FavoritesActivity.this.holder.bookView;
                 TextView tv_comment = FavoritesActivity.this.holder.commentView;
                 TextView tv_note = FavoritesActivity.this.holder.noteView;
-                ImageView im_menu = FavoritesActivity.this.holder.menuView;
-                ImageView im_like = FavoritesActivity.this.holder.likeView;
+                ImageView im_menu = FavoritesActivity.this.holder.menuButton;
+                ImageView im_like = FavoritesActivity.this.holder.shareButton;
                 // Chapter and verse are read as bound from "capitulo" and "numero" before the
                 // chapter view is overwritten with a trailing colon below. Keep this order, or
                 // parseInt would see "3:". onContextItemSelected strips that colon again.
                 String capNum = tv_capitulo.getText().toString();
                 String verNum = tv_numero.getText().toString();
-                String verseText = FavoritesActivity.this.helper.formatVerseText(tv_texto.getText().toString(),
-                        Glb.lastShownVerse);
+                String verseText = FavoritesActivity.this.appHelper.formatText(tv_texto.getText().toString(),
+                        MarkedDaughte.lastShownVerse);
                 String color_id = FavoritesActivity.this.cursor.getString(
                         FavoritesActivity.this.cursor.getColumnIndexOrThrow("mark"));
                 int capInt = Integer.parseInt(capNum);
@@ -190,8 +194,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                         FavoritesActivity.this.cursor.getColumnIndexOrThrow("libro")));
                 // Commentary and note lookups use the number that getBookNumber returns. Opening
                 // the verse and counting chapters use the raw "libro" value.
-                int book_num = FavoritesActivity.this.db.getBookNumber(libNum);
-                String book_name = FavoritesActivity.this.db.getBookName(libNum);
+                int book_num = FavoritesActivity.this.verseDb.getBookNumber(libNum);
+                String book_name = FavoritesActivity.this.verseDb.getBookName(libNum);
                 tv_texto.setText(Html.fromHtml(verseText));
                 tv_ref.setText(book_name);
                 tv_capitulo.setText(String.format("%s:", capNum));
@@ -199,32 +203,32 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 // verse is unmarked.
                 int color_num = Integer.parseInt(color_id);
                 if (!color_id.equals("0")){
-                    row.setBackgroundColor(FavoritesActivity.this.helper.getBackgroundColor(FavoritesActivity.this.context,
-                            FavoritesActivity.this.helper.getBgColorId(color_num)));
+                    row.setBackgroundColor(FavoritesActivity.this.appHelper.getBackgroundColor(FavoritesActivity.this.appContext,
+                            FavoritesActivity.this.appHelper.getMarkColor(color_num)));
                     // The marked-row tints are applied only when modType is 2. The default value
                     // is 1.
                     if(FavoritesActivity.this.prefs.getInt("modType", 1) == 2){
-                        im_like.setColorFilter(FavoritesActivity.this.context.getResources().getColor(R.color.xyjwtkQxjmu));
-                        im_menu.setColorFilter(FavoritesActivity.this.context.getResources().getColor(R.color.haidAkyt));
-                        tv_capitulo.setTextColor(FavoritesActivity.this.context.getResources().getColor(R.color.haidAkyt));
-                        tv_numero.setTextColor(FavoritesActivity.this.context.getResources().getColor(R.color.haidAkyt));
-                        tv_ref.setTextColor(FavoritesActivity.this.context.getResources().getColor(R.color.haidAkyt));
+                        im_like.setColorFilter(FavoritesActivity.this.appContext.getResources().getColor(R.color.xyjwtkQxjmu));
+                        im_menu.setColorFilter(FavoritesActivity.this.appContext.getResources().getColor(R.color.haidAkyt));
+                        tv_capitulo.setTextColor(FavoritesActivity.this.appContext.getResources().getColor(R.color.haidAkyt));
+                        tv_numero.setTextColor(FavoritesActivity.this.appContext.getResources().getColor(R.color.haidAkyt));
+                        tv_ref.setTextColor(FavoritesActivity.this.appContext.getResources().getColor(R.color.haidAkyt));
                     }
                 }else {
                     // Unmarked rows must use exactly defaultColor, because onCreateContextMenu
                     // compares the row background with it to choose the mark item's title.
                     row.setBackgroundColor(FavoritesActivity.this.defaultColor);
-                    im_like.setColorFilter(FavoritesActivity.this.context.getResources().getColor(R.color.damountUwm));
-                    im_menu.setColorFilter(FavoritesActivity.this.context.getResources().getColor(R.color.bsometimFjtvg));
-                    tv_capitulo.setTextColor(FavoritesActivity.this.context.getResources().getColor(R.color.xyjwtkQxjmu));
-                    tv_numero.setTextColor(FavoritesActivity.this.context.getResources().getColor(R.color.xyjwtkQxjmu));
-                    tv_ref.setTextColor(FavoritesActivity.this.context.getResources().getColor(R.color.xyjwtkQxjmu));
+                    im_like.setColorFilter(FavoritesActivity.this.appContext.getResources().getColor(R.color.damountUwm));
+                    im_menu.setColorFilter(FavoritesActivity.this.appContext.getResources().getColor(R.color.bsometimFjtvg));
+                    tv_capitulo.setTextColor(FavoritesActivity.this.appContext.getResources().getColor(R.color.xyjwtkQxjmu));
+                    tv_numero.setTextColor(FavoritesActivity.this.appContext.getResources().getColor(R.color.xyjwtkQxjmu));
+                    tv_ref.setTextColor(FavoritesActivity.this.appContext.getResources().getColor(R.color.xyjwtkQxjmu));
                 }
                 String comm_text;
                 // getCommentary runs only when the flag resource is "1". A null result hides the
                 // view just as the flag does.
                 if(getResources().getString(R.string.bfhckoOversee).equals("1")
-                        && (comm_text = FavoritesActivity.this.db.getCommentary(book_num, capInt, verInt)) != null){
+                        && (comm_text = FavoritesActivity.this.verseDb.getCommentary(book_num, capInt, verInt)) != null){
                     tv_comment.setVisibility(View.VISIBLE);
                     tv_comment.setText(Html.fromHtml(comm_text));
                 }else {
@@ -236,13 +240,16 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
                 String note_text;
                 if(getResources().getString(R.string.mquickReading).equals("1")
-                        && (note_text = FavoritesActivity.this.db.getNote(book_num, capInt, verInt)) != null){
+                        && (note_text = FavoritesActivity.this.verseDb.getNote(book_num, capInt, verInt)) != null){
                     tv_note.setVisibility(View.VISIBLE);
                     // Only the part before the first "|" is shown: "Title|body" shows "Title", and
                     // a note without "|" is shown whole.
                     tv_note.setText(note_text.split("\\|")[0]);
                 }else {
                     tv_note.setVisibility(View.GONE);
+                    // Cleared too, for the same reason as the comment: a recycled row must not offer
+                    // "Edit note" for a verse without a note.
+                    tv_note.setText("");
                 }
 
                 // Listeners are set again on every bind because rows are recycled. Each one
@@ -250,8 +257,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        FavoritesActivity.this.helper.openVerse(FavoritesActivity.this.context, book_name, capInt, libNum,
-                                verInt, FavoritesActivity.this.db.getChapterCount(libNum), 0);
+                        FavoritesActivity.this.appHelper.openVerse(FavoritesActivity.this.appContext, book_name, capInt, libNum,
+                                verInt, FavoritesActivity.this.verseDb.getChapterCount(libNum), 0);
                     }
                 });
 
@@ -267,20 +274,20 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 im_like.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        String verseShare = FavoritesActivity.this.helper.buildShareText(FavoritesActivity.this.context,
+                        String verseShare = FavoritesActivity.this.appHelper.buildShareText(FavoritesActivity.this.appContext,
                                 "FB", book_name, capNum, verNum, verseText);
-                        if (FavoritesActivity.this.tracker != null) {
-                            FavoritesActivity.this.tracker.logEvent(FavoritesActivity.this.context, "Verse", "Menu",
+                        if (FavoritesActivity.this.appConfig != null) {
+                            FavoritesActivity.this.appConfig.logEvent(FavoritesActivity.this.appContext, "Verse", "Menu",
                                     "Facebook");
                         }
                         // Inside the referrer value, %3D and %26 stand for "=" and "&". This keeps
                         // them part of a single query parameter.
-                        ShareLinkContent content = new ShareLinkContent.Builder().s(verseShare)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                        ShareLinkContent content = new ShareLinkContent.Builder().setQuote(verseShare)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                         + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                         + getPackageName())).build();
-                        g2.a_2 shareDialog = new g2.a_2(FavoritesActivity.this);
-                        shareDialog.g(content);
+                        ShareDialog shareDialog = new ShareDialog(FavoritesActivity.this);
+                        shareDialog.show(content);
                     }
                 });
                 return row;
@@ -292,7 +299,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 view.setSelected(true);
-                LoaderManager.getInstance(host).e(112, null, FavoritesActivity.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, FavoritesActivity.this);
             }
         });
         // The "Ver" extra defaults to 0 when absent, and 0 means no scroll. The selection is
@@ -320,8 +327,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem mn_store = menu.findItem(R.id.menu_store);
         MenuItem mn_video = menu.findItem(R.id.menu_video);
         // The store and video items appear only when their features are enabled.
-        if(!helper.isFeatureEnabled(context, "str"))  mn_store.setVisible(false);
-        if(!helper.isFeatureEnabled(context, "vid"))  mn_video.setVisible(false);
+        if(!appHelper.isFeatureEnabled(appContext, "str"))  mn_store.setVisible(false);
+        if(!appHelper.isFeatureEnabled(appContext, "vid"))  mn_video.setVisible(false);
         // The favorites item is always hidden on this screen.
         mn_fav.setVisible(false);
         return true;
@@ -332,42 +339,42 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         Intent intent;
         int id = item.getItemId();
         if (id == R.id.menu_home) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Home");
-            intent = new Intent(this, HomeActivity.class);
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Home");
+            intent = new Intent(this, DamagedKnees.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_settings) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Settings");
-            intent = new Intent(this, SettingsActivity.class);
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Settings");
+            intent = new Intent(this, QfcgmHatita.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Marked");
-            intent = new Intent(this, MarkedActivity.class);
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Marked");
+            intent = new Intent(this, DestrucTableve.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_notes) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Notes");
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Notes");
             intent = new Intent(this, NotesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_store) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Store");
-            helper.openStore(context, "str");
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Store");
+            appHelper.openLink(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Video");
-            helper.openStore(context, "vid");
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Video");
+            appHelper.openLink(appContext, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Remove ads");
-            if(context.getResources().getString(R.string.ozhdnOdsru).equals("")||
-                    context.getResources().getString(R.string.mhelpThan).equals("")) return true;
-            intent = new Intent(this, RemoveAdsActivity.class);
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Remove ads");
+            if(appContext.getResources().getString(R.string.ozhdnOdsru).equals("")||
+                    appContext.getResources().getString(R.string.mhelpThan).equals("")) return true;
+            intent = new Intent(this, ApostleExample.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_feedback) {
-            if(tracker != null) tracker.logEvent(context, "Fav menu", "Click", "Feedback");
+            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Feedback");
             Intent send = new Intent(Intent.ACTION_SEND);
             String[] receiver = {
                     getResources().getString(R.string.aendsUzhw)
@@ -402,9 +409,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         MenuItem etListen = menu.findItem(R.id.listen);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // The row layout's root must be a LinearLayout whose tag is a
-        // VerseCursorAdapter.ViewHolder.
+        // VerseCursorAdapter.VerseViewHolder.
         LinearLayout row = (LinearLayout) info.targetView;
-        VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) row.getTag();
+        VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
         TextView vcom = viewHolder.commentView;
         TextView vnote = viewHolder.noteView;
         // The adapter's item id for the row serves as the verse id for every db call in the menu
@@ -418,18 +425,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
         // The copy-comment item is hidden when the comment is empty or equals the ubehaviEvenin
         // text.
-        if (comment.equals("") || comment.contentEquals(context.getResources().getText(R.string.ubehaviEvenin))){
+        if (comment.equals("") || comment.contentEquals(appContext.getResources().getText(R.string.ubehaviEvenin))){
             etComment.setVisible(false);
         }
         if (getResources().getString(R.string.mquickReading).equals("0")){
             etNote.setVisible(false);
-        }else if (!note.equals("") && note != context.getResources().getText(R.string.ylivesPaymen)){
+        }else if (!note.equals("") && note != appContext.getResources().getText(R.string.ylivesPaymen)){
             etNote.setTitle(getResources().getText(R.string.hpaphosAhimel));
             // 7777: item that copies the verse note, handled in onContextItemSelected
-            menu.add(0, 7777, 9, context.getResources().getText(R.string.fhittiteNorex));
+            menu.add(0, 7777, 9, appContext.getResources().getText(R.string.fhittiteNorex));
         }
-        etWa.setVisible(helper.isWhatsAppInstalled(context));
-        if(db.isBis(verID)){
+        etWa.setVisible(appHelper.isWhatsAppInstalled(appContext));
+        if(verseDb.isBis(verID)){
             etLike.setTitle(getResources().getText(R.string.apefvHmiwc));
         }
         ColorDrawable backgroundColor = (ColorDrawable) row.getBackground();
@@ -453,7 +460,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         cursor.moveToPosition(pos-1);
         if (cursor.getCount() != 0 &&  cursor != null){
             LinearLayout row = (LinearLayout) info.targetView;
-            VerseCursorAdapter.ViewHolder viewHolder = (VerseCursorAdapter.ViewHolder) row.getTag();
+            VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
             TextView vcapitulo = viewHolder.numberView;
             TextView vtext = viewHolder.textView;
             TextView vcom = viewHolder.commentView;
@@ -468,19 +475,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             String book_name = String.valueOf(vbh.getText());
             String comm = String.valueOf(vcom.getText());
             String note_text = String.valueOf(vnote.getText());
-            String FbShare = helper.buildShareText(context, "FB", book_name, capNum, verseNum, verText);
-            String OtherShare = helper.buildShareText(context, "Other", book_name, capNum, verseNum, verText);
-            String WaShare = helper.buildShareText(context, "WA", book_name, capNum, verseNum, verText);
+            String FbShare = appHelper.buildShareText(appContext, "FB", book_name, capNum, verseNum, verText);
+            String OtherShare = appHelper.buildShareText(appContext, "Other", book_name, capNum, verseNum, verText);
+            String WaShare = appHelper.buildShareText(appContext, "WA", book_name, capNum, verseNum, verText);
             int itemId = item.getItemId();
             if (itemId == R.id.fav) {
-                if(db.toggleBis(verID)) {
-                    helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.mreadinStomach)),
+                if(verseDb.toggleBis(verID)) {
+                    appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.mreadinStomach)),
                             "SHORT", 1);
                 }else{
-                    helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.ashunammHswg)),
+                    appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ashunammHswg)),
                             "SHORT", 1);
                 }
-                LoaderManager.getInstance(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             }else if (itemId == R.id.share) {
                 Intent sendIntent = new Intent();
@@ -491,9 +498,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.xnuzbBalaam)));
                 return true;
             } else if (itemId == R.id.whats) {
-                if (helper.isWhatsAppInstalled(context)){
+                if (appHelper.isWhatsAppInstalled(appContext)){
                     try {
-                        if(tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Whatsapp");
+                        if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
@@ -505,17 +512,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
                 return true;
             } else if (itemId == R.id.face) {
-                if(tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Facebook");
-                ShareLinkContent cont = new ShareLinkContent.Builder().s(FbShare)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id="
+                if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                ShareLinkContent cont = new ShareLinkContent.Builder().setQuote(FbShare)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                 + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
                                 + getPackageName())).build();
-                g2.a_2 sd = new g2.a_2(this);
-                sd.g(cont);
+                ShareDialog sd = new ShareDialog(this);
+                sd.show(cont);
                 return true;
             }else if (itemId == R.id.note) {
-                // notesChanged is set so that onDestroy commits NoteManager.
-                NoteManager.instance.openEditor(context, Integer.parseInt(verID), 1);
+                // notesChanged is set so that onDestroy dismisses NoteDialog.
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verID), 1);
                 notesChanged = true;
                 return true;
             } else if (itemId == R.id.copy) {
@@ -523,7 +530,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), OtherShare);
                     clipboard.setPrimaryClip(clip);
-                    helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)),
+                    appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)),
                             "SHORT", 0);
                 }
                 return true;
@@ -533,7 +540,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), comm);
                         clipboard.setPrimaryClip(clip);
-                        helper.showMessage(context, sceneRoot,
+                        appHelper.showMessage(appContext, sceneRoot,
                                 String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
                     }
                 }
@@ -543,21 +550,21 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note_text);
                     clipboard.setPrimaryClip(clip);
-                    helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)),
+                    appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)),
                             "SHORT", 0);
                 }
                 return true;
             } else if (itemId == R.id.share_as_img) {
-                if(tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share with img");
+                if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 int bookNum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
-                Intent intent = new Intent(context, ShareImageActivity.class);
-                intent.putExtra("ChapQuant", db.getChapterCount(bookNum));
+                Intent intent = new Intent(appContext, RecordeCursing.class);
+                intent.putExtra("ChapQuant", verseDb.getChapterCount(bookNum));
                 intent.putExtra("v_text", verText);
                 intent.putExtra("b_name", book_name);
                 intent.putExtra("v_number", Integer.parseInt(verseNum));
                 intent.putExtra("c_number", Integer.parseInt(capNum));
                 intent.putExtra("b_id", bookNum);
-                intent.putExtra("imgBg", helper.getBackgroundImage(context));
+                intent.putExtra("imgBg", appHelper.getBackgroundId(appContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
                 // Intent.filterEquals ignores extras, so a timestamp action makes every launch's
@@ -576,12 +583,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     showMarkSheet(verID, pos, to_color, verseNum, verText, book_name, Integer.parseInt(capNum),
                             num_verseColor);
                 }else {
-                    db.toggleMark(verID, 0);
-                    helper.animateColor(context, row, to_color, defaultColor, 300, 0);
-                    helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.ubouhxUnderg)),
+                    verseDb.toggleMark(verID, 0);
+                    appHelper.animateColor(appContext, row, to_color, defaultColor, 300, 0);
+                    appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ubouhxUnderg)),
                             "SHORT", 3);
                 }
-                LoaderManager.getInstance(host).e(112, null, this);
+                LoaderManager.getInstance(host).restartLoader(112, null, this);
                 return true;
             } else {
                 return super.onContextItemSelected(item);
@@ -633,9 +640,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (holder != null) {
             holder = null;
         }
-        // Note edits from either menu set notesChanged. They are committed once, here, rather than
-        // after each edit.
-        if (notesChanged) NoteManager.instance.commit();
+        // Note edits from either menu set notesChanged, so an editor still open is dismissed here.
+        if (notesChanged) NoteDialog.INSTANCE.dismiss();
         if(bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -664,19 +670,19 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         // as "1.-2f", which throws NumberFormatException.
         String decimalValue = "1."+ fontSize +"f";
         float dec_float = Float.parseFloat(decimalValue);
-        helper.updateConfiguration(this, getResources().getConfiguration(), dec_float);
+        appHelper.applyFontScale(this, getResources().getConfiguration(), dec_float);
         // "ExtraData" is emptied on every resume.
         prefs.edit().putString("ExtraData", "").apply();
     }
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        BibleProvider cp = BibleProvider.getInstance();
+        StrongLearne cp = StrongLearne.getInstance();
         Uri uri = cp.favoritesUri;
         // No projection, selection or sort order is passed, so the rows and their order are
         // whatever the provider returns for favoritesUri.
         return new CursorLoader(
-                context,
+                appContext,
                 uri, null, null, null, null);
     }
 
@@ -688,7 +694,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             adapter.swapCursor(c);
             // An empty result shows a long message. The list keeps its header.
             if (c.getCount() == 0){
-                helper.showMessage(context, sceneRoot,
+                appHelper.showMessage(appContext, sceneRoot,
                         String.valueOf(getResources().getText(R.string.cajyimAthal)), "LONG", 0);
             }
         }
@@ -729,114 +735,114 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         int bookNum = prefs.getInt("ver_id_libro", 0);
         // position_color is the list position saved from the context menu and still includes the
         // header. If that row has scrolled out of view, the lookup may not find it.
-        View row = helper.getViewAt(position_color, verseList);
-        String share_text = helper.buildShareText(context, "Other", book_name, String.valueOf(chapNum), verse_num, verse_text);
+        View row = appHelper.findViewAt(position_color, verseList);
+        String share_text = appHelper.buildShareText(appContext, "Other", book_name, String.valueOf(chapNum), verse_num, verse_text);
         int id = v.getId();
         if (id == R.id.gray){
-            color_to_mark = helper.getColorIdByName("SoftGray");
+            color_to_mark = appHelper.getColorId("SoftGray");
             // When toggleMark returns true, the row animates from its previous color to the new
             // one over 300 ms and a message is shown. When it returns false, the row animates back
             // to the previous color and no message is shown.
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftGray"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftGray"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftGray"),to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftGray"),to_color, 300, 0);
             }
         }else if (id == R.id.blue){
-            color_to_mark = helper.getColorIdByName("SoftBlue");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftBlue"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftBlue");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftBlue"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftBlue"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBlue"), to_color, 300, 0);
             }
         }else if (id == R.id.pink){
-            color_to_mark = helper.getColorIdByName("SoftPink");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftPink"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftPink");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftPink"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftPink"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftPink"), to_color, 300, 0);
             }
         }else if (id == R.id.skyblue){
-            color_to_mark = helper.getColorIdByName("SoftSkyblue");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftSkyblue"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftSkyblue");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftSkyblue"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), to_color, 300, 0);
             }
         }else if (id == R.id.marineblue){
-            color_to_mark = helper.getColorIdByName("SoftMarineblue");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftMarineblue"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftMarineblue");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftMarineblue"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), to_color, 300, 0);
             }
         }else if (id == R.id.yellow){
-            color_to_mark = helper.getColorIdByName("SoftYellow");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftYellow"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftYellow");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftYellow"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftYellow"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftYellow"), to_color, 300, 0);
             }
         }else if (id == R.id.orange){
-            color_to_mark = helper.getColorIdByName("SoftOrange");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftOrange"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftOrange");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftOrange"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftOrange"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftOrange"), to_color, 300, 0);
             }
         }else if (id == R.id.violet){
-            color_to_mark = helper.getColorIdByName("SoftViolet");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftViolet"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftViolet");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftViolet"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftViolet"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftViolet"), to_color, 300, 0);
             }
         }else if (id == R.id.green)
         {
-            color_to_mark = helper.getColorIdByName("SoftGreen");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftGreen"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftGreen");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftGreen"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftGreen"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftGreen"), to_color, 300, 0);
             }
         }else if (id == R.id.brown){
-            color_to_mark = helper.getColorIdByName("SoftBrown");
-            if (db.toggleMark(verse_id, color_to_mark)) {
-                helper.animateColor(context, row, to_color, helper.getBackgroundColor(context, "SoftBrown"), 300, 0);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+            color_to_mark = appHelper.getColorId("SoftBrown");
+            if (verseDb.toggleMark(verse_id, color_to_mark)) {
+                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftBrown"), 300, 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                helper.animateColor(context, row, helper.getBackgroundColor(context, "SoftBrown"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBrown"), to_color, 300, 0);
             }
         }else if (id == R.id.ozarehBits) {
-            if(tracker != null) tracker.logEvent(context, "Chapter", "Bottom menu", "Favorites");
-            if(db.toggleBis(verse_id)){
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
+            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+            if(verseDb.toggleBis(verse_id)){
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
             }else {
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
             }
         }else if (id == R.id.iceifStems) {
-            if(tracker != null) tracker.logEvent(context, "Chapter", "Bottom menu", "Notes");
-            NoteManager.instance.openEditor(context, Integer.parseInt(verse_id), 1);
+            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verse_id), 1);
             notesChanged = true;
         }else if (id == R.id.wehyaRwtqh) {
-            if(tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Copy");
+            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verse_text);
                 clipboard.setPrimaryClip(clip);
-                helper.showMessage(context, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
             }
         }else if (id == R.id.kbirdPosit) {
-            if(tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share");
+            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Share");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.khashabnHollow));
@@ -844,15 +850,15 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.xnuzbBalaam)));
         }else if (id == R.id.zctdMoon) {
-            if(tracker != null) tracker.logEvent(context, "Chapter", "Menu", "Share as img");
-            Intent intent = new Intent(context, ShareImageActivity.class);
-            intent.putExtra("ChapQuant", db.getChapterCount(bookNum));
+            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Share as img");
+            Intent intent = new Intent(appContext, RecordeCursing.class);
+            intent.putExtra("ChapQuant", verseDb.getChapterCount(bookNum));
             intent.putExtra("v_text", verse_text);
             intent.putExtra("b_name", book_name);
             intent.putExtra("v_number", Integer.parseInt(verse_num));
             intent.putExtra("c_number", chapNum);
             intent.putExtra("b_id", bookNum);
-            intent.putExtra("imgBg", helper.getBackgroundImage(context));
+            intent.putExtra("imgBg", appHelper.getBackgroundId(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -861,7 +867,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         v.setSelected(true);
         // Every sheet button, including the copy and share actions, ends by calling loader 112
         // again with the same callbacks.
-        LoaderManager.getInstance(host).e(112, null, this);
+        LoaderManager.getInstance(host).restartLoader(112, null, this);
     }
 
     @Override

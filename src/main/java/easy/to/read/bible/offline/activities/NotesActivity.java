@@ -46,16 +46,19 @@ import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import easy.to.read.bible.offline.AppState;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.BaseActivity;
-import easy.to.read.bible.offline.HomeActivity;
+import easy.to.read.bible.offline.DamagedKnees;
 import easy.to.read.bible.offline.R;
-import easy.to.read.bible.offline.common.ContentContract;
-import easy.to.read.bible.offline.common.SettingsActivity;
+import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
+import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
+import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
+import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
+import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
 
 import java.lang.ref.WeakReference;
 
-import notes.NoteManager;
+import dialog.NoteDialog;
 
 /**
  * Lists verses that have notes, loaded through a CursorLoader with id 112. The rows offer marking,
@@ -105,7 +108,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
             // An empty result leaves the list empty and shows a message instead.
             if (data.getCount() == 0) {
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.cmanasMsrki)), "LONG", 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.cmanasMsrki)), "LONG", 0);
             }
         }
 
@@ -131,14 +134,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         }
 
         // The impression counter restarts each time this screen is created.
-        AppState.impressionCount = 0;
+        MarkedDaughte.impressionCount = 0;
         if (appConfig != null) appConfig.logScreenView(this, "Notes");
 
         titleView.setText(getResources().getString(R.string.hnumbeJezree));
         // The default font size comes from a string resource and must be integer text.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ogenerBethl)));
-        // This value is passed to formatVerseText for every row.
-        AppState.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
+        // This value is passed to formatText for every row.
+        MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
 
         // Loader id 112 is reused by every restartLoader call in this class. forceLoad starts the
         // query immediately instead of waiting.
@@ -202,12 +205,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 View v = super.getView(position, convertView, parent);
 
                 verseHolder = (VerseViewHolder) v.getTag();
-                final TextView verseText = verseHolder.text;
-                final TextView verseNumber = verseHolder.number;
-                final TextView verseChapter = verseHolder.chapter;
-                final TextView verseBookName = verseHolder.bookName;
-                final TextView verseCommentary = verseHolder.commentary;
-                final TextView verseNote = verseHolder.note;
+                final TextView verseText = verseHolder.textView;
+                final TextView verseNumber = verseHolder.numberView;
+                final TextView verseChapter = verseHolder.chapterView;
+                final TextView verseBookName = verseHolder.bookView;
+                final TextView verseCommentary = verseHolder.commentView;
+                final TextView verseNote = verseHolder.noteView;
                 final ImageView verseMenu = verseHolder.menuButton;
                 final ImageView verseShare = verseHolder.shareButton;
 
@@ -217,7 +220,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 String verse_text = verseText.getText().toString();
 
 
-                verse_text = appHelper.formatVerseText(verse_text, AppState.lastShownVerse);
+                verse_text = appHelper.formatText(verse_text, MarkedDaughte.lastShownVerse);
 
                 String marked = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String is_bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
@@ -238,7 +241,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 // "0" means unmarked; any other value is parsed as an integer and turned into a
                 // mark color.
                 if (!marked.equals("0")) {
-                    v.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.getMarkColor(Integer.parseInt(marked))));
+                    v.setBackgroundColor(appHelper.getBackgroundColor(appContext, appHelper.getMarkColor(Integer.parseInt(marked))));
                     if (prefs.getInt("modType", 1) == 2) {
                         verseShare.setColorFilter(appContext.getResources().getColor(R.color.xyjwtkQxjmu));
                         verseMenu.setColorFilter(appContext.getResources().getColor(R.color.haidAkyt));
@@ -356,7 +359,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
     }
 
     /**
-     * Stores the chosen verse in preferences because the sheet's buttons reach onBottomMenuClick
+     * Stores the chosen verse in preferences because the sheet's buttons reach zkxiMhbz
      * with only the clicked View. The keys written here must match the ones read back there.
      */
     public void saveVerseAndShowSheet(final String id, final int pos, final int prior_color, final String v_number, final String v_text, final String t_name, final int ch_no, final int b_id) {
@@ -376,7 +379,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 int resource = R.layout.rushing_israel;
                 // API 21 and above inflate a different sheet layout; both are expected to carry
-                // the ids handled in onBottomMenuClick.
+                // the ids handled in zkxiMhbz.
                 if (Build.VERSION.SDK_INT >= 21) {
                     resource = R.layout.scribe_father;
                 }
@@ -405,7 +408,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 pendingRunnable = new Runnable() {
                     @Override
                     public void run() {
-                        appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(msgId)), "LONG", 0);
+                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(msgId)), "LONG", 0);
                     }
                 };
                 // The message waits 300 ms. onPause and onDestroy remove it so it cannot run after
@@ -423,7 +426,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri mUri = ContentContract.getInstance().notesUri;
+        Uri mUri = StrongLearne.getInstance().notesUri;
         return new CursorLoader(appContext, mUri, null, null, null, null);
     }
 
@@ -468,18 +471,18 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Note menu", "Click", "Favorites");
         } else if (id == R.id.menu_home) {
-            i = new Intent(this, HomeActivity.class);
+            i = new Intent(this, DamagedKnees.class);
             if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Home");
         } else if (id == R.id.menu_high) {
-            i = new Intent(this, MarkedVersesActivity.class);
+            i = new Intent(this, DestrucTableve.class);
             if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Marked");
         } else if (id == R.id.menu_store) {
             if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Store");
-            appHelper.openPromo(appContext, "str");
+            appHelper.openLink(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
             if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Video");
-            appHelper.openPromo(appContext, "vid");
+            appHelper.openLink(appContext, "vid");
             return true;
         } else if (id == R.id.menu_feedback) {
             if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Feedback");
@@ -495,11 +498,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (appContext.getResources().getString(R.string.ozhdnOdsru).equals("") || appContext.getResources().getString(R.string.mhelpThan).equals("")) {
                 return true;
             }
-            i = new Intent(this, RemoveAdsActivity.class);
+            i = new Intent(this, ApostleExample.class);
         } else if (id == R.id.menu_settings) {
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Note menu", "Click", "Settings");
-            i = new Intent(this, SettingsActivity.class);
+            i = new Intent(this, QfcgmHatita.class);
         } else if (id == android.R.id.home) {
             // Back is handled here and the item is then passed on to the superclass.
             onBackPressed();
@@ -530,12 +533,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         LinearLayout verseView = (LinearLayout) info.targetView;
         VerseViewHolder viewHolder = (VerseViewHolder) verseView.getTag();
-        final TextView verseNumber = viewHolder.number;
-        final TextView verseText = viewHolder.text;
-        final TextView verseCommentary = viewHolder.commentary;
-        final TextView verseNote = viewHolder.note;
-        final TextView verseChapter = viewHolder.chapter;
-        final TextView verseBook = viewHolder.bookName;
+        final TextView verseNumber = viewHolder.numberView;
+        final TextView verseText = viewHolder.textView;
+        final TextView verseCommentary = viewHolder.commentView;
+        final TextView verseNote = viewHolder.noteView;
+        final TextView verseChapter = viewHolder.chapterView;
+        final TextView verseBook = viewHolder.bookView;
 
 
         // info.id is the adapter's row id. It is passed as text to the verse database calls and
@@ -557,9 +560,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         int mId = item.getItemId();
         if (mId == R.id.fav) {
             if (verseDb.toggleBis(id)) {
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
             } else {
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
             }
             // Reloads so the favorite state and list contents follow the database.
             LoaderManager.getInstance(host).restartLoader(112, null, this);
@@ -579,14 +582,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             Cursor c = cursor;
             int b_id = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
             int chapterQuant1 = verseDb.getChapterCount(b_id);
-            Intent intent = new Intent(appContext, VerseImageActivity.class);
+            Intent intent = new Intent(appContext, RecordeCursing.class);
             intent.putExtra("ChapQuant", chapterQuant1);
             intent.putExtra("v_text", v_text);
             intent.putExtra("b_name", b_name);
             intent.putExtra("v_number", Integer.parseInt(v_number));
             intent.putExtra("c_number", Integer.parseInt(chapter));
             intent.putExtra("b_id", b_id);
-            intent.putExtra("imgBg", appHelper.getImageBackground(appContext));
+            intent.putExtra("imgBg", appHelper.getBackgroundId(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             // The timestamp gives each launch its own distinct action string.
@@ -620,8 +623,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             new ShareDialog(this).show(linkContent);
             return true;
         } else if (mId == R.id.note) {
-            // notesChanged makes onDestroy reset NoteManager.
-            NoteManager.INSTANCE.saveNote(appContext, Integer.parseInt(id), 2);
+            // notesChanged makes onDestroy dismiss NoteDialog.
+            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 2);
             notesChanged = true;
             return true;
         } else if (mId == R.id.copy) {
@@ -629,7 +632,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), handleShareOther);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
             }
             return true;
 
@@ -640,7 +643,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), commentary_text);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
                 }
             }
             return true;
@@ -651,7 +654,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note_text);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
             }
             return true;
         } else if (mId == R.id.mark) {
@@ -674,7 +677,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 verseDb.toggleMark(id, 0);
                 appHelper.animateColor(appContext, verseView, colorId, defaultBackground, 300, 0);
 
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 3);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 3);
 
 
             }
@@ -710,8 +713,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         LinearLayout verseView = (LinearLayout) info.targetView;
         VerseViewHolder viewHolder = (VerseViewHolder) verseView.getTag();
-        final TextView verseCommentary = viewHolder.commentary;
-        final TextView verseNote = viewHolder.note;
+        final TextView verseCommentary = viewHolder.commentView;
+        final TextView verseNote = viewHolder.noteView;
 
 
         String id = String.valueOf(info.id);
@@ -785,7 +788,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         if (handler != null && pendingRunnable != null) {
             handler.removeCallbacks(pendingRunnable);
         }
-        // Closes the sheet so it does not outlive the visible activity. onBottomMenuClick and
+        // Closes the sheet so it does not outlive the visible activity. zkxiMhbz and
         // onDestroy do the same.
         if (bottomSheet != null) {
             bottomSheet.dismiss();
@@ -800,7 +803,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
      * Reads back the verse stored by saveVerseAndShowSheet. The defaults apply if nothing was
      * stored.
      */
-    public void onBottomMenuClick(View v) {
+    public void zkxiMhbz(View v) {
         if (bottomSheet != null) {
             bottomSheet.dismiss();
             bottomSheet.cancel();
@@ -820,7 +823,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         boolean error = true;
         int viewId = v.getId();
         // pos is the list position saved when the sheet opened, header included.
-        View instance = appHelper.getChildAt(pos, verseList);
+        View instance = appHelper.findViewAt(pos, verseList);
 
         String handleShareOther = appHelper.buildShareText(appContext, "Other", b_name, String.valueOf(ch_no), v_number, v_text);
 
@@ -878,15 +881,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             if (verseDb.toggleBis(id)) {
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
             } else {
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
             }
         } else if (viewId == R.id.iceifStems) {
             // Save note logic
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
-            NoteManager.INSTANCE.saveNote(appContext, Integer.parseInt(id), 2);
+            NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 2);
             notesChanged = true;
         } else if (viewId == R.id.wehyaRwtqh) {
             // Copy to clipboard logic
@@ -895,7 +898,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), v_text);
                 clipboard.setPrimaryClip(clip);
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
             }
         } else if (viewId == R.id.kbirdPosit) {
             // Share logic
@@ -912,14 +915,14 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Chapter", "Menu", "Share as img");
             int chapterQuant2 = verseDb.getChapterCount(b_id);
-            Intent intent = new Intent(appContext, VerseImageActivity.class);
+            Intent intent = new Intent(appContext, RecordeCursing.class);
             intent.putExtra("ChapQuant", chapterQuant2);
             intent.putExtra("v_text", v_text);
             intent.putExtra("b_name", b_name);
             intent.putExtra("v_number", Integer.parseInt(v_number));
             intent.putExtra("c_number", ch_no);
             intent.putExtra("b_id", b_id);
-            intent.putExtra("imgBg", appHelper.getImageBackground(appContext));
+            intent.putExtra("imgBg", appHelper.getBackgroundId(appContext));
             intent.putExtra("ref", "Verses");
             intent.putExtra("from", "verse");
             intent.setAction(Long.toString(System.currentTimeMillis()));
@@ -930,11 +933,11 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         // Only the color buttons animate the verse row
         if (!colorName.equals("")) {
             if (!error) {
-                int int_color = appHelper.resolveColor(appContext, colorName);
+                int int_color = appHelper.getBackgroundColor(appContext, colorName);
                 appHelper.animateColor(appContext, instance, prior_color, int_color, 300, 0);
-                appHelper.showSnackbar(appContext, rootView, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                int int_color = appHelper.resolveColor(appContext, colorName);
+                int int_color = appHelper.getBackgroundColor(appContext, colorName);
                 appHelper.animateColor(appContext, instance, int_color, prior_color, 300, 0);
             }
         }
@@ -971,9 +974,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             verseHolder = null;
         }
 
-        // The NoteManager reset happens only if a note was saved on this screen.
+        // NoteDialog is dismissed only if it was opened on this screen.
         if (notesChanged) {
-            NoteManager.INSTANCE.reset();
+            NoteDialog.INSTANCE.dismiss();
         }
 
         if (bottomSheet != null) {

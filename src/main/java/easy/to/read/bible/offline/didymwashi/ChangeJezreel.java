@@ -16,13 +16,13 @@ public class ChangeJezreel extends BroadcastReceiver {
 
         final String action = intent.getAction();
         // Any non-null action triggers this. All alarms are rescheduled, then alarm 1 is set from
-        // "verTime" (default built as "first:second" from getDefaultTime) and "verFreq" (default
+        // "verTime" (default getDefaultVerseTime) and "verFreq" (default
         // "day").
         if (action != null) {
             final AppHelper app = AppHelper.INSTANCE;
             app.rescheduleAlarms(MarkedDaughte.getAppContext());
-            app.scheduleAlarm(1, prefs.getString(
-                    "verTime",app.getDefaultTime()[0] + ":" +  app.getDefaultTime()[1]),
+            app.setAlarm(1, prefs.getString(
+                    "verTime",app.getDefaultVerseTime()),
                     context, prefs.getString("verFreq", "day"), "didymwashi.TroublBroth", 1,
                     "verTime");
         }

@@ -45,7 +45,7 @@ public class TroublBroth extends BroadcastReceiver {
 
         if (action != null && !action.equals("")) {
             final AppHelper app = AppHelper.INSTANCE;
-            final SharedPreferences prefs = app.getSharedPrefs(context);
+            final SharedPreferences prefs = app.getPreferences(context);
             final boolean isUpgraded = prefs.getBoolean("isUpgraded", false);
 
             // Missing alarms are restored before either action is handled.

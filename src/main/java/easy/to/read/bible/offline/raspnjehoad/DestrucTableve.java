@@ -32,14 +32,16 @@ import androidx.core.view.MenuCompat;
 
 import com.facebook.share.model.ShareLinkContent;
 
-import notes.NoteManager;
-import e.a_2;
+import dialog.NoteDialog;
+import androidx.appcompat.app.ActionBar;
 import adapters.VerseCursorAdapter;
 
 import easy.to.read.bible.offline.BaseActivity;
 import easy.to.read.bible.offline.DamagedKnees;
 import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
+import easy.to.read.bible.offline.activities.FavoritesActivity;
+import easy.to.read.bible.offline.activities.NotesActivity;
 import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
 
@@ -48,7 +50,7 @@ import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
  * favorites, marks, notes, copying and sharing. Loader id 112 is used both for the first load and
  * for every reload.
  */
-public class DestrucTableve extends BaseActivity implements androidx.loader.app.a_2.a_3<Cursor> {
+public class DestrucTableve extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
 
     private VerseCursorAdapter adapter;
     private Cursor cursor;
@@ -61,7 +63,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     private final Uri verseUri = StrongLearne.getInstance().highlightsUri;
     private int highlightColor;
     private ViewGroup rootView;
-    private e.b_2 loaderHost;
+    private androidx.appcompat.app.AppCompatActivity loaderHost;
     private RelativeLayout loadingLayout;
     /**
      * Matched by index with mViewIds, so both arrays must keep the same length and order.
@@ -74,7 +76,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     private boolean noteChanged;
 
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor cur) {
+    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cur) {
         //stop loading
         loadingLayout.setVisibility(View.INVISIBLE);
         // A null or closed cursor is ignored, and the list keeps whatever it showed before.
@@ -83,13 +85,13 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         // With no rows the loading overlay is already hidden, so this toast is the only feedback
         // the user gets.
         if (cur.getCount() == 0) {
-            appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.jrontWheneve)), "LONG", 0);
+            appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.jrontWheneve)), "LONG", 0);
            }
         }
     }
 
     @Override
-    public void j(p0.c_2<Cursor> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
         if (adapter != null) {
             // The old cursor is closed here, and the adapter holds none afterwards.
             Cursor old = adapter.swapCursor(null);
@@ -121,12 +123,12 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
 
             LinearLayout rowView = (LinearLayout) info.targetView;
             VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) rowView.getTag();
-            TextView verseNum = holder.verseNumber;
-            TextView verseText = holder.verseText;
-            TextView noteText = holder.noteText;
-            TextView extraText = holder.extraText;
-            TextView chapNum = holder.chapterNumber;
-            TextView bookName = holder.bookName;
+            TextView verseNum = holder.numberView;
+            TextView verseText = holder.textView;
+            TextView noteText = holder.commentView;
+            TextView extraText = holder.noteView;
+            TextView chapNum = holder.chapterView;
+            TextView bookName = holder.bookView;
             // This is the adapter row id, and it serves as the verse key for the favorite, mark
             // and note calls below.
             String verseID =  String.valueOf(info.id);
@@ -149,15 +151,15 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             int idItem = item.getItemId();
 
             if (idItem == R.id.fav) {
-                if(verseDb.isFavorite(String.valueOf(verseID))){
-                    appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
+                if(verseDb.toggleBis(String.valueOf(verseID))){
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
 
                     }else{
-                    appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
                 }
                 // Reloads the list so the favorite change shows. The toast only reports the state
                 // read before the reload.
-                androidx.loader.app.a_2.b(loaderHost).e(112, null,  this);
+                androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null,  this);
                 return true;
             } else if (idItem == R.id.share) {
 
@@ -198,18 +200,18 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 }
                 // The referrer value is percent-encoded, so its own "&" and "=" stay inside the
                 // single referrer parameter of the store link.
-                ShareLinkContent content = new ShareLinkContent.b_2()
-                        .s(shareTxtFB)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                g2.a_2 fbDialog = new g2.a_2(this);
-                fbDialog.g(content);
+                ShareLinkContent content = new ShareLinkContent.Builder()
+                        .setQuote(shareTxtFB)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
+                com.facebook.share.widget.ShareDialog fbDialog = new com.facebook.share.widget.ShareDialog(this);
+                fbDialog.show(content);
                 return true;
 
             } else if (idItem == R.id.note) {
                 // The long row id goes through a string to int, so an id above Integer.MAX_VALUE
                 // would throw NumberFormatException here.
-                NoteManager.INSTANCE.addNoteMark(appContext, Integer.parseInt(verseID), 3);
+                NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseID), 3);
                 noteChanged = true;
                 return true;
             } else if (idItem == R.id.copy) {
@@ -218,7 +220,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), shareTxtOther);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
                 }
                 return true;
 
@@ -229,7 +231,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                     if (clipboard != null) {
                         ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), note);
                         clipboard.setPrimaryClip(clip);
-                        appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                        appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
                     }
                 }
                 return true;
@@ -240,18 +242,18 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 if (clipboard != null) {
                     ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), extra);
                     clipboard.setPrimaryClip(clip);
-                    appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
+                    appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
                 }
                 return true;
             } else if (idItem == R.id.mark) {
 
                 // Mark 0 is the value getView treats as unhighlighted.
-                verseDb.setVerseMark(String.valueOf(verseID), 0);
-                appHelper.showToast(appContext, rootView, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 0);
+                verseDb.toggleMark(String.valueOf(verseID), 0);
+                appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 0);
                 // Notifies observers of the highlights URI first, then restarts the loader so this
                 // list re-queries as well.
                 appContext.getContentResolver().notifyChange(verseUri, null);
-                androidx.loader.app.a_2.b(loaderHost).e(112, null, this);
+                androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
             } else if (idItem == R.id.share_as_img) {
                 if (appConfig != null) {
@@ -271,7 +273,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 intent.putExtra("v_number", Integer.parseInt(verse));
                 intent.putExtra("c_number", Integer.parseInt(chapter));
                 intent.putExtra("b_id", bookIntId);
-                intent.putExtra("imgBg", appHelper.getImageBackground(appContext));
+                intent.putExtra("imgBg", appHelper.getBackgroundId(appContext));
                 intent.putExtra("ref", "Verses");
                 intent.putExtra("from", "verse");
 
@@ -292,17 +294,17 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         loaderHost = this;
         appHelper.applyWindowStyle(appContext, this.getWindow());
 
-        a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
-            actionBar.v(true);
-            actionBar.w(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
 
             LayoutInflater myInflater = LayoutInflater.from(this);
             View customNav = myInflater.inflate(R.layout.giving_stori, null);
             headerText = customNav.findViewById(R.id.vgettinOjrvf);
-            actionBar.r(customNav);
-            actionBar.u(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
         MarkedDaughte.impressionCount = 0;
         if (appConfig != null) {
@@ -315,8 +317,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ogenerBethl)));
         MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
         // Same id 112 that the context menu and item clicks later restart.
-        p0.c_2<Cursor> loader = androidx.loader.app.a_2.b(this).c(112, null, this);
-        loader.h();
+        androidx.loader.content.Loader<Cursor> loader = androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
+        loader.forceLoad();
         highlightColor = getResources().getColor(R.color.fcookinSnakebi);
         rootView = (ViewGroup) findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
@@ -378,19 +380,19 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                  // super.getView.
                  cursor = getCursor();
 
-                final TextView tv = currentHolder.verseText;
-                final TextView verseNum = currentHolder.verseNumber;
-                final TextView noteText = currentHolder.noteText;
-                final TextView bookName = currentHolder.bookName;
-                final TextView chapNum = currentHolder.chapterNumber;
-                final TextView extraText = currentHolder.extraText;
-                ImageView menuBtn = currentHolder.menuIcon;
-                ImageView shareBtn = currentHolder.shareIcon;
+                final TextView tv = currentHolder.textView;
+                final TextView verseNum = currentHolder.numberView;
+                final TextView noteText = currentHolder.commentView;
+                final TextView bookName = currentHolder.bookView;
+                final TextView chapNum = currentHolder.chapterView;
+                final TextView extraText = currentHolder.noteView;
+                ImageView menuBtn = currentHolder.menuButton;
+                ImageView shareBtn = currentHolder.shareButton;
 
                 final String chap = chapNum.getText().toString();
                 final String verse = verseNum.getText().toString();
                 String rawText = tv.getText().toString();
-                String verseT = appHelper.formatVerseText(rawText, MarkedDaughte.lastShownVerse);
+                String verseT = appHelper.formatText(rawText, MarkedDaughte.lastShownVerse);
                 String markId = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 String bis = cursor.getString(cursor.getColumnIndexOrThrow("bis"));
                 // Parsed before the colon is appended below, so the text is still a bare number
@@ -408,7 +410,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 chapNum.setText(String.format("%s:", chap));
                 // highlight
                 if (!markId.equals("0")) {
-                    view.setBackgroundColor(appHelper.resolveColor(appContext, appHelper.getHighlightColorId(Integer.parseInt(markId))));
+                    view.setBackgroundColor(appHelper.getBackgroundColor(appContext, appHelper.getMarkColor(Integer.parseInt(markId))));
                     if (prefs.getInt("modType", 1) == 2) {
                         shareBtn.setColorFilter(appContext.getResources().getColor(R.color.xyjwtkQxjmu));
                         menuBtn.setColorFilter(appContext.getResources().getColor(R.color.haidAkyt));
@@ -434,7 +436,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 String note;
                 // The lookup runs only when the flag resource is "1", because && short-circuits. A
                 // null result hides the note and clears its text.
-                if (shared.equals("1") && (note = verseDb.getCrossReference(chapterNumberEg, chapNumber, verseNumber)) != null) {
+                if (shared.equals("1") && (note = verseDb.getCommentary(chapterNumberEg, chapNumber, verseNumber)) != null) {
                     noteText.setVisibility(View.VISIBLE);
                     noteText.setText(Html.fromHtml(note));
                 } else {
@@ -443,7 +445,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 }
                 shared = getResources().getString(R.string.mquickReading);
                 String extra;
-                if (shared.equals("1") && (extra = verseDb.getFootnote(chapterNumberEg, chapNumber, verseNumber)) != null) {
+                if (shared.equals("1") && (extra = verseDb.getNote(chapterNumberEg, chapNumber, verseNumber)) != null) {
                     extraText.setVisibility(View.VISIBLE);
                     // The split takes a regex, so the pipe is escaped. Only the text before the
                     // first "|" is shown, and text without a pipe is shown whole.
@@ -455,7 +457,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View v) {
-                        appHelper.openVerseReader(appContext, title, chapNumber, bookNumber, verseNumber, verseDb.getChapterCount(bookNumber), 0);
+                        appHelper.openVerse(appContext, title, chapNumber, bookNumber, verseNumber, verseDb.getChapterCount(bookNumber), 0);
                     }
                 });
                 menuBtn.setOnClickListener(new View.OnClickListener() {
@@ -472,12 +474,12 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                         if (appConfig != null) {
                             appConfig.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(shareTxt)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        g2.a_2 fbDialog = new g2.a_2(DestrucTableve.this);
-                        fbDialog.g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(shareTxt)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        com.facebook.share.widget.ShareDialog fbDialog = new com.facebook.share.widget.ShareDialog(DestrucTableve.this);
+                        fbDialog.show(content);
                     }
                 });
 
@@ -493,7 +495,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 v.setSelected(true);
                 // Every item click reloads the whole list with the same loader id.
-                androidx.loader.app.a_2.b(loaderHost).e(112, null,  DestrucTableve.this);
+                androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null,  DestrucTableve.this);
             }
         });
         if (verseIndex != 0) {
@@ -521,8 +523,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout rowView = (LinearLayout) info.targetView;
         VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) rowView.getTag();
-        TextView noteText = holder.noteText;
-        TextView extraText = holder.extraText;
+        TextView noteText = holder.commentView;
+        TextView extraText = holder.noteView;
         String verseID =  String.valueOf(info.id);
         String note = String.valueOf(noteText.getText());
         String extra = String.valueOf(extraText.getText());
@@ -541,7 +543,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         if (shared.equals("0")) {
             noteItem.setVisible(false);
         } else {
-            if (!extra.equals("") && (extra != appContext.getResources().getText(R.string.ylivesPaymen))) {
+            if (!extra.equals("") && (!extra.contentEquals(appContext.getResources().getText(R.string.ylivesPaymen)))) {
                 noteItem.setTitle(getResources().getText(R.string.hpaphosAhimel));
                 // Group 0, order 9. The id 7777 is handled in onContextItemSelected.
                 menu.add(0, 7777, 9, appContext.getResources().getText(R.string.fhittiteNorex));
@@ -553,7 +555,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         } else {
             whatsItem.setVisible(false);
         }
-        if (verseDb.hasNote(verseID)) {
+        if (verseDb.isBis(verseID)) {
             favItem.setTitle(getResources().getText(R.string.apefvHmiwc));
         }
         // getView always sets a plain color background, so this cast to ColorDrawable holds for
@@ -606,7 +608,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         }
         if(noteChanged){
             // Notes are refreshed only if a note mark was added while this screen was open.
-            NoteManager.INSTANCE.refreshNotes();
+            NoteDialog.INSTANCE.dismiss();
         }
     }
 
@@ -618,12 +620,12 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             if (appConfig != null) {
                 appConfig.logEvent(appContext, "High menu", "Click", "Favorites");
             }
-            intent = new Intent(this, TheirDavid.class);
+            intent = new Intent(this, FavoritesActivity.class);
         } else if (i == R.id.menu_notes) {
             if (appConfig != null) {
                 appConfig.logEvent(appContext, "High menu", "Click", "Notes");
             }
-            intent = new Intent(this, NgdtkGetting.class);
+            intent = new Intent(this, NotesActivity.class);
         } else if (i == R.id.menu_feedback) {
             if (appConfig != null) {
                 appConfig.logEvent(appContext, "High menu", "Click", "Feedback");
@@ -642,13 +644,13 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             if (appConfig != null) {
                 appConfig.logEvent(appContext, "High menu", "Click", "Store");
             }
-            appHelper.launchFeature(appContext, "str");
+            appHelper.openLink(appContext, "str");
             return true;
         } else if (i == R.id.menu_video) {
             if (appConfig != null) {
                 appConfig.logEvent(appContext, "High menu", "Click", "Video");
             }
-            appHelper.launchFeature(appContext, "vid");
+            appHelper.openLink(appContext, "vid");
             return true;
         } else if (i == R.id.menu_ads) {
             if (appConfig != null) {
@@ -703,9 +705,9 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     }
 
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args) {
+    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id and args are ignored, so every id gets a loader on the highlights URI.
-        return new p0.b_2(appContext, verseUri, null, null, null, null);
+        return new androidx.loader.content.CursorLoader(appContext, verseUri, null, null, null, null);
 
     }
 

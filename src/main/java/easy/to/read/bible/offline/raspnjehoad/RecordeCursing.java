@@ -27,6 +27,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.facebook.ads.Ad;
@@ -36,6 +38,10 @@ import com.facebook.ads.MediaView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 
 import easy.to.read.bible.offline.BaseActivity;
@@ -47,12 +53,13 @@ import easy.to.read.bible.offline.vjbpnrd.LookinFlowin;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.attrs.d_2;
-import app.ui.attrs.h_2;
-import app.ui.attrs.k_2;
-import app.ui.attrs.s_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import pub.devrel.easypermissions.EasyPermissions;
 
-public class RecordeCursing extends BaseActivity implements pub.devrel.easypermissions.a_2.a_3 {
+public class RecordeCursing extends BaseActivity implements EasyPermissions.PermissionCallbacks {
     private String shareFileKey, verseText, bookName, referrer, fromSource, referenceText;
     private int verseNumber, chapterNumber, bookId, chapterCount, backgroundId, fontSize, textSizeSp, adViewLayoutRes;
     private int nativeAdLayoutRes, adAttempts = 1;
@@ -62,16 +69,16 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
     private ArrayList<String> verseList;
     private boolean useLowResImage, launchedFromCall, webLoadFailed;
     private LinearLayout adContainer, inflatedAdView;
-    private com.google.android.gms.ads.nativead.a_2 admobNativeAd;
+    private com.google.android.gms.ads.nativead.NativeAd admobNativeAd;
     private NativeAdView admobNativeView;
-    private h_2 admobBannerView;
+    private AdView admobBannerView;
     private WebView webView;
     private Runnable refreshRunnable;
     private NativeAdLayout facebookAdLayout;
     private NativeAd facebookNativeAd;
     private NativeAdListener facebookAdListener;
     private MediaView adIconMedia, adMainMedia;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
 
     private void incrementAdAttempts() {
         adAttempts++;
@@ -222,32 +229,32 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
                             widthPx -= side_margins;
                         }
 
-                        z2.f_2 myAdSize = (widthPx > 0 && adHeight > 0) ? new z2.f_2(widthPx, adHeight) : new z2.f_2(-1, -2);
-                        admobBannerView = new h_2(appContext);
+                        AdSize myAdSize = (widthPx > 0 && adHeight > 0) ? new AdSize(widthPx, adHeight) : new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
+                        admobBannerView = new AdView(appContext);
                         admobBannerView.setAdSize(myAdSize);
                         admobBannerView.setAdUnitId(appContext.getString(R.string.dsqkrbSerai));
                         adContainer.setGravity(Gravity.CENTER);
-                        z2.e_2.a_2 adRequestBuilder = new z2.e_2.a_2();
+                        AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
                         adContainer.addView(admobBannerView);
-                        admobBannerView.b(adRequestBuilder.c());
-                        admobBannerView.setAdListener(new z2.b_2() {
+                        admobBannerView.loadAd(adRequestBuilder.build());
+                        admobBannerView.setAdListener(new AdListener() {
                             @Override
-                            public void N() {
+                            public void onAdClicked() {
                                 appConfig.logEvent(appContext, "Admob", "Banner", "Click");
                             }
 
                             @Override
-                            public void p() {
+                            public void onAdOpened() {
 
                             }
 
                             @Override
-                            public void f() {
+                            public void onAdClosed() {
                                 appConfig.logEvent(appContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
-                            public void g(k_2 loadAdError) {
+                            public void onAdFailedToLoad(LoadAdError loadAdError) {
                                 // The failed banner is removed from the container before the next
                                 // source tries to fill it.
                                 adContainer.removeView(admobBannerView);
@@ -257,7 +264,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
                             }
 
                             @Override
-                            public void l() {
+                            public void onAdLoaded() {
 
                             }
                         });
@@ -294,7 +301,6 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -346,7 +352,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
 
     private void shareImage(View view, final boolean fromImageButton, String shareApp) {
         String appName = appContext.getResources().getString(R.string.app_name), inSingleQuotes = "Other";
-        String text = appHelper.getShareText(appContext, inSingleQuotes, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String text = appHelper.buildShareText(appContext, inSingleQuotes, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);
@@ -356,7 +362,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
             // or a disabled platform leave the intent open to every app in the chooser.
             switch (shareApp) {
                 case "wp": {
-                    if (appHelper.isWhatsappEnabled(appContext)) {
+                    if (appHelper.isWhatsAppInstalled(appContext)) {
                         // share to WhatsApp
                         if (appConfig != null) {
                             appConfig.logEvent(appContext, "After", "Share image", "Whatsapp");
@@ -427,33 +433,33 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
     private void loadAdmobNative() {
         if (adAttempts <= 6) { // if ad Attempts are 6 or less
             if (MarkedDaughte.isPremium && adContainer != null) {
-                int randomNumber = appHelper.getRandomNumber(appContext);
+                int randomNumber = appHelper.getNativeAdMode(appContext);
                 // Only a random number of exactly 1 tries the native ad. Any other value goes
                 // straight to the banner without raising adAttempts.
                 if (randomNumber == 1) {
                     // Google Admob native advanced ad
-                    d_2.a_2 builder = new d_2.a_2(appContext, getString(R.string.creligOffspr));
-                    builder.c(new com.google.android.gms.ads.nativead.a_2.c_2() {
+                    AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.creligOffspr));
+                    builder.forNativeAd(new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                         @Override
-                        public void a(com.google.android.gms.ads.nativead.a_2 unifiedNativeAd) {
+                        public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd unifiedNativeAd) {
                             // Show the ad.
                             boolean isDestroyed = false;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                 isDestroyed = isDestroyed();
                             }
                             // An ad that arrives after the activity is going away or being
-                            // recreated goes to a() and is never shown, so it is not attached to
+                            // recreated goes to destroy() and is never shown, so it is not attached to
                             // views that are being torn down. isDestroyed needs API 17, hence the
                             // version check.
                             if (isDestroyed || isFinishing() || isChangingConfigurations()) {
-                                unifiedNativeAd.a();
+                                unifiedNativeAd.destroy();
                                 return;
                             }
 
-                            // The ad already on screen goes to a() before its reference is
+                            // The ad already on screen goes to destroy() before its reference is
                             // replaced, so only one native ad is held at a time.
                             if (admobNativeAd != null) {
-                                admobNativeAd.a();
+                                admobNativeAd.destroy();
                             }
 
                             admobNativeAd = unifiedNativeAd;
@@ -465,29 +471,29 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
                             adContainer.addView(admobNativeView);
                         }
                     });
-                    s_2 mediaOptions = new s_2.a_2().b(true).a();
-                    builder.g(new o3.b_2.a_2().g(mediaOptions).a());
-                    z2.e_2.a_2 adRequestBuilder = new z2.e_2.a_2();
+                    VideoOptions mediaOptions = new VideoOptions.Builder().setStartMuted(true).build();
+                    builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(mediaOptions).build());
+                    AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
 
-                    builder.e(new z2.b_2() {
+                    builder.withAdListener(new AdListener() {
                         @Override
-                        public void N() {
+                        public void onAdClicked() {
                             appConfig.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
-                        public void f() {
+                        public void onAdClosed() {
                             appConfig.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
-                        public void g(k_2 loadAdError) {
+                        public void onAdFailedToLoad(LoadAdError loadAdError) {
                             adContainer.removeView(admobNativeView);
                             appConfig.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
                             incrementAdAttempts();
                             loadAdmobBanner(); // try loading Admob banner ad
                         }
-                    }).a().a(adRequestBuilder.c());
+                    }).build().loadAd(adRequestBuilder.build());
                 } else {
                     loadAdmobBanner(); // try loading Admob banner ad
                 }
@@ -503,13 +509,13 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
     }
 
     @Override
-    public boolean R() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }
 
     @Override
-    public void d(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A denial still shares the verse; only the logged label differs from the grant path.
         appConfig.logEvent(appContext, "Permission", "Write external", "Denied");
         // Request codes 12–15 map to "all", "fb", "wp" and "ig". The grant callback below uses the
@@ -535,7 +541,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
     }
 
     @Override
-    public void f(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         appConfig.logEvent(appContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12: {
@@ -590,10 +596,10 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
         setContentView(layoutRes);
 
         // set action bar
-        e.a_2 actionBar = L();
+        ActionBar actionBar = getSupportActionBar();
 
         // Set system bars color.
-        appHelper.setSystemBarsColor(appContext, getWindow());
+        appHelper.applyWindowStyle(appContext, getWindow());
 
         rootLayout = findViewById(R.id.grevelatCrying);
         adContainer = findViewById(R.id.vprdysZjiq);
@@ -613,7 +619,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
 
         // set action bar
         if (actionBar != null) {
-            actionBar.k();
+            actionBar.hide();
         }
 
         if (appConfig != null) {
@@ -631,7 +637,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
 
         // show ads
         if (appHelper.isAdsEnabled(appContext) && !noBanner && !isPurchased) {// if in full version, do not show
-            int bannerNumber = appHelper.getBannerNumber(appContext);
+            int bannerNumber = appHelper.getBannerAdType(appContext);
             // Values 0–4 pick the first ad source; any other value shows no ad. Case 0 differs
             // from case 1 only in emptying the container first.
             switch (bannerNumber) {
@@ -663,7 +669,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
         }
 
         // Get the last saved verse
-        verseList = verseDb.getLastVerse();
+        verseList = verseDb.getBlessing();
 
         // get arguments from calling activity
         Bundle extras = getIntent().getExtras();
@@ -679,7 +685,6 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
                 // The last-verse list is read by position: 0 verse number, 1 book id, 2 chapter
                 // number, 3 book name, 4 verse text. The numeric entries go through
                 // Integer.parseInt, which throws NumberFormatException on non-numeric text.
-                // chapterCount is not set on this path and stays 0.
                 if (verseList.size() > 0) {
                     verseText = verseList.get(4);
                     bookName = verseList.get(3);
@@ -687,6 +692,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
                     backgroundId = appHelper.getBackgroundId(appContext);
+                    chapterCount = verseDb.getChapterCount(bookId);
                 }
             } else {
                 // get arguments from the calling activity
@@ -725,7 +731,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
             // short.
             if (verseList.size() == 0) {
                 // reload the list if it is empty
-                verseList = verseDb.getLastVerse();
+                verseList = verseDb.getBlessing();
             }
             verseText = verseList.get(4);
             bookName = verseList.get(3);
@@ -737,7 +743,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
         }
 
         // key for storing and naming image to disk
-        shareFileKey = getPackageName() + "_" + bookId + chapterNumber + verseNumber;
+        shareFileKey = getPackageName() + "_" + bookId + "_" + chapterNumber + "_" + verseNumber;
 
         rootLayout.setBackground(appHelper.getBackgroundDrawable(appContext, backgroundId));
         Animation animRootLayout = AnimationUtils.loadAnimation(appContext, R.anim.meetin_doorway); // get animation
@@ -810,14 +816,14 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
         verseTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.openFullscreen(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                appHelper.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
 
         referenceTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appHelper.openFullscreen(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
+                appHelper.openVerse(activity, bookName, chapterNumber, bookId, verseNumber, chapterCount, 1);
             }
         });
     }
@@ -827,10 +833,10 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
         super.onDestroy();
         // Destroy Google Admob ad
         if (admobNativeAd != null) {
-            admobNativeAd.a();
+            admobNativeAd.destroy();
         }
         if (admobBannerView != null) {
-            admobBannerView.a();
+            admobBannerView.destroy();
         }
 
         // Destroy web banner ad
@@ -848,8 +854,8 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
 
         // Destroy Facebook Audience ad
         if (facebookNativeAd != null) {
-            facebookNativeAd.destroy();
             facebookNativeAd.unregisterView();
+            facebookNativeAd.destroy();
             facebookNativeAd = null;
         }
         if (facebookAdLayout != null) {
@@ -877,7 +883,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
             }
         }
         if (admobBannerView != null) {
-            admobBannerView.c();
+            admobBannerView.pause();
         }
         // A posted layout runnable that has not run yet is dropped here and is not posted again on
         // resume.
@@ -891,7 +897,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        pub.devrel.easypermissions.a_2.d(requestCode, permissions, grantResults, this);
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -903,9 +909,9 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
         float fontSize = Float.parseFloat(fontSizeStr); // set app font size
         Resources res = getResources();
         Configuration config = res.getConfiguration();
-        appHelper.setFontScale(this, config, fontSize);
+        appHelper.applyFontScale(this, config, fontSize);
         if (admobBannerView != null) {
-            admobBannerView.d();
+            admobBannerView.resume();
         }
         if (appHelper.isAdsEnabled(appContext)) {
             if (webView != null) {
@@ -952,7 +958,7 @@ public class RecordeCursing extends BaseActivity implements pub.devrel.easypermi
             // The verse is refreshed only for activities opened with "call" or with no arguments.
             // Unlike onCreate, the text is set without surrounding quotes and without resizing.
             if (launchedFromCall) { // get arguments from last view
-                verseList = verseDb.getLastVerse();
+                verseList = verseDb.getBlessing();
                 if (verseList.size() > 0) {
                     verseText = verseList.get(4);
                     bookName = verseList.get(3);

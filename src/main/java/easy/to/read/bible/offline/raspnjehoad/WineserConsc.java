@@ -50,9 +50,15 @@ import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.SearchView;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -62,10 +68,15 @@ import com.facebook.ads.NativeAdLayout;
 import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.nativead.NativeAd;
+import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-import adapter.VerseAdapter;
+import adapters.VerseCursorAdapter;
 import dialog.ChapterDialog;
 import dialog.FontSizeDialog;
 import dialog.NoteDialog;
@@ -73,6 +84,8 @@ import easy.to.read.bible.offline.BaseActivity;
 import easy.to.read.bible.offline.DamagedKnees;
 import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
+import easy.to.read.bible.offline.activities.FavoritesActivity;
+import easy.to.read.bible.offline.activities.NotesActivity;
 import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
 import util.ClickableMovementMethod;
@@ -89,16 +102,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-import app.ui.attrs.d_2;
-import app.ui.attrs.h_2;
-import app.ui.attrs.k_2;
-import app.ui.attrs.s_2;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
 
 /**
  * Screen showing one chapter as a verse list, with search filtering, marks, favorites, notes,
  * sharing, reading aloud and a rotating choice of ad sources.
  */
-public class WineserConsc extends BaseActivity implements SearchView.l_2, androidx.loader.app.a_2.a_3<Cursor>
+public class WineserConsc extends BaseActivity implements SearchView.OnQueryTextListener, LoaderManager.LoaderCallbacks<Cursor>
 {
 
     /**
@@ -124,7 +137,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
     /**
      * Define el formato del item del listView
      */
-    private VerseAdapter adapter;
+    private VerseCursorAdapter adapter;
     /**
      * Verse number from the Ver extra, counted from 1. A value of 0 means there is no verse to
      * scroll to or highlight.
@@ -145,7 +158,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
     private int imageBackground;
     private Dialog exitDialog;
     private ImageView soundIcon;
-    private e.b_2 activity;
+    private AppCompatActivity activity;
     private double speechRate;
     private double pitch;
     private boolean ttsReady;
@@ -192,15 +205,15 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
      * Define el id de las vistas en el diseño del item
      */
     private final int[] to = new int[]{
-            R.id.sthrougEarth,
+            R.id.fthundFourfoo,
             R.id.mlordsCanaani
     };
     private UtteranceProgressListener utteranceListener;
-    private VerseAdapter.ViewHolder viewHolder;
+    private VerseCursorAdapter.VerseViewHolder viewHolder;
     private final ChapterHandler handler = new ChapterHandler(this);
     private Runnable pendingRunnable;
     private LinearLayout bottomControls;
-    private h_2 adBanner;
+    private AdView adBanner;
     private boolean pageError;
     private WebView webView;
     private boolean fontChanged;
@@ -209,7 +222,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
     private boolean notesOpened;
     private LinearLayout ly_native_ad_container;
     private NativeAdView nativeAdView;
-    private com.google.android.gms.ads.nativead.a_2 nativeAd;
+    private NativeAd nativeAd;
     private BottomSheetDialog bds;
     /**
      * Daily extra of the launch intent. A value of 1 highlights the target verse and records the
@@ -277,12 +290,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         if (appHelper.getNativeAdMode(appContext) == 1)
         {
 
-            d_2.a_2 builder = new d_2.a_2(appContext, getString(R.string.decnyhMiddl));
+            AdLoader.Builder builder = new AdLoader.Builder(appContext, getString(R.string.decnyhMiddl));
 
-            builder.c(new com.google.android.gms.ads.nativead.a_2.c_2()
+            builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener()
             {
                 @Override
-                public void a(com.google.android.gms.ads.nativead.a_2 loadedAd)
+                public void onNativeAdLoaded(NativeAd loadedAd)
                 {
                     // isDestroyed exists only from API 17. An ad that arrives while the screen is
                     // finishing, destroyed or changing configuration is passed to a() and never
@@ -294,14 +307,14 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     }
                     if (isDestroyed || isFinishing() || isChangingConfigurations())
                     {
-                        loadedAd.a();
+                        loadedAd.destroy();
                         return;
                     }
                     // A previously shown native ad goes through a() before the new one replaces it
                     // in nativeAd.
                     if (nativeAd != null)
                     {
-                        nativeAd.a();
+                        nativeAd.destroy();
                     }
 
                     nativeAd = loadedAd;
@@ -312,25 +325,25 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 }
             });
 
-            s_2 videoOptions = new s_2.a_2().b(true).a();
-            builder.g(new o3.b_2.a_2().g(videoOptions).a());
-            z2.e_2.a_2 adRequestBuilder = new z2.e_2.a_2();
-            builder.e(new z2.b_2()
+            VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+            builder.withNativeAdOptions(new NativeAdOptions.Builder().setVideoOptions(videoOptions).build());
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
+            builder.withAdListener(new AdListener()
             {
                 @Override
-                public void N()
+                public void onAdClicked()
                 {
                     appConfig.logEvent(appContext, "Admob", "Native", "Click");
                 }
 
                 @Override
-                public void f()
+                public void onAdClosed()
                 {
                     appConfig.logEvent(appContext, "Admob", "Native", "Closed");
                 }
 
                 @Override
-                public void g(k_2 errorCode)
+                public void onAdFailedToLoad(LoadAdError errorCode)
                 {
                     // On a load error the native view is removed and the failure counted, and the
                     // banner is tried next.
@@ -339,7 +352,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     countAdFailure();
                     loadAdmobBanner();
                 }
-            }).a().a(adRequestBuilder.c());
+            }).build().loadAd(adRequestBuilder.build());
         }
         else
         {
@@ -461,33 +474,33 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             loadFacebookBanner();
             return;
         }
-        adBanner = new h_2(appContext);
+        adBanner = new AdView(appContext);
         adBanner.setAdSize(appHelper.getAdSize(appContext, activity));
         adBanner.setAdUnitId(getString(R.string.dsqkrbSerai));
         adContainer.setGravity(Gravity.CENTER);
-        z2.e_2.a_2 adRequest = new z2.e_2.a_2();
+        AdRequest.Builder adRequest = new AdRequest.Builder();
 
         // The banner view is added to the container before its request starts. On error it is
         // removed again before the next source is tried.
         adContainer.addView(adBanner);
-        adBanner.b(adRequest.c());
+        adBanner.loadAd(adRequest.build());
 
-        adBanner.setAdListener(new z2.b_2()
+        adBanner.setAdListener(new AdListener()
         {
             @Override
-            public void N()
+            public void onAdClicked()
             {
                 appConfig.logEvent(appContext, "Admob", "Banner", "Click");
             }
 
             @Override
-            public void f()
+            public void onAdClosed()
             {
                 appConfig.logEvent(appContext, "Admob", "Banner", "Closed");
             }
 
             @Override
-            public void g(k_2 errorCode)
+            public void onAdFailedToLoad(LoadAdError errorCode)
             {
                 adContainer.removeView(adBanner);
                 appConfig.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
@@ -496,12 +509,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             }
 
             @Override
-            public void l()
+            public void onAdLoaded()
             {
             }
 
             @Override
-            public void p()
+            public void onAdOpened()
             {
             }
         });
@@ -688,7 +701,16 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     speakIndex = 0;
                     ttsReady = false;
                     progressDialog.dismiss();
-                    Toast.makeText(activity, getResources().getStringArray(R.array.schurcEyxac)[0], Toast.LENGTH_LONG).show();
+                    // Progress callbacks come on a thread without a Looper, so the toast is posted
+                    // to the UI thread.
+                    runOnUiThread(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            Toast.makeText(activity, getResources().getStringArray(R.array.schurcEyxac)[0], Toast.LENGTH_LONG).show();
+                        }
+                    });
                 }
             });
         }
@@ -706,7 +728,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             return;
         }
 
-        if (!appHelper.isFacebookAdsAvailable(this) || !MarkedDaughte.facebookEnabled || adContainer == null)
+        if (!appHelper.isFacebookEnabled(this) || !MarkedDaughte.facebookEnabled || adContainer == null)
         {
             countAdFailure();
             loadAdmobNativeAd();
@@ -818,7 +840,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
     private void loadWebBanner()
     {
         // Nothing happens when ads may not be shown.
-        if (appHelper.canShowAds(this))
+        if (appHelper.isAdsEnabled(this))
         {
             webView = (WebView) findViewById(R.id.zworkersZebede);
 
@@ -842,7 +864,6 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
                 webSettings.setLoadWithOverviewMode(true);
                 webSettings.setPluginState(WebSettings.PluginState.ON);
-                webSettings.setAppCacheEnabled(true);
                 webSettings.setDomStorageEnabled(true);
                 webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                 webSettings.setSupportMultipleWindows(true);
@@ -998,7 +1019,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         // uses id 112, the same id as in onCreate.
         adapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(adapter);
-        androidx.loader.app.a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
         appHelper.setListHeight(listView, 650);
         adapter.notifyDataSetChanged();
     }
@@ -1049,12 +1070,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
      * notes show only when both the captured flag and the matching field are on; numbers are
      * hidden only when both are off.
      */
-    public VerseAdapter createAdapter(final boolean showComs, final boolean showNot, final boolean showNumb)
+    public VerseCursorAdapter createAdapter(final boolean showComs, final boolean showNot, final boolean showNumb)
     {
         /**
          * Crea el creador del adaptador del ListView.
          */
-        return new VerseAdapter(
+        return new VerseCursorAdapter(
                 appContext,
                 R.layout.jboth_iphto,
                 null,
@@ -1070,7 +1091,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 // super.getView moves the cursor to this row, so the mark and bis reads below must
                 // stay after it.
                 View view = super.getView(position, convertView, parent);
-                viewHolder = (VerseAdapter.ViewHolder) view.getTag();
+                viewHolder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                 TextView textText = viewHolder.textView;
                 TextView numberText = viewHolder.numberView;
                 TextView commentText = viewHolder.commentView;
@@ -1170,11 +1191,11 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     // Highlight marked lines
                     int markId = Integer.parseInt(eleMark);
                     // Mark "0" means unmarked. Any other value is a color id resolved through
-                    // getMarkColorId. Night mode 2 also switches the number, icon and subheading
+                    // getMarkColor. Night mode 2 also switches the number, icon and subheading
                     // colors.
                     if (!eleMark.equals("0"))
                     {
-                        view.setBackgroundColor(appHelper.getThemeColor(appContext, appHelper.getMarkColorId(markId)));
+                        view.setBackgroundColor(appHelper.getBackgroundColor(appContext, appHelper.getMarkColor(markId)));
                         if (nightMode == 2)
                         {
                             subheadingText.setTextColor(appContext.getResources().getColor(R.color.haidAkyt));
@@ -1242,12 +1263,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                             appConfig.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
 
-                        ShareLinkContent content = new ShareLinkContent.b_2()
-                                .s(shareMessage)
-                                .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                                .r();
-                        g2.a_2 shareDialog = new g2.a_2(WineserConsc.this);
-                        shareDialog.g(content);
+                        ShareLinkContent content = new ShareLinkContent.Builder()
+                                .setQuote(shareMessage)
+                                .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                                .build();
+                        ShareDialog shareDialog = new ShareDialog(WineserConsc.this);
+                        shareDialog.show(content);
                     }
                 });
 
@@ -1257,7 +1278,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
     }
 
     @Override
-    public boolean R()
+    public boolean onSupportNavigateUp()
     {
         onBackPressed();
         return true;
@@ -1268,7 +1289,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
      * without closing it.
      */
     @Override
-    public void j(p0.c_2<Cursor> loader)
+    public void onLoaderReset(Loader<Cursor> loader)
     {
         if (adapter != null)
         {
@@ -1285,7 +1306,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
      * reading aloud. Empty text clears the filter, leaves search mode and reloads the chapter.
      */
     @Override
-    public synchronized boolean n(String newText)
+    public synchronized boolean onQueryTextChange(String newText)
     {
         if (newText != null && !newText.equals(""))
         {
@@ -1296,7 +1317,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         {
             adapter.getFilter().filter("");
             searchActive = false;
-            androidx.loader.app.a_2.b(activity).e(112, null, this);
+            LoaderManager.getInstance(activity).restartLoader(112, null, this);
         }
         else
         {
@@ -1340,7 +1361,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     exitDialog.cancel();
                     MarkedDaughte.backPressCount = 0;
                     MarkedDaughte.isInForeground = false;
-                    appHelper.resetSession(getApplicationContext(), false);
+                    appHelper.setActiveState(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1359,7 +1380,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.idisguTurning)));
                     startActivity(intent);
-                    appHelper.resetSession(getApplicationContext(), false);
+                    appHelper.setActiveState(getApplicationContext(), false);
                     finishAffinity();
                 }
             });
@@ -1399,7 +1420,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         if (currentCursor.getCount() != 0 && currentCursor != null)
         {
             LinearLayout lin = (LinearLayout) info.targetView;
-            VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) lin.getTag();
+            VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) lin.getTag();
             TextView numberTextView = holder.numberView;
             TextView text_view_text = holder.textView;
             TextView cView = holder.commentView;
@@ -1431,7 +1452,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
                 }
                 // Reloads with id 112 so the row redraws with its new favorite state.
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.mark)
@@ -1444,6 +1465,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 // ColorDrawable, and its color is where the animation starts.
                 int currentColor = ((ColorDrawable) lin.getBackground()).getColor();
                 Cursor dat = currentCursor;
+                dat.moveToPosition(position);
                 String mark = dat.getString(dat.getColumnIndexOrThrow("mark"));
                 // Unmarked verses open the color sheet. Marked ones are cleared to mark 0 and fade
                 // back to the plain background over 300 ms.
@@ -1454,10 +1476,10 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 else
                 {
                     verseDb.toggleMark(verseId, 0);
-                    appHelper.animateBackground(appContext, lin, currentColor, backgroundColor, 300, 0);
+                    appHelper.animateColor(appContext, lin, currentColor, backgroundColor, 300, 0);
                     appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 3);
                 }
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 return true;
             }
             if (itemId == R.id.listen)
@@ -1508,7 +1530,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             {
                 // Nothing happens when the target messaging app is missing, and a failed launch is
                 // ignored.
-                if (appHelper.isWhatsappInstalled(appContext))
+                if (appHelper.isWhatsAppInstalled(appContext))
                 {
                     try
                     {
@@ -1550,12 +1572,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     appConfig.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
 
-                ShareLinkContent contents = new ShareLinkContent.b_2()
-                        .s(shareTextFb)
-                        .h(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
-                        .r();
-                g2.a_2 shareDialogs = new g2.a_2(WineserConsc.this);
-                shareDialogs.g(contents);
+                ShareLinkContent contents = new ShareLinkContent.Builder()
+                        .setQuote(shareTextFb)
+                        .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
+                        .build();
+                ShareDialog shareDialogs = new ShareDialog(WineserConsc.this);
+                shareDialogs.show(contents);
                 return true;
             }
             if (itemId == R.id.copy)
@@ -1641,25 +1663,25 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         }
 
         activity = this;
-        e.a_2 eActionBar = L();
+        ActionBar eActionBar = getSupportActionBar();
         appHelper.applyWindowStyle(appContext, getWindow());
-        appHelper.applySettings(appContext.getApplicationContext());
-        appHelper.initialize(appContext.getApplicationContext());
+        appHelper.performStartupSetup(appContext.getApplicationContext());
+        appHelper.performStartupCheck(appContext.getApplicationContext());
         mainContainer = (ViewGroup) findViewById(android.R.id.content);
         bottomControls = (LinearLayout) findViewById(R.id.cwhatHigh);
         adContainer = (LinearLayout) findViewById(R.id.gcrsxJsv);
         emptyView = (TextView) findViewById(android.R.id.empty);
         if (eActionBar != null)
         {
-            eActionBar.t(true);
-            eActionBar.v(true);
-            eActionBar.w(false);
+            eActionBar.setDisplayHomeAsUpEnabled(true);
+            eActionBar.setDisplayShowHomeEnabled(true);
+            eActionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams")
             View customNav = inflater.inflate(R.layout.giving_stori, null);
             headerText = customNav.findViewById(R.id.vgettinOjrvf);
-            eActionBar.r(customNav);
-            eActionBar.u(true);
+            eActionBar.setCustomView(customNav);
+            eActionBar.setDisplayShowCustomEnabled(true);
         }
 
         // The default font size comes from a resource string and must parse as an int.
@@ -1672,15 +1694,15 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         nightMode = prefs.getInt("modType", 1);
         purchased = prefs.getBoolean("isPurchased", false);
         MarkedDaughte.chapterViewCount += 1;
-        MarkedDaughte.storedSetting = prefs.getString("dfeetHoshea", "DEFAULT");
+        MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
         if (appConfig != null)
         {
-            appConfig.logScreen(this, "Verses");
+            appConfig.logScreenView(this, "Verses");
         }
         LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.contenido);
         // Banner source by type: 0 hides the container, 1 Facebook, 2 AdMob native, 3 web page, 4
         // AdMob banner, and any other value shows nothing.
-        if (appHelper.canShowAds(appContext) && !noBanner && !purchased)
+        if (appHelper.isAdsEnabled(appContext) && !noBanner && !purchased)
         {
             final int adType = appHelper.getBannerAdType(this);
             switch (adType)
@@ -1724,7 +1746,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         highlightColor = getResources().getColor(R.color.bsometimFjtvg);
         accentColor = getResources().getColor(R.color.haidAkyt);
         secondaryTextColor = getResources().getColor(R.color.xmstyhBomj);
-        e.d_2.G(nightMode);
+        AppCompatDelegate.setDefaultNightMode(nightMode);
 
         // Launch extras are Book, Chap, Ver, ChapQuant, BookName, Daily and Referer. Any missing
         // extra leaves its field at 0 or null.
@@ -1772,9 +1794,9 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         loadingLayout.addView(progressBar, layoutParams);
         mainContainer.addView(loadingLayout);
         // Starts loading the chapter with id 112, and every later refresh reuses this id.
-        androidx.loader.app.a_2.b(activity).c(112, null, this).h();
+        LoaderManager.getInstance(activity).initLoader(112, null, this).forceLoad();
         headerText.setText(MessageFormat.format("{0} {1}", bookName, chapter));
-        bookId = verseDb.getBookId(bookNumber);
+        bookId = verseDb.getBookNumber(bookNumber);
         adapter = createAdapter(showComments, showNotes, showNumbers);
         listView.setAdapter(adapter);
 
@@ -1971,7 +1993,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 currentCursor = (Cursor) adapter.getItem(pos);
                 if (currentCursor != null)
                 {
-                    VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) view.getTag();
+                    VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) view.getTag();
                     String verseText = String.valueOf(holder.textView.getText());
                     String verseNumber = String.valueOf(holder.numberView.getText());
                     String verseId = String.valueOf(id);
@@ -1984,11 +2006,11 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                     else
                     {
                         verseDb.toggleMark(verseId, 0);
-                        appHelper.animateBackground(appContext, view, currentColor, backgroundColor, 300, dailyFlag);
+                        appHelper.animateColor(appContext, view, currentColor, backgroundColor, 300, dailyFlag);
                         appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 3);
                     }
                     view.setSelected(true);
-                    androidx.loader.app.a_2.b(activity).e(112, null, WineserConsc.this);
+                    LoaderManager.getInstance(activity).restartLoader(112, null, WineserConsc.this);
                 }
             }
         });
@@ -2055,7 +2077,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         });
 
         // Picked once per screen and passed to the image-sharing screen.
-        imageBackground = appHelper.getRandomBackground(appContext);
+        imageBackground = appHelper.getBackgroundId(appContext);
     }
 
     /**
@@ -2078,7 +2100,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         MenuItem copy_comment_item = menu.findItem(R.id.copycom);
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         LinearLayout lin = (LinearLayout) info.targetView;
-        VerseAdapter.ViewHolder holder = (VerseAdapter.ViewHolder) lin.getTag();
+        VerseCursorAdapter.VerseViewHolder holder = (VerseCursorAdapter.VerseViewHolder) lin.getTag();
         TextView cView = holder.commentView;
         TextView notView = holder.noteView;
         String comText = String.valueOf(cView.getText());
@@ -2096,12 +2118,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         {
             note_item.setVisible(false);
         }
-        else if (!notText.equals("") && notText != appContext.getResources().getText(R.string.ylivesPaymen))
+        else if (!notText.equals("") && !notText.contentEquals(appContext.getResources().getText(R.string.ylivesPaymen)))
         {
             note_item.setTitle(getResources().getText(R.string.hpaphosAhimel));
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.fhittiteNorex));
         }
-        whatsapp_item.setVisible(appHelper.isWhatsappInstalled(appContext));
+        whatsapp_item.setVisible(appHelper.isWhatsAppInstalled(appContext));
         if (verseDb.isBis(verseId))
         {
             favorite_item.setTitle(getResources().getText(R.string.apefvHmiwc));
@@ -2196,11 +2218,11 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         }
         if (nativeAd != null)
         {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         if (adBanner != null)
         {
-            adBanner.a();
+            adBanner.destroy();
         }
         if (webView != null)
         {
@@ -2280,7 +2302,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             final int widgetType = extras.getInt("From");
             if (widgetType != 0)
             {
-                androidx.loader.app.a_2.b(activity).e(112, null, this);
+                LoaderManager.getInstance(activity).restartLoader(112, null, this);
                 final int messageId = widgetType == 1 ? R.string.zundertaForgiv : R.string.xcalebQaxec;
                 handler.postDelayed(pendingRunnable = new Runnable()
                 {
@@ -2317,7 +2339,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             {
                 appConfig.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
             }
-            goTo = new Intent(this, TheirDavid.class);
+            goTo = new Intent(this, FavoritesActivity.class);
         }
         else if (itemId == R.id.notes)
         {
@@ -2325,7 +2347,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             {
                 appConfig.logEvent(appContext, "Chapter", "Top Menu", "Notes");
             }
-            goTo = new Intent(this, NgdtkGetting.class);
+            goTo = new Intent(this, NotesActivity.class);
         }
         else if (itemId == R.id.highlighted)
         {
@@ -2399,7 +2421,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
                 appConfig.logEvent(appContext, "Chapter", "Top Menu", "Daily");
             }
             goTo = new Intent(this, RecordeCursing.class);
-            ArrayList<String> dailyVerseData = appHelper.getDailyVerseData(appContext);
+            ArrayList<String> dailyVerseData = appHelper.getDailyVerse(appContext);
             // Daily data is read by index: 0 chapter count, 1 text, 2 book id, 3 book name, 4
             // verse number, 5 chapter, 7 background; index 6 is unused. A non-empty list needs at
             // least 8 entries, and an empty one still opens the screen without extras.
@@ -2466,12 +2488,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             // before the screen is recreated.
             if (nightMode == 2 || nightMode != 1)
             {
-                e.d_2.G(1);
+                AppCompatDelegate.setDefaultNightMode(1);
                 nightMode = 1;
             }
             else
             {
-                e.d_2.G(2);
+                AppCompatDelegate.setDefaultNightMode(2);
                 nightMode = 2;
             }
             prefs.edit().putInt("modType", nightMode).apply();
@@ -2508,7 +2530,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         {
             soundIcon.setColorFilter(getResources().getColor(R.color.bsometimFjtvg));
         }
-        if (appHelper.canShowAds(this) && webView != null)
+        if (appHelper.isAdsEnabled(this) && webView != null)
         {
             webView.onPause();
         }
@@ -2518,7 +2540,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         }
         if (adBanner != null)
         {
-            adBanner.c();
+            adBanner.pause();
         }
         if (handler != null && pendingRunnable != null)
         {
@@ -2547,12 +2569,12 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         // The stored size becomes the digits after "1.", so 2 gives scale 1.2, 15 gives 1.15 and 0
         // gives 1.0.
         final String font = "1." + fontSize + "f";
-        appHelper.setFontScale(this, getResources().getConfiguration(), Float.parseFloat(font));
+        appHelper.applyFontScale(this, getResources().getConfiguration(), Float.parseFloat(font));
         if (adBanner != null)
         {
-            adBanner.d();
+            adBanner.resume();
         }
-        if (appHelper.canShowAds(this) && webView != null)
+        if (appHelper.isAdsEnabled(this) && webView != null)
         {
             webView.onResume();
         }
@@ -2591,7 +2613,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         }
         if (nativeAd != null)
         {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onStop();
         if (fontChanged)
@@ -2604,10 +2626,10 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
      * Ignores id and args and always queries the current chapter and book, both passed as strings.
      */
     @Override
-    public p0.c_2<Cursor> q(int id, Bundle args)
+    public Loader<Cursor> onCreateLoader(int id, Bundle args)
     {
         Uri vUri = StrongLearne.getInstance().versesUri;
-        return new p0.b_2(
+        return new CursorLoader(
                 appContext,
                 vUri,
                 null,
@@ -2618,7 +2640,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
     }
 
     @Override
-    public boolean u(String newText)
+    public boolean onQueryTextSubmit(String newText)
     {
         return false;
     }
@@ -2669,7 +2691,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
      * the adapter unchanged.
      */
     @Override
-    public void s(p0.c_2<Cursor> loader, Cursor data)
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data)
     {
         loadingLayout.setVisibility(View.INVISIBLE);
         if (data != null && !data.isClosed())
@@ -2828,120 +2850,120 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
             // this pattern.
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftGray")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftGray"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftGray"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftGray"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftGray"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.blue)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftBlue")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftBlue"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftBlue"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftBlue"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftBlue"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.pink)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftPink")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftPink"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftPink"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftPink"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftPink"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.skyblue)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftSkyblue")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftSkyblue"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftSkyblue"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.marineblue)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftMarineblue")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftMarineblue"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftMarineblue"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.yellow)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftYellow")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftYellow"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftYellow"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftYellow"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftYellow"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.orange)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftOrange")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftOrange"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftOrange"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftOrange"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftOrange"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.violet)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftViolet")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftViolet"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftViolet"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftViolet"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftViolet"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.green)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftGreen")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftGreen"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftGreen"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftGreen"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftGreen"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.brown)
         {
             if (verseDb.toggleMark(verseId, appHelper.getColorId("SoftBrown")))
             {
-                appHelper.animateBackground(appContext, item, currentColor, appHelper.getThemeColor(appContext, "SoftBrown"), 300, dailyFlag);
+                appHelper.animateColor(appContext, item, currentColor, appHelper.getBackgroundColor(appContext, "SoftBrown"), 300, dailyFlag);
                 appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             }
             else
             {
-                appHelper.animateBackground(appContext, item, appHelper.getThemeColor(appContext, "SoftBrown"), currentColor, 300, dailyFlag);
+                appHelper.animateColor(appContext, item, appHelper.getBackgroundColor(appContext, "SoftBrown"), currentColor, 300, dailyFlag);
             }
         }
         else if (id == R.id.ozarehBits || id == R.id.txt_favorites)
@@ -3016,7 +3038,7 @@ public class WineserConsc extends BaseActivity implements SearchView.l_2, androi
         }
         v.setSelected(true);
         // Always reloads the data afterwards, so marks and favorites are redrawn.
-        androidx.loader.app.a_2.b(activity).e(112, null, this);
+        LoaderManager.getInstance(activity).restartLoader(112, null, this);
     }
 
 }

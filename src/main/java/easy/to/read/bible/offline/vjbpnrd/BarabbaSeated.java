@@ -7,9 +7,9 @@ import android.os.Build;
 
 import easy.to.read.bible.offline.DamagedKnees;
 import easy.to.read.bible.offline.raspnjehoad.FrontKingd;
-import easy.to.read.bible.offline.raspnjehoad.NgdtkGetting;
+import easy.to.read.bible.offline.activities.NotesActivity;
 import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
-import easy.to.read.bible.offline.raspnjehoad.TheirDavid;
+import easy.to.read.bible.offline.activities.FavoritesActivity;
 
 import java.util.ArrayList;
 
@@ -99,7 +99,7 @@ public class BarabbaSeated extends IntentService {
                         activity = new Intent(ctx, RecordeCursing.class);
                         break;
                     case "Favorites":
-                        activity = new Intent(ctx, TheirDavid.class);
+                        activity = new Intent(ctx, FavoritesActivity.class);
                         break;
                     case "Settings":
                         activity = new Intent(ctx, QfcgmHatita.class);
@@ -108,7 +108,7 @@ public class BarabbaSeated extends IntentService {
                         activity = new Intent(ctx, DamagedKnees.class);
                         break;
                     case "Notes":
-                        activity = new Intent(ctx, NgdtkGetting.class);
+                        activity = new Intent(ctx, NotesActivity.class);
                         break;
                 }
 

@@ -7,7 +7,7 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
-import easy.to.read.bible.offline.BibleApplication;
+import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
 
 /**
@@ -57,7 +57,7 @@ public enum InterstitialAdManager {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Retry loading while fewer than 3 attempts have been made
-                if (++BibleApplication.retryCount < 3) {
+                if (++MarkedDaughte.retryCount < 3) {
                     loadAd(context);
                 }
                 // Logged on every failure, including the one that stops retrying.
@@ -67,7 +67,7 @@ public enum InterstitialAdManager {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 tracker.logEvent(context, "Facebook Ads", "Interstitial", "Closed");
-                BibleApplication.isMainScreenVisible = false;
+                MarkedDaughte.isMainScreenVisible = false;
             }
 
             @Override
@@ -78,13 +78,13 @@ public enum InterstitialAdManager {
             public void onAdLoaded(Ad ad) {
                 // The shared flag is set true on load and false on dismiss or click; display and
                 // impression leave it unchanged.
-                BibleApplication.isMainScreenVisible = true;
+                MarkedDaughte.isMainScreenVisible = true;
             }
 
             @Override
             public void onAdClicked(Ad ad) {
                 tracker.logEvent(context, "Facebook Ads", "Interstitial", "Clicked");
-                BibleApplication.isMainScreenVisible = false;
+                MarkedDaughte.isMainScreenVisible = false;
             }
 
             @Override

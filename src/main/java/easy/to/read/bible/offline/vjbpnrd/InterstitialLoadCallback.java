@@ -2,9 +2,13 @@ package easy.to.read.bible.offline.vjbpnrd;
 
 import android.content.Context;
 
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import easy.to.read.bible.offline.MarkedDaughte;
 
-class InterstitialLoadCallback extends k3.b_2 {
+class InterstitialLoadCallback extends InterstitialAdLoadCallback {
 
     final InterstitialAds outer;
     final Context context;
@@ -21,7 +25,7 @@ class InterstitialLoadCallback extends k3.b_2 {
      * shared with show failures and not reset here.
      */
     @Override
-    public void a(z2.k_2 loadAdError) {
+    public void onAdFailedToLoad(LoadAdError loadAdError) {
         outer.interstitialAd = null;
         MarkedDaughte.pageViewCount++;
         if (MarkedDaughte.pageViewCount <= 3)
@@ -30,12 +34,12 @@ class InterstitialLoadCallback extends k3.b_2 {
     }
 
     @Override
-    public void b(k3.a_2 interstitialAd) {
+    public void onAdLoaded(InterstitialAd interstitialAd) {
 
         // Marks an ad as ready, which showInterstitial requires before showing.
         MarkedDaughte.isSplashShown = true;
         outer.interstitialAd = interstitialAd;
-        interstitialAd.b(new InterstitialShowCallback(this));
+        interstitialAd.setFullScreenContentCallback(new InterstitialShowCallback(this));
 
     }
 

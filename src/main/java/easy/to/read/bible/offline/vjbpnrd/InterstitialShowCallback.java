@@ -1,8 +1,11 @@
 package easy.to.read.bible.offline.vjbpnrd;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
+
 import easy.to.read.bible.offline.MarkedDaughte;
 
-class InterstitialShowCallback extends z2.j_2 {
+class InterstitialShowCallback extends FullScreenContentCallback {
 
     final InterstitialLoadCallback loadCallback;
 
@@ -15,7 +18,7 @@ class InterstitialShowCallback extends z2.j_2 {
      * succeeds. No reload starts here.
      */
     @Override
-    public void b() {
+    public void onAdDismissedFullScreenContent() {
         loadCallback.outer.interstitialAd = null;
         loadCallback.outer.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Closed");
         MarkedDaughte.isSplashShown = false;
@@ -25,7 +28,7 @@ class InterstitialShowCallback extends z2.j_2 {
      * Show failures share the load-failure counter and the same limit of 3.
      */
     @Override
-    public void c(z2.a_2 adError) {
+    public void onAdFailedToShowFullScreenContent(AdError adError) {
         loadCallback.outer.interstitialAd = null;
         MarkedDaughte.pageViewCount++;
         if (MarkedDaughte.pageViewCount <= 3)
@@ -37,13 +40,13 @@ class InterstitialShowCallback extends z2.j_2 {
      * A click clears isSplashShown but keeps the ad reference.
      */
     @Override
-    public void a() {
+    public void onAdClicked() {
         loadCallback.outer.analytics.logEvent(loadCallback.context, "Admob", "Interstitial", "Clicked");
         MarkedDaughte.isSplashShown = false;
     }
 
     @Override
-    public void e() {
+    public void onAdShowedFullScreenContent() {
     }
 
 }

@@ -24,7 +24,7 @@ public class RespectNight extends BaseActivity {
 
         // Defaults to 1 when nothing is stored.
         modType = prefs.getInt("modType", 1);
-        e.d_2.G(modType);
+        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 

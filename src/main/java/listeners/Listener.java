@@ -1,0 +1,7 @@
+package listeners;
+
+/**
+ * Listener type kept by vjbpnrd.WeakListenerHolder.
+ */
+public interface Listener {
+}
