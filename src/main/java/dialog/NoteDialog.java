@@ -85,12 +85,17 @@ public enum NoteDialog {
         }
     }
 
-    /** Brings the source screen back with its own extras plus "From", so its onNewIntent reloads. */
+    /**
+     * Brings the source screen back with its own extras plus "From". The reader and the notes list
+     * reload in onNewIntent; favourites and highlights have none, so they come back as a new
+     * screen (CLEAR_TOP alone), which loads afresh.
+     */
     private void answer(Context context, int source, int from) {
         Intent intent = new Intent(context, SOURCES[source]);
         if (context instanceof Activity) intent.putExtras(((Activity) context).getIntent());
         intent.putExtra("From", from);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.addFlags(source == 0 || source == 2 ? Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP
+                : Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
 }

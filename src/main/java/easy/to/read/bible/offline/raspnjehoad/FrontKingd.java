@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.view.Window;
 
@@ -23,6 +25,8 @@ import pub.devrel.easypermissions.EasyPermissions;
  */
 public class FrontKingd extends BaseActivity {
 
+    private static final long SPLASH_WAIT_MS = 3000;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -38,15 +42,21 @@ public class FrontKingd extends BaseActivity {
         if (prefs.getInt("numRun", 0) == 0 && action == null) {
             openIntro();
         } else if (MarkedDaughte.isSplashEnabled) {
-            ((MarkedDaughte) getApplication()).showSplashAd(this, new MarkedDaughte.AdClosedListener() {
-                @Override
-                public void onClosed() {
-                    openHome();
-                }
-            });
+            // The splash stays up a moment so that the app-open ad, whose load the process start
+            // began (MarkedDaughte.onMoveToForeground), can arrive; with no ad home opens at once.
+            new Handler(Looper.getMainLooper()).postDelayed(this::showSplashAd, SPLASH_WAIT_MS);
         } else {
             openHome();
         }
+    }
+
+    private void showSplashAd() {
+        ((MarkedDaughte) getApplication()).showSplashAd(this, new MarkedDaughte.AdClosedListener() {
+            @Override
+            public void onClosed() {
+                openHome();
+            }
+        });
     }
 
     private void openHome() {

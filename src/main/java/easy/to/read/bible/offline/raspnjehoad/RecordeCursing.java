@@ -965,6 +965,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                     verseNumber = Integer.parseInt(verseList.get(0));
                     chapterNumber = Integer.parseInt(verseList.get(2));
                     bookId = Integer.parseInt(verseList.get(1));
+                    chapterCount = verseDb.getChapterCount(bookId);
                     referenceText = bookName + " " + chapterNumber + ":" + verseNumber;
                     referenceTextView.setText(referenceText);
                     verseTextView.setText(verseText);

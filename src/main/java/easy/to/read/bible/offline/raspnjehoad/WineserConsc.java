@@ -455,7 +455,6 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 }
                 while (dt.moveToNext());
             }
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, allHash_1);
         }
     }
 
@@ -2680,7 +2679,6 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
 
             ttsRef.get().speak(pText, TextToSpeech.QUEUE_ADD, allHash);
-            ttsRef.get().speak(null, TextToSpeech.QUEUE_FLUSH, allHash);
             return;
         }
         Toast.makeText(activity, getResources().getStringArray(R.array.schurcEyxac)[0], Toast.LENGTH_LONG).show();

@@ -623,6 +623,10 @@ public enum AppHelper {
         AnalyticsTracker.INSTANCE.init(ctx);
         AnalyticsTracker.INSTANCE.initFacebook(ctx);
         MarkedDaughte.isAdsEnabled = true;
+        // The ad networks are ready: the reader's gates (admobEnabled, facebookEnabled) and the
+        // verse image screen's (isPremium for AdMob, isFirstRun for Facebook) open.
+        MarkedDaughte.admobEnabled = MarkedDaughte.isPremium = true;
+        MarkedDaughte.facebookEnabled = MarkedDaughte.isFirstRun = true;
     }
 
     public void startServices(Context ctx) {

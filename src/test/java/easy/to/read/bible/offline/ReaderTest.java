@@ -1,0 +1,290 @@
+package easy.to.read.bible.offline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.drawable.ColorDrawable;
+import android.preference.PreferenceManager;
+import android.speech.tts.TextToSpeech;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.widget.SearchView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+import java.util.Locale;
+
+import adapters.VerseCursorAdapter;
+import app.storage.DatabaseHelper;
+import easy.to.read.bible.offline.activities.ChaptersActivity;
+import easy.to.read.bible.offline.raspnjehoad.WineserConsc;
+
+/** Chapter grid (ChaptersActivity) and the chapter reader (WineserConsc) on the bundled bible.db. */
+public class ReaderTest extends AppTest {
+
+    /** The engine speaks from speak() until stop(), as a device's does. */
+    @Implements(TextToSpeech.class)
+    public static class SpeakingTts extends ShadowTextToSpeech {
+        @Implementation
+        protected boolean isSpeaking() {
+            return !isStopped() && !getSpokenTextList().isEmpty();
+        }
+    }
+
+    @Test
+    public void chapterGridListsTheChaptersAndOpensTheTappedOne() {
+        prefs().edit().putString("lastGenesis", "3").apply();
+        ChaptersActivity grid = start(ChaptersActivity.class, new Intent(app, ChaptersActivity.class)
+                .putExtra("Book", 1).putExtra("BookName", "Genesis"));
+        GridView view = grid.findViewById(R.id.sfigtreeEpfx);
+        waitFor(view, 3);
+        assertEquals(2, view.getCheckedItemPosition());
+        View cell = view.getChildAt(1);
+        assertEquals("2", ((TextView) cell.findViewById(R.id.ldeepsSvzyn)).getText().toString());
+        view.performItemClick(cell, 1, view.getAdapter().getItemId(1));
+        Intent reader = nextStarted();
+        assertEquals(WineserConsc.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, reader.getIntExtra("Book", 0));
+        assertEquals(2, reader.getIntExtra("Chap", 0));
+        assertEquals(3, reader.getIntExtra("ChapQuant", 0));
+        assertEquals("Genesis", reader.getStringExtra("BookName"));
+        assertEquals("2", prefs().getString("lastGenesis", null));
+    }
+
+    @Test
+    public void gridTitleOpensTheChapterPickerOfTheBook() {
+        ChaptersActivity grid = start(ChaptersActivity.class, new Intent(app, ChaptersActivity.class)
+                .putExtra("Book", 2).putExtra("BookName", "Exodus"));
+        waitFor(grid.findViewById(R.id.sfigtreeEpfx), 3);
+        grid.getSupportActionBar().getCustomView().findViewById(R.id.vgettinOjrvf).performClick();
+        idle();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
+        assertChapter(nextStarted(), 2, 1, "Exodus");
+    }
+
+    @Test
+    public void openingAChapterShowsItsVersesTitleAndTheVerseAsked() {
+        WineserConsc reader = read(1, 1, "Genesis", 3);
+        ListView list = reader.findViewById(android.R.id.list);
+        assertEquals("Genesis 1", title(reader));
+        VerseCursorAdapter.VerseViewHolder first = row(list, 0);
+        assertEquals("1", first.numberView.getText().toString());
+        assertEquals("The opening of Genesis", first.subheadingView.getText().toString());
+        assertEquals(View.VISIBLE, first.commentView.getVisibility());
+        assertEquals("A sample commentary on the first verse.", first.commentView.getText().toString());
+        int asked = reader.getResources().getColor(R.color.pbfkyiKdypg);
+        assertEquals(asked, background(list, 2));
+        assertNotEquals(asked, background(list, 1));
+    }
+
+    @Test
+    public void arrowsOpenTheNextAndPreviousChapter() {
+        WineserConsc reader = read(1, 2, "Genesis", 0);
+        reader.findViewById(R.id.next).performClick();
+        assertChapter(nextStarted(), 1, 3, "Genesis");
+        reader.findViewById(R.id.prev).performClick();
+        assertChapter(nextStarted(), 1, 1, "Genesis");
+        assertEquals("1", prefs().getString("lastGenesis", null));
+    }
+
+    @Test
+    public void arrowsCrossBookEndsButStopAtTheBibleEnds() {
+        read(1, 3, "Genesis", 0).findViewById(R.id.next).performClick();
+        assertChapter(nextStarted(), 2, 1, "Exodus");
+        assertEquals("1", prefs().getString("lastExodus", null));
+        read(2, 1, "Exodus", 0).findViewById(R.id.prev).performClick();
+        assertChapter(nextStarted(), 1, 3, "Genesis");
+        read(1, 1, "Genesis", 0).findViewById(R.id.prev).performClick();
+        assertNull(nextStarted());
+        read(66, 3, "Revelation", 0).findViewById(R.id.next).performClick();
+        assertNull(nextStarted());
+    }
+
+    @Test
+    public void chapterPickerFromTheTitleOpensTheChapterPicked() {
+        WineserConsc reader = read(2, 1, "Exodus", 0);
+        reader.getSupportActionBar().getCustomView().findViewById(R.id.vgettinOjrvf).performClick();
+        idle();
+        GridView picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        assertEquals(3, picker.getAdapter().getCount());
+        picker.performItemClick(null, 2, 2);
+        assertChapter(nextStarted(), 2, 3, "Exodus");
+        assertEquals("3", prefs().getString("lastExodus", null));
+    }
+
+    @Test
+    public void commentaryAndNumberTogglesAreSavedAndRebuildTheList() {
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        ListView list = reader.findViewById(android.R.id.list);
+        ListAdapter before = list.getAdapter();
+        reader.findViewById(R.id.comments).performClick();
+        reader.findViewById(R.id.numbers).performClick();
+        waitFor(list, 6);
+        assertNotSame(before, list.getAdapter());
+        assertFalse(prefs().getBoolean("showComments", true));
+        assertFalse(prefs().getBoolean("showNumbers", true));
+        assertEquals(View.GONE, row(list, 0).commentView.getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 0).numberView.getVisibility());
+    }
+
+    @Test
+    public void notesToggleWaitsForANoteThenHidesIt() {
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        ListView list = reader.findViewById(android.R.id.list);
+        reader.findViewById(R.id.notes).performClick();
+        waitFor(list, 6);
+        assertFalse(prefs().contains("showNotes"));
+        DatabaseHelper.getInstance(app).saveNote(10, 1, 1, "My own note");
+        assertEquals("My own note", row(list, 0).noteView.getText().toString());
+        reader.findViewById(R.id.notes).performClick();
+        waitFor(list, 6);
+        assertFalse(prefs().getBoolean("showNotes", true));
+        assertEquals(View.GONE, row(list, 0).noteView.getVisibility());
+    }
+
+    @Test
+    public void fontSizeDialogStoresTheSizeAndTheReopenedChapterUsesIt() {
+        WineserConsc reader = read(1, 2, "Genesis", 4);
+        reader.findViewById(R.id.text).performClick();
+        idle();
+        ListView sizes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        sizes.performItemClick(sizes.getAdapter().getView(4, null, sizes), 4, 4);
+        assertEquals(4, prefs().getInt("fontSize", 0));
+        assertTrue(reader.isFinishing());
+        Intent again = nextStarted();
+        assertChapter(again, 1, 2, "Genesis");
+        assertEquals(4, again.getIntExtra("Ver", 0));
+        WineserConsc reopened = start(WineserConsc.class, again);
+        assertEquals(1.4f, reopened.getResources().getConfiguration().fontScale, 0.001f);
+    }
+
+    @Test
+    public void searchInTheChapterFiltersAndHighlightsAndClearingRestores() {
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        ListView list = reader.findViewById(android.R.id.list);
+        MenuBuilder menu = new MenuBuilder(reader);
+        reader.onCreateOptionsMenu(menu);
+        SearchView search = (SearchView) menu.findItem(R.id.orolledWhoev).getActionView();
+        search.setQuery("kindness", false);
+        waitFor(list, 1);
+        assertEquals("5", row(list, 0).numberView.getText().toString());
+        String text = ((Cursor) list.getAdapter().getItem(0)).getString(4);
+        assertTrue(text, text.contains("background-color"));
+        search.setQuery("", false);
+        waitFor(list, 6);
+    }
+
+    @Test
+    @Config(shadows = SpeakingTts.class)
+    public void soundIconReadsTheChapterAloudTheNextTapStopsAndAThirdReadsAgain() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_audio_lang", "es").apply();
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        View sound = reader.findViewById(R.id.sound);
+        sound.performClick();
+        SpeakingTts tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        idle();
+        assertEquals(new Locale("es"), tts.getCurrentLanguage());
+        assertEquals("Genesis 1", tts.getSpokenTextList().get(0));
+        assertEquals("The opening of Genesis", tts.getSpokenTextList().get(1));
+        assertEquals(8, tts.getSpokenTextList().size());
+        sound.performClick();
+        assertTrue(tts.isStopped());
+        sound.performClick();
+        assertEquals(16, tts.getSpokenTextList().size());
+        assertEquals(tts.getSpokenTextList().subList(0, 8), tts.getSpokenTextList().subList(8, 16));
+    }
+
+    @Test
+    public void dailyLaunchSavesTheChapterAndCancelsItsNotification() {
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.notify(3010, new Notification.Builder(app, "daily").setSmallIcon(R.drawable.ic_launcher).build());
+        Intent daily = chapter(1, 2, "Genesis").putExtra("Ver", 3).putExtra("Daily", 1);
+        WineserConsc reader = start(WineserConsc.class, daily);
+        waitFor(reader.findViewById(android.R.id.list), 6);
+        assertNull(shadowOf(manager).getNotification(3010));
+        assertEquals("2", prefs().getString("lastGenesis", null));
+        assertEquals(1, prefs().getInt("lastBook", 0));
+        assertEquals(reader.getResources().getColor(R.color.bsometimFjtvg), background(reader.findViewById(android.R.id.list), 2));
+    }
+
+    private Intent chapter(int book, int chap, String name) {
+        return new Intent(app, WineserConsc.class).putExtra("Book", book).putExtra("Chap", chap)
+                .putExtra("ChapQuant", 3).putExtra("BookName", name);
+    }
+
+    private WineserConsc read(int book, int chap, String name, int verse) {
+        WineserConsc reader = start(WineserConsc.class, chapter(book, chap, name).putExtra("Ver", verse));
+        waitFor(reader.findViewById(android.R.id.list), 6);
+        return reader;
+    }
+
+    private static void assertChapter(Intent intent, int book, int chap, String name) {
+        assertEquals(WineserConsc.class.getName(), intent.getComponent().getClassName());
+        assertEquals(book, intent.getIntExtra("Book", 0));
+        assertEquals(chap, intent.getIntExtra("Chap", 0));
+        assertEquals(3, intent.getIntExtra("ChapQuant", 0));
+        assertEquals(name, intent.getStringExtra("BookName"));
+    }
+
+    private static String title(WineserConsc reader) {
+        return ((TextView) reader.getSupportActionBar().getCustomView().findViewById(R.id.vgettinOjrvf)).getText().toString();
+    }
+
+    private static VerseCursorAdapter.VerseViewHolder row(ListView list, int position) {
+        return (VerseCursorAdapter.VerseViewHolder) list.getAdapter().getView(position, null, list).getTag();
+    }
+
+    private static int background(ListView list, int position) {
+        return ((ColorDrawable) list.getAdapter().getView(position, null, list).getBackground()).getColor();
+    }
+
+    /** Loaders and filters run on background threads: wait until the list shows that many rows. */
+    private void waitFor(AbsListView list, int rows) {
+        for (int i = 0; i < 300; i++) {
+            idle();
+            if (list.getAdapter() != null && list.getAdapter().getCount() == rows) return;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+    }
+
+    private static <T extends View> T find(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
