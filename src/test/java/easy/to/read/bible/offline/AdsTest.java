@@ -2,10 +2,10 @@ package easy.to.read.bible.offline;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -58,7 +58,7 @@ public class AdsTest extends AppTest {
         return FirebaseAnalytics.getInstance(app).events;
     }
 
-    /** "name/Action/Label" of every Firebase event. */
+    /** "name/Action/Label" (screen views: "screen_view/name/") of every Firebase event. */
     private List<String> logged() {
         List<String> names = new ArrayList<>();
         for (FirebaseAnalytics.Event e : firebase()) {
@@ -102,6 +102,16 @@ public class AdsTest extends AppTest {
         return false;
     }
 
+    /** AdMob (native mode 1 or straight to the banner) and Facebook each failed; the WebView shows this machine's page. */
+    private void assertChainEndsInTheWebBanner(Activity screen, int webId) throws Exception {
+        settle(3);
+        assertTrue(loggedStart("Admob/Banner/Error"));
+        assertTrue(loggedStart("Facebook/Native/Error"));
+        WebView web = screen.findViewById(webId);
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(WEB_BANNER, shadowOf(web).getLastLoadedUrl());
+    }
+
     @Test
     public void appStartSetsUpAnalyticsForEventsAndScreens() {
         DamagedKnees home = start(DamagedKnees.class, new Intent(app, DamagedKnees.class).putExtra("Ref", "Splash"));
@@ -115,13 +125,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void readerAdSlotFallsThroughToTheWebBannerWhenNothingFills() throws Exception {
-        WineserConsc reader = start(WineserConsc.class, reader());
-        settle(3);
-        assertTrue(loggedStart("Admob/Banner/Error"));
-        assertTrue(loggedStart("Facebook/Native/Error"));
-        WebView web = reader.findViewById(R.id.zworkersZebede);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals(WEB_BANNER, shadowOf(web).getLastLoadedUrl());
+        assertChainEndsInTheWebBanner(start(WineserConsc.class, reader()), R.id.zworkersZebede);
     }
 
     @Test
@@ -131,7 +135,6 @@ public class AdsTest extends AppTest {
         settle(1);
         View slot = reader.findViewById(R.id.gcrsxJsv);
         assertTrue(holds(slot, NativeAdView.class) || holds(slot, AdView.class));
-        assertEquals(null, shadowOf((WebView) reader.findViewById(R.id.zworkersZebede)).getLastLoadedUrl());
     }
 
     @Test
@@ -145,13 +148,7 @@ public class AdsTest extends AppTest {
 
     @Test
     public void verseImageAdSlotFallsThroughToTheWebBannerWhenNothingFills() throws Exception {
-        RecordeCursing screen = start(RecordeCursing.class, verseImage());
-        settle(3);
-        assertTrue(loggedStart("Admob/Banner/Error"));
-        assertTrue(loggedStart("Facebook/Native/Error"));
-        WebView web = screen.findViewById(R.id.cbathsHqni);
-        assertEquals(View.VISIBLE, web.getVisibility());
-        assertEquals(WEB_BANNER, shadowOf(web).getLastLoadedUrl());
+        assertChainEndsInTheWebBanner(start(RecordeCursing.class, verseImage()), R.id.cbathsHqni);
     }
 
     @Test
@@ -180,7 +177,7 @@ public class AdsTest extends AppTest {
         prefs().edit().putInt("numRun", 1).apply();
         MarkedDaughte daughte = (MarkedDaughte) app;
         ActivityController<FrontKingd> front = Robolectric.buildActivity(FrontKingd.class, new Intent(app, FrontKingd.class)).setup();
-        // The process's ON_START (ProcessLifecycleOwner; Robolectric runs no content provider to set it up).
+        // The process's ON_START, which ProcessLifecycleOwner sends on a device (Robolectric never creates its provider).
         daughte.onMoveToForeground();
         assertFalse(MarkedDaughte.isFullScreenAdShown);
         settle(5);

@@ -203,6 +203,7 @@ public class DailyVerseTest extends AppTest {
     /** Taps a toolbar button; BarabbaSeated handles it on its worker thread. Returns the screen it opened. */
     private Intent tapToolbar(int button) throws Exception {
         while (nextStarted() != null) { }
+        while (shadowOf(app).getNextStartedService() != null) { }
         bar.findViewById(button).performClick();
         idle();
         Intent sent = shadowOf(app).getNextStartedService();

@@ -87,7 +87,7 @@ public class SettingsTest extends AppTest {
     public void opensPrefXmlHidingWhatItsFlagsHide() {
         open();
         assertNotNull(pref("btnDateFilter"));
-        assertFalse(pref("pref_toolbar").isVisible());          // toolbar unavailable from API 31
+        assertTrue(pref("pref_toolbar").isVisible());           // the app targets SDK 30
         assertFalse(pref("pref_perm_state").isVisible());
         assertFalse(pref("pref_perm_autostart").isVisible());   // no vendor screen here
         assertTrue(pref("pref_perm_location").isVisible());
@@ -161,6 +161,7 @@ public class SettingsTest extends AppTest {
         click("pref_toolbar");
         assertEquals(LookingHonour.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals(2, prefs().getInt("toolbar_mode", 0));
+        while (shadowOf(app).getNextStartedService() != null) { }
         click("pref_toolbar");
         assertEquals(LookingHonour.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         assertEquals(1, prefs().getInt("toolbar_mode", 0));

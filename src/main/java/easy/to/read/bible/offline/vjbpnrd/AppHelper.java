@@ -636,9 +636,9 @@ public enum AppHelper {
         }
     }
 
-    /** From Android 12 a service may not open screens, which the toolbar buttons rely on. */
+    /** An app that targets Android 12 may not open screens from a service, which the toolbar buttons rely on. */
     public boolean isToolbarUnavailable(Context ctx) {
-        return Build.VERSION.SDK_INT >= 31;
+        return ctx.getApplicationInfo().targetSdkVersion >= 31;
     }
 
     public boolean isToolbarEnabled(Context ctx) {
