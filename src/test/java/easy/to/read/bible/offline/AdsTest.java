@@ -38,7 +38,7 @@ import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
 import easy.to.read.bible.offline.raspnjehoad.WineserConsc;
 import easy.to.read.bible.offline.vjbpnrd.AppHelper;
 
-/** Ads, analytics and the remove-ads screen, through the stand-ins and Audience Network 5.8.0. */
+/** Ads, analytics and the remove-ads screen, through the stand-ins. */
 public class AdsTest extends AppTest {
     private static final String WEB_BANNER = "http://127.0.0.1/a/easy.to.read.bible.offline.banner.html";
 

@@ -2,25 +2,13 @@ package easy.to.read.bible.offline.vjbpnrd;
 
 import android.app.Service;
 import android.content.Intent;
-import android.os.Build;
 import android.os.IBinder;
 
 /**
- * Starts the toolbar service LookingHonour and stays until LookingHonour, once its notification is
- * in the foreground, stops it.
+ * A service that LookingHonour stops once its toolbar notification is in the foreground. Nothing
+ * in the app starts it, so that stop finds nothing to end.
  */
 public class VgnchOrders extends Service {
-
-    @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        Intent toolbar = new Intent(this, LookingHonour.class);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            startForegroundService(toolbar);
-        } else {
-            startService(toolbar);
-        }
-        return START_NOT_STICKY;
-    }
 
     @Override
     public IBinder onBind(Intent intent) {
