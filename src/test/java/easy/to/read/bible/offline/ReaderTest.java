@@ -8,39 +8,55 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.view.ContextMenu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
+import java.lang.reflect.Field;
 import java.util.Locale;
 
 import adapters.VerseCursorAdapter;
 import app.storage.DatabaseHelper;
 import easy.to.read.bible.offline.activities.ChaptersActivity;
+import easy.to.read.bible.offline.activities.FavoritesActivity;
+import easy.to.read.bible.offline.activities.NotesActivity;
+import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
+import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
+import easy.to.read.bible.offline.raspnjehoad.RecordeCursing;
 import easy.to.read.bible.offline.raspnjehoad.WineserConsc;
+import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 
 /** Chapter grid (ChaptersActivity) and the chapter reader (WineserConsc) on the bundled bible.db. */
 public class ReaderTest extends AppTest {
@@ -231,6 +247,101 @@ public class ReaderTest extends AppTest {
         assertEquals(reader.getResources().getColor(R.color.bsometimFjtvg), background(reader.findViewById(android.R.id.list), 2));
     }
 
+    @Test
+    public void swipingTheVersesLeftOpensTheNextChapterAndRightThePrevious() {
+        ListView list = read(1, 2, "Genesis", 0).findViewById(android.R.id.list);
+        swipe(list, 600, 100);
+        assertChapter(nextStarted(), 1, 3, "Genesis");
+        swipe(list, 100, 600);
+        assertChapter(nextStarted(), 1, 1, "Genesis");
+    }
+
+    @Test
+    public void contextMenuListenReadsTheOneVerse() {
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        ListView list = reader.findViewById(android.R.id.list);
+        View row = list.getAdapter().getView(4, null, list);
+        AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(row, 4, list.getAdapter().getItemId(4));
+        assertTrue(reader.onContextItemSelected(new RoboMenuItem(R.id.listen) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return info;
+            }
+        }));
+        ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals("Genesis 1 5", tts.getSpokenTextList().get(0));
+        assertEquals(((VerseCursorAdapter.VerseViewHolder) row.getTag()).textView.getText().toString(), tts.getLastSpokenText());
+    }
+
+    @Test
+    public void nightModeFromTheMenuTogglesAndIsSaved() throws Exception {
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((java.util.Collection<?>) delegates.get(null)).clear(); // screens of earlier tests
+        ActivityController<WineserConsc> screen = Robolectric.buildActivity(WineserConsc.class, chapter(1, 1, "Genesis")).setup();
+        try {
+            screen.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
+            idle();
+            assertEquals(2, prefs().getInt("modType", 0));
+            assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+            screen.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_night));
+            idle();
+            assertEquals(1, prefs().getInt("modType", 0));
+            assertEquals(AppCompatDelegate.MODE_NIGHT_NO, AppCompatDelegate.getDefaultNightMode());
+        } finally {
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        }
+    }
+
+    @Test
+    public void tenthBackPressAsksBeforeLeavingAndEachButtonResetsTheCount() {
+        MarkedDaughte.backPressCount = 8;
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        reader.onBackPressed();
+        assertTrue(reader.isFinishing());
+        assertEquals(9, MarkedDaughte.backPressCount);
+        for (int button : new int[]{R.id.no, R.id.more, R.id.yes}) {
+            MarkedDaughte.backPressCount = 9;
+            reader = read(1, 1, "Genesis", 0);
+            reader.onBackPressed();
+            idle();
+            Dialog exit = ShadowDialog.getLatestDialog();
+            assertTrue(exit.isShowing());
+            assertFalse(reader.isFinishing());
+            exit.findViewById(button).performClick();
+            idle();
+            assertEquals(0, MarkedDaughte.backPressCount);
+            assertTrue(reader.isFinishing());
+        }
+        Intent more = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, more.getAction());
+        assertEquals(app.getString(R.string.idisguTurning), more.getDataString());
+        assertFalse(MarkedDaughte.isInForeground);
+    }
+
+    @Test
+    public void optionsMenuOpensEachScreenItNames() {
+        prefs().edit().putString("dailyVerse", "1|10|3|16|2|50|Genesis|Sample text").apply();
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        MenuBuilder menu = new MenuBuilder(reader);
+        reader.onCreateOptionsMenu(menu);
+        Object[][] table = {{R.id.init, DamagedKnees.class}, {R.id.favorites, FavoritesActivity.class},
+                {R.id.notes, NotesActivity.class}, {R.id.highlighted, DestrucTableve.class},
+                {R.id.menu_daily, RecordeCursing.class}, {R.id.menu_random, RecordeCursing.class},
+                {R.id.menu_ads, ApostleExample.class}, {R.id.menu_settings, QfcgmHatita.class}};
+        for (Object[] row : table) {
+            assertTrue(reader.onOptionsItemSelected(menu.findItem((Integer) row[0])));
+            assertEquals(((Class<?>) row[1]).getName(), nextStarted().getComponent().getClassName());
+        }
+        reader.onOptionsItemSelected(menu.findItem(R.id.menu_daily));
+        assertEquals("Sample text", nextStarted().getStringExtra("v_text"));
+        reader.onOptionsItemSelected(menu.findItem(R.id.chapters));
+        idle();
+        GridView picker = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class);
+        assertEquals(3, picker.getAdapter().getCount());
+    }
+
     private Intent chapter(int book, int chap, String name) {
         return new Intent(app, WineserConsc.class).putExtra("Book", book).putExtra("Chap", chap)
                 .putExtra("ChapQuant", 3).putExtra("BookName", name);
@@ -248,6 +359,14 @@ public class ReaderTest extends AppTest {
         assertEquals(chap, intent.getIntExtra("Chap", 0));
         assertEquals(3, intent.getIntExtra("ChapQuant", 0));
         assertEquals(name, intent.getStringExtra("BookName"));
+    }
+
+    /** A quick horizontal drag across the view, as a finger's fling. */
+    private static void swipe(View view, float fromX, float toX) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
     }
 
     private static String title(WineserConsc reader) {
