@@ -117,6 +117,8 @@ public class MarksNotesTest extends AppTest {
 
     /** True when a view of the screen (snackbar) or the last toast shows the text. */
     private boolean shows(Activity a, int text) {
+        // A snackbar that replaces another is shown once the first has animated away.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         String s = a.getString(text);
         return has(a.getWindow().getDecorView(), s) || s.equals(ShadowToast.getTextOfLatestToast());
     }
