@@ -29,6 +29,20 @@ public final class StandIn {
         };
     }
 
+    /** A filled full-screen ad's show: reports shown, then dismissed. */
+    public static void showFullScreen(final FullScreenContentCallback cb) {
+        if (cb == null) {
+            return;
+        }
+        post(new Runnable() {
+            @Override
+            public void run() {
+                cb.onAdShowedFullScreenContent();
+                cb.onAdDismissedFullScreenContent();
+            }
+        });
+    }
+
     public static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

@@ -52,17 +52,7 @@ public abstract class AppOpenAd {
 
         @Override
         public void show(Activity activity) {
-            final FullScreenContentCallback cb = callback;
-            if (cb == null) {
-                return;
-            }
-            StandIn.post(new Runnable() {
-                @Override
-                public void run() {
-                    cb.onAdShowedFullScreenContent();
-                    cb.onAdDismissedFullScreenContent();
-                }
-            });
+            StandIn.showFullScreen(callback);
         }
     }
 }

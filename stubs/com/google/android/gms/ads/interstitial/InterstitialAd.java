@@ -41,17 +41,7 @@ public abstract class InterstitialAd {
 
         @Override
         public void show(Activity activity) {
-            final FullScreenContentCallback cb = callback;
-            if (cb == null) {
-                return;
-            }
-            StandIn.post(new Runnable() {
-                @Override
-                public void run() {
-                    cb.onAdShowedFullScreenContent();
-                    cb.onAdDismissedFullScreenContent();
-                }
-            });
+            StandIn.showFullScreen(callback);
         }
     }
 }
