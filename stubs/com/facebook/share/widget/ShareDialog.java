@@ -2,7 +2,7 @@
 // 16.0.0 resolves and links, but its static initializer throws "The SDK has not been initialized"
 // because the app never initializes FacebookSdk (no Facebook app id, no init provider), so every
 // share tap would crash. Like the real dialog without the Facebook app, this one shares through
-// the web: it opens Facebook's link-share page for the content's URL in a browser. The last
+// the web: it opens Facebook's link-share page for the content's URL and quote in a browser. The last
 // content shown is kept for tests.
 package com.facebook.share.widget;
 
@@ -28,6 +28,7 @@ public class ShareDialog {
         lastShown = content;
         Uri page = Uri.parse("https://www.facebook.com/sharer/sharer.php").buildUpon()
                 .appendQueryParameter("u", String.valueOf(content.getContentUrl()))
+                .appendQueryParameter("quote", content.getQuote())
                 .build();
         try {
             activity.startActivity(new Intent(Intent.ACTION_VIEW, page));

@@ -336,6 +336,14 @@ public class StartFlowTest extends AppTest {
     }
 
     @Test
+    public void homeOpenedFromAnotherScreenStaysWhileTheFirstLives() {
+        DamagedKnees first = start(DamagedKnees.class, new Intent(app, DamagedKnees.class).putExtra("Ref", "Splash"));
+        DamagedKnees second = start(DamagedKnees.class, new Intent(app, DamagedKnees.class));
+        assertFalse(second.isFinishing());
+        assertFalse(first.isFinishing());
+    }
+
+    @Test
     public void pendingToolbarActionOpensOnceOnResume() {
         prefs().edit().putString("dailyVerse", DAILY).putString("ExtraData", "Daily").apply();
         ActivityController<DamagedKnees> controller =

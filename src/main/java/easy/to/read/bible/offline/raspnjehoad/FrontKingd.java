@@ -51,6 +51,9 @@ public class FrontKingd extends BaseActivity {
     }
 
     private void showSplashAd() {
+        if (isFinishing()) {
+            return;    // left during the splash
+        }
         ((MarkedDaughte) getApplication()).showSplashAd(this, new MarkedDaughte.AdClosedListener() {
             @Override
             public void onClosed() {

@@ -58,10 +58,13 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import easy.to.read.bible.offline.DamagedKnees;
 import easy.to.read.bible.offline.MarkedDaughte;
@@ -105,6 +108,8 @@ public enum AppHelper {
     private boolean toolbarRunning = false;
     /** The home screen instance that is showing; a second one finishes itself. */
     private WeakReference<Activity> homeScreen = new WeakReference<>(null);
+    /** Every home screen instance shouldFinish has met. */
+    private final Set<Activity> seenHomeScreens = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
 
     private static Intent component(String pkg, String cls) {
         return new Intent().setComponent(new ComponentName(pkg, cls));
@@ -144,14 +149,18 @@ public enum AppHelper {
         }
     }
 
-    /** True for a second home screen while another live one exists; otherwise it registers this one. */
+    /**
+     * A home screen seen for the first time (or while none is registered) becomes the current one;
+     * an older one that comes back while a newer one lives is stale and should finish.
+     */
     public boolean shouldFinish(Activity home) {
         Activity current = homeScreen.get();
-        if (current != null && current != home && !current.isFinishing()) {
-            return true;
+        if (current == null || current.isFinishing() || seenHomeScreens.add(home)) {
+            seenHomeScreens.add(home);
+            updateActivityState(true, home);
+            return false;
         }
-        updateActivityState(true, home);
-        return false;
+        return current != home;
     }
 
     public String getLastChapter(Context ctx, String bookName) {
