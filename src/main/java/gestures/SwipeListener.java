@@ -6,7 +6,7 @@ import util.SwipeTouchListener;
 
 /**
  * The home grid's swipe listener: onSwipeLeft for a fling to the left, onSwipeRight for one to the
- * right. Like SwipeTouchListener it never consumes the events.
+ * right. As in SwipeTouchListener, the list takes every event but the up that ends a swipe.
  */
 public class SwipeListener extends SwipeTouchListener {
 

@@ -7,8 +7,9 @@ import android.view.View;
 
 /**
  * Touch listener for a scrolling list: a horizontal fling reports a swipe in either direction,
- * and the finger going down and up is reported as well. It never consumes the event, so the
- * list still scrolls and its rows still take clicks and long presses.
+ * and the finger going down and up is reported as well. Every event reaches the list, so it still
+ * scrolls and its rows still take clicks and long presses, except the up that ends a reported
+ * swipe: the list gets a cancel in its place, so the swipe neither clicks nor long-presses a row.
  */
 public class SwipeTouchListener implements View.OnTouchListener {
 
@@ -54,7 +55,13 @@ public class SwipeTouchListener implements View.OnTouchListener {
             default:
                 break;
         }
-        gestureDetector.onTouchEvent(event);
+        if (gestureDetector.onTouchEvent(event) && event.getActionMasked() == MotionEvent.ACTION_UP) {
+            MotionEvent cancel = MotionEvent.obtain(event);
+            cancel.setAction(MotionEvent.ACTION_CANCEL);
+            v.onTouchEvent(cancel);
+            cancel.recycle();
+            return true;
+        }
         return false;
     }
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -198,6 +199,19 @@ public class DailyVerseTest extends AppTest {
         }
         assertSameExtras(daily, tapToolbar(R.id.jqjzypRabshak));
         assertNull(tapToolbar(R.id.cdoveGodfear).getExtras());
+    }
+
+    @Test
+    public void aScreenTheToolbarOpenedDirectlyIsNotOpenedAgainByTheNextStart() throws Exception {
+        fireDailyAlarm();
+        showToolbar();
+        start(DamagedKnees.class, new Intent(app, DamagedKnees.class));
+        for (int button : new int[] {R.id.cdoveGodfear, R.id.jqjzypRabshak, R.id.feormsVicgo}) {
+            Intent opened = tapToolbar(button);
+            start(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened);
+            start(DamagedKnees.class, new Intent(app, DamagedKnees.class));
+            assertNull(nextStarted());
+        }
     }
 
     /** Taps a toolbar button; BarabbaSeated handles it on its worker thread. Returns the screen it opened. */

@@ -3,6 +3,7 @@ package easy.to.read.bible.offline;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +16,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
@@ -33,6 +36,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.SearchView;
 
+import com.android.internal.view.menu.ContextMenuBuilder;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -45,6 +51,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Locale;
 
 import adapters.VerseCursorAdapter;
@@ -211,6 +218,24 @@ public class ReaderTest extends AppTest {
         assertTrue(text, text.contains("background-color"));
         search.setQuery("", false);
         waitFor(list, 6);
+        reader.findViewById(R.id.numbers).performClick();
+        waitFor(list, 6);
+        search.setQuery("kindness", false);
+        waitFor(list, 1);
+    }
+
+    @Test
+    public void aRecycledRowOffersOnlyItsOwnVersesNoteAndCommentary() {
+        WineserConsc reader = read(1, 1, "Genesis", 0);
+        ListView list = reader.findViewById(android.R.id.list);
+        DatabaseHelper.getInstance(app).saveNote(10, 1, 1, "My own note");
+        View recycled = list.getAdapter().getView(3, list.getAdapter().getView(0, null, list), list);
+        Menu other = contextMenu(reader, list, recycled, 3);
+        assertFalse(other.findItem(R.id.copycom).isVisible());
+        assertNull(other.findItem(7777));
+        Menu own = contextMenu(reader, list, list.getAdapter().getView(0, recycled, list), 0);
+        assertTrue(own.findItem(R.id.copycom).isVisible());
+        assertNotNull(own.findItem(7777));
     }
 
     @Test
@@ -248,12 +273,24 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
-    public void swipingTheVersesLeftOpensTheNextChapterAndRightThePrevious() {
+    public void swipingTheVersesLeftOpensTheNextChapterAndRightThePreviousAndNothingElse() {
         ListView list = read(1, 2, "Genesis", 0).findViewById(android.R.id.list);
-        swipe(list, 600, 100);
+        swipe(list, 300, 20);
         assertChapter(nextStarted(), 1, 3, "Genesis");
-        swipe(list, 100, 600);
+        swipe(list, 20, 300);
         assertChapter(nextStarted(), 1, 1, "Genesis");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(app).getLatestListPopupWindow());
+    }
+
+    @Test
+    public void aTapOnAVerseOpensItsColourSheetAndALongPressItsMenu() {
+        ListView list = read(1, 1, "Genesis", 0).findViewById(android.R.id.list);
+        press(list, false);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof BottomSheetDialog);
+        ShadowDialog.getLatestDialog().dismiss();
+        press(list, true);
+        assertTrue(shadowOf(app).getLatestListPopupWindow().isShowing());
     }
 
     @Test
@@ -361,12 +398,44 @@ public class ReaderTest extends AppTest {
         assertEquals(name, intent.getStringExtra("BookName"));
     }
 
-    /** A quick horizontal drag across the view, as a finger's fling. */
+    /** A quick horizontal drag across the laid-out view, as a finger's fling, then time for a long press. */
     private static void swipe(View view, float fromX, float toX) {
+        settle();
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 200, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A finger on the verse text of the laid-out list's second row: a tap, or held for a second. */
+    private static void press(ListView list, boolean hold) {
+        settle();
+        View row = list.getChildAt(1);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        if (hold) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 100, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Lets a late chapter load arrive and the list lay out again, so it takes touches. */
+    private static void settle() {
+        for (int i = 0; i < 5; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    private static Menu contextMenu(WineserConsc reader, ListView list, View row, int position) {
+        ContextMenuBuilder menu = new ContextMenuBuilder(reader);
+        reader.onCreateContextMenu(menu, list, new AdapterView.AdapterContextMenuInfo(row, position, list.getAdapter().getItemId(position)));
+        return menu;
     }
 
     private static String title(WineserConsc reader) {

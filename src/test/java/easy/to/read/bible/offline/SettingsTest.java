@@ -26,10 +26,15 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
+import androidx.preference.SeekBarPreference;
 import androidx.preference.SwitchPreference;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
@@ -45,6 +50,7 @@ import java.util.Locale;
 import app.settings.SettingsFragment;
 import easy.to.read.bible.offline.activities.FavoritesActivity;
 import easy.to.read.bible.offline.raspnjehoad.ApostleExample;
+import easy.to.read.bible.offline.raspnjehoad.WineserConsc;
 import easy.to.read.bible.offline.vjbpnrd.LookingHonour;
 import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 
@@ -260,5 +266,43 @@ public class SettingsTest extends AppTest {
         choose("pref_audio_lang", langs.indexOf("fr"));
         assertEquals(1, voices.getEntryValues().length);
         assertTrue(voices.getEntryValues()[0].toString().startsWith("fr-fr-x-vlf-local;"));
+    }
+
+    /** Keeps the rate and pitch the app sets, which Robolectric's engine drops. */
+    @Implements(TextToSpeech.class)
+    public static class TunedTts extends ShadowTextToSpeech {
+        float rate;
+        float pitch;
+
+        @Implementation
+        protected int setSpeechRate(float speechRate) {
+            rate = speechRate;
+            return TextToSpeech.SUCCESS;
+        }
+
+        @Implementation
+        protected int setPitch(float voicePitch) {
+            pitch = voicePitch;
+            return TextToSpeech.SUCCESS;
+        }
+    }
+
+    @Test
+    @Config(shadows = TunedTts.class)
+    public void readingSpeedAndPitchSetHereAreTheReadersInTenths() {
+        open();
+        SeekBarPreference speed = pref("pref_audio_speed");
+        SeekBarPreference pitch = pref("pref_audio_voice");
+        assertEquals(11, speed.getValue());
+        assertEquals(8, pitch.getValue());
+        speed.setValue(15);
+        pitch.setValue(12);
+        WineserConsc reader = start(WineserConsc.class, new Intent(app, WineserConsc.class).putExtra("Book", 1)
+                .putExtra("Chap", 1).putExtra("ChapQuant", 3).putExtra("BookName", "Genesis"));
+        reader.findViewById(R.id.sound).performClick();
+        TunedTts tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertEquals(1.5f, tts.rate, 0.001f);
+        assertEquals(1.2f, tts.pitch, 0.001f);
     }
 }

@@ -208,6 +208,7 @@ public class StartFlowTest extends AppTest {
         assertEquals(66, rows(grid, 66));
         swipe(grid, 300);
         assertEquals(27, rows(grid, 27));
+        assertNull(nextStarted());
         assertEquals("pwindsSound", prefs().getString("lastTab", null));
         home.finish();
         DamagedKnees again = start(DamagedKnees.class, new Intent(app, DamagedKnees.class));
@@ -220,7 +221,12 @@ public class StartFlowTest extends AppTest {
         GridView grid = home.findViewById(R.id.wcodksHashab);
         home.findViewById(R.id.pwindsSound).performClick();
         rows(grid, 27);
-        grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, grid.getAdapter().getItemId(1));
+        View book = grid.getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        float x = book.getLeft() + book.getWidth() / 2f, y = book.getTop() + book.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent chapters = nextStarted();
         assertEquals(ChaptersActivity.class.getName(), chapters.getComponent().getClassName());
         assertEquals(41, chapters.getIntExtra("Book", 0));
@@ -422,14 +428,13 @@ public class StartFlowTest extends AppTest {
         return grid.getAdapter().getCount();
     }
 
-    /** A horizontal fling over the grid: negative dx to the left. */
+    /** A horizontal fling over the grid: negative dx to the left. Then time for a long press. */
     private void swipe(View view, float dx) {
         long t = SystemClock.uptimeMillis();
-        View.OnTouchListener listener = shadowOf(view).getOnTouchListener();
-        listener.onTouch(view, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 400, 200, 0));
-        listener.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400 + dx / 2, 200, 0));
-        listener.onTouch(view, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 400 + dx, 200, 0));
-        idle();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 160 - dx / 2, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 160, 100, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 160 + dx / 2, 100, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private String dialogTitle() {

@@ -453,6 +453,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                     extraText.setText(parts[0]);
                 } else {
                     extraText.setVisibility(View.GONE);
+                    extraText.setText("");
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override

@@ -910,6 +910,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
         Resources res = getResources();
         Configuration config = res.getConfiguration();
         appHelper.applyFontScale(this, config, fontSize);
+        prefs.edit().putString("ExtraData", "").apply();
         if (admobBannerView != null) {
             admobBannerView.resume();
         }

@@ -1014,9 +1014,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 prefs.edit().putBoolean("showNumbers", showNumbers).apply();
                 break;
         }
-        // A new adapter is built because the flags are captured when it is created. The reload
-        // uses id 112, the same id as in onCreate.
+        // A new adapter is built because the flags are captured when it is created; it keeps the
+        // search filter set in onCreate. The reload uses id 112, the same id as in onCreate.
+        FilterQueryProvider filter = adapter.getFilterQueryProvider();
         adapter = createAdapter(showComments, showNotes, showNumbers);
+        adapter.setFilterQueryProvider(filter);
         listView.setAdapter(adapter);
         LoaderManager.getInstance(activity).restartLoader(112, null, this);
         appHelper.setListHeight(listView, 650);
@@ -1130,6 +1132,8 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 {
                     subheadingText.setVisibility(View.GONE);
                 }
+                // Hidden commentary and notes are cleared too, because rows are recycled and the
+                // context menu offers and copies what these views hold.
                 if (appContext.getResources().getString(R.string.bfhckoOversee).equals("1") && showComs)
                 {
                     commentText.setMovementMethod(ClickableMovementMethod.getInstance());
@@ -1142,11 +1146,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     else
                     {
                         commentText.setVisibility(View.GONE);
+                        commentText.setText("");
                     }
                 }
                 else
                 {
                     commentText.setVisibility(View.GONE);
+                    commentText.setText("");
                 }
                 if (appContext.getResources().getString(R.string.mquickReading).equals("1") && showNot)
                 {
@@ -1162,11 +1168,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     else
                     {
                         noteText.setVisibility(View.GONE);
+                        noteText.setText("");
                     }
                 }
                 else
                 {
                     noteText.setVisibility(View.GONE);
+                    noteText.setText("");
                 }
                 // The verse a daily launch points at is drawn inverted while unmarked: highlight
                 // background with background-colored text.

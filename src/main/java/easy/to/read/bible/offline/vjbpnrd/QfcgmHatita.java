@@ -22,4 +22,11 @@ public class QfcgmHatita extends BaseActivity {
                     .replace(android.R.id.content, new SettingsFragment())
                     .commit();
     }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // "ExtraData" is cleared on every resume.
+        prefs.edit().putString("ExtraData", "").apply();
+    }
 }
