@@ -398,9 +398,9 @@ public class ReaderTest extends AppTest {
         assertEquals(name, intent.getStringExtra("BookName"));
     }
 
-    /** A quick horizontal drag across the laid-out view, as a finger's fling, then time for a long press. */
+    /** A quick horizontal drag across the view, as a finger's fling, then time for a long press. */
     private static void swipe(View view, float fromX, float toX) {
-        settle();
+        touchMode(view);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 200, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 200, 0));
@@ -410,7 +410,7 @@ public class ReaderTest extends AppTest {
 
     /** A finger on the verse text of the laid-out list's second row: a tap, or held for a second. */
     private static void press(ListView list, boolean hold) {
-        settle();
+        touchMode(list);
         View row = list.getChildAt(1);
         float y = row.getTop() + row.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
@@ -420,16 +420,10 @@ public class ReaderTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** Lets a late chapter load arrive and the list lay out again, so it takes touches. */
-    private static void settle() {
-        for (int i = 0; i < 5; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        }
+    /** A device's window is in touch mode once a finger is down; the test's window is put there too. */
+    private static void touchMode(View view) {
+        view.getViewRootImpl().touchModeChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
     private static Menu contextMenu(WineserConsc reader, ListView list, View row, int position) {
