@@ -234,9 +234,13 @@ public class DailyVerseTest extends AppTest {
     }
 
     @Test
-    public void respectNightAppliesTheStoredNightModeAndOpensSettings() {
+    public void dailyNotificationSettingsActionAppliesTheStoredNightModeAndOpensSettings() throws Exception {
         prefs().edit().putInt("modType", AppCompatDelegate.MODE_NIGHT_YES).apply();
-        start(RespectNight.class, new Intent(app, RespectNight.class));
+        Notification.Action action = fireDailyAlarm().actions[0];
+        assertEquals(app.getString(R.string.tool_settings), action.title.toString());
+        Intent open = shadowOf(action.actionIntent).getSavedIntent();
+        assertEquals(RespectNight.class.getName(), open.getComponent().getClassName());
+        start(RespectNight.class, open);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         Intent settings = nextStarted();
         assertEquals(QfcgmHatita.class.getName(), settings.getComponent().getClassName());

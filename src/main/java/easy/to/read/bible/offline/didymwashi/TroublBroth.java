@@ -99,14 +99,15 @@ public class TroublBroth extends BroadcastReceiver {
                         intent2.putExtra("Daily", 1);
 
                         PendingIntent pIntent;
+                        PendingIntent sIntent;
                         // From API 31 a PendingIntent must declare its mutability. Request codes
                         // come from the current millis truncated to int.
                         if (Build.VERSION.SDK_INT >= 31) {
                             pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-                            PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
                             pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT);
-                            PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT);
+                            sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT);
                         }
 
                         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,6 +163,7 @@ public class TroublBroth extends BroadcastReceiver {
                         }
 
                         mBuilder.setContentIntent(pIntent);
+                        mBuilder.addAction(smallIcon, context.getString(R.string.tool_settings), sIntent);
                         // From O a notification needs a channel. Recreating an existing channel
                         // with the same id does not reset it.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
