@@ -15,7 +15,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -27,6 +31,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -52,6 +57,10 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import adapters.VerseCursorAdapter;
@@ -68,12 +77,49 @@ import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 /** Chapter grid (ChaptersActivity) and the chapter reader (WineserConsc) on the bundled bible.db. */
 public class ReaderTest extends AppTest {
 
-    /** The engine speaks from speak() until stop(), as a device's does. */
+    /**
+     * A device's engine: it queues the title, the verses and the silences, and reports each one
+     * that has an utterance id done, in order, when the test plays it. stop() empties the queue.
+     */
     @Implements(TextToSpeech.class)
-    public static class SpeakingTts extends ShadowTextToSpeech {
+    public static class DeviceTts extends ShadowTextToSpeech {
+        final List<String> spoken = new ArrayList<>();
+        private final List<String> queue = new ArrayList<>();
+
+        @Implementation
+        protected int speak(CharSequence text, int queueMode, Bundle params, String utteranceId) {
+            spoken.add(text.toString());
+            queue.add(utteranceId);
+            return TextToSpeech.SUCCESS;
+        }
+
+        @Implementation
+        protected int playSilence(long durationInMs, int queueMode, HashMap<String, String> params) {
+            queue.add(params.get(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID));
+            return TextToSpeech.SUCCESS;
+        }
+
         @Implementation
         protected boolean isSpeaking() {
-            return !isStopped() && !getSpokenTextList().isEmpty();
+            return !queue.isEmpty();
+        }
+
+        @Implementation
+        protected int stop() {
+            queue.clear();
+            return TextToSpeech.SUCCESS;
+        }
+
+        /** Plays the queue up to and including the given number of verses and the silence after. */
+        void play(int verses) {
+            while (!queue.isEmpty() && (verses > 0 || "Silence".equals(queue.get(0)))) {
+                String id = queue.remove(0);
+                if (id != null) {
+                    getUtteranceProgressListener().onDone(id);
+                }
+                verses -= "Chapter".equals(id) ? 1 : 0;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
@@ -239,24 +285,31 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
-    @Config(shadows = SpeakingTts.class)
-    public void soundIconReadsTheChapterAloudTheNextTapStopsAndAThirdReadsAgain() {
+    @Config(shadows = DeviceTts.class)
+    public void soundIconReadsTheChapterAloudAndAStopResumesAtTheNextVerse() {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("pref_audio_lang", "es").apply();
-        WineserConsc reader = read(1, 1, "Genesis", 0);
-        View sound = reader.findViewById(R.id.sound);
+        WineserConsc reader = read(2, 1, "Exodus", 0);
+        ImageView sound = reader.findViewById(R.id.sound);
+        ColorFilter reading = new PorterDuffColorFilter(app.getColor(R.color.xyjwtkQxjmu), PorterDuff.Mode.SRC_ATOP);
         sound.performClick();
-        SpeakingTts tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
+        DeviceTts tts = Shadow.extract(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        idle();
         assertEquals(new Locale("es"), tts.getCurrentLanguage());
-        assertEquals("Genesis 1", tts.getSpokenTextList().get(0));
-        assertEquals("The opening of Genesis", tts.getSpokenTextList().get(1));
-        assertEquals(8, tts.getSpokenTextList().size());
+        assertEquals(Arrays.asList("Exodus 1", "The opening of Exodus"), tts.spoken.subList(0, 2));
+        assertEquals(8, tts.spoken.size());
+        tts.play(2);
+        assertEquals(reading, sound.getColorFilter());
         sound.performClick();
-        assertTrue(tts.isStopped());
+        assertFalse(tts.isSpeaking());
         sound.performClick();
-        assertEquals(16, tts.getSpokenTextList().size());
-        assertEquals(tts.getSpokenTextList().subList(0, 8), tts.getSpokenTextList().subList(8, 16));
+        assertEquals("Light and peace are kept for those who read with care.", tts.spoken.get(8));
+        assertEquals(12, tts.spoken.size());
+        tts.play(3);
+        assertEquals(reading, sound.getColorFilter());
+        tts.play(1);
+        assertNotEquals(reading, sound.getColorFilter());
+        sound.performClick();
+        assertEquals(tts.spoken.subList(0, 8), tts.spoken.subList(12, 20));
     }
 
     @Test

@@ -660,14 +660,14 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 public void onDone(String utteranceId)
                 {
                     progressDialog.dismiss();
-                    // Every finished utterance except "Verse" advances speakIndex until it equals
-                    // spokenCount. Reaching that count, or finishing a single verse, resets the
-                    // index to 0 and restores the sound icon.
-                    if (speakIndex != spokenCount && !utteranceId.equals("Verse"))
+                    // Only a finished verse of the chapter ("Chapter") advances speakIndex; the
+                    // title and the silences don't count. The chapter's last verse, or a single
+                    // verse ("Verse"), resets the index to 0 and restores the sound icon.
+                    if (utteranceId.equals("Chapter") && speakIndex + 1 != spokenCount)
                     {
                         speakIndex += 1;
                     }
-                    else
+                    else if (utteranceId.equals("Chapter") || utteranceId.equals("Verse"))
                     {
                         // Progress callbacks do not arrive on the main thread, so the icon change
                         // is posted to the list view, and any exception it throws is swallowed.
