@@ -255,6 +255,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         Objects.requireNonNull(prefs).unregisterOnSharedPreferenceChangeListener(this);
         shutdownSpeech(tts);
+        tts = null;
     }
 
 
@@ -263,6 +264,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         super.onResume();
         SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
         Objects.requireNonNull(prefs).registerOnSharedPreferenceChangeListener(this);
+        // onPause shut the engine down; a new one lists the languages and voices again.
+        if (tts == null)
+            tts = new TextToSpeech(MarkedDaughte.getAppContext(), this, "com.google.android.tts");
     }
 
 
@@ -469,7 +473,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Built on the application context rather than the fragment's; the third argument names
         // the engine package to use. It is stopped and shut down in onDestroy, onDestroyView,
-        // onDetach and onPause, and onInit runs once it is ready.
+        // onDetach and onPause (onResume makes a new one), and onInit runs once it is ready.
         tts = new TextToSpeech(
                 MarkedDaughte.getAppContext(),
                 this,

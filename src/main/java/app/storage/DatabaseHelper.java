@@ -512,7 +512,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     /**
-     * Only the stored value "1" counts as marked. A missing row gives false.
+     * Any stored colour other than "0" counts as marked, as in getMarkedVerses. A missing row gives
+     * false.
      */
     public boolean isMarked(String id) {
         String[] columns = {"mark"};
@@ -525,7 +526,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean isMarked = false;
         if (cursor != null && cursor.moveToFirst()) {
             String markValue = cursor.getString(0);
-            isMarked = markValue.equals("1");
+            isMarked = !markValue.equals("0");
         }
 
         if (cursor != null) {

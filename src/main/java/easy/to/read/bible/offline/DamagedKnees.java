@@ -521,7 +521,8 @@ public class DamagedKnees extends BaseActivity
 
                 // The row id is stored as lastBook and sent as "Book"; selectTab later treats the
                 // same value as a grid position.
-                prefEditor.putInt("lastBook", (int) id);
+                lastBook = (int) id;
+                prefEditor.putInt("lastBook", lastBook);
                 prefEditor.apply();
 
                 view.setSelected(true);

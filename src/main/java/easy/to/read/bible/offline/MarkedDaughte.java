@@ -61,14 +61,14 @@ public class MarkedDaughte extends androidx.multidex.MultiDexApplication impleme
 
     /**
      * Returns the name of the process whose pid matches this one, or null when the context is
-     * null, there is no ActivityManager, or no entry matches.
+     * null, there is no ActivityManager or process list, or no entry matches.
      */
     private String getCurrentProcessName(Context context) {
         if (context == null) {
             return null;
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        if (manager != null) {
+        if (manager != null && manager.getRunningAppProcesses() != null) {
             for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
                 if (processInfo.pid == android.os.Process.myPid()) {
                     return processInfo.processName;
@@ -142,13 +142,13 @@ public class MarkedDaughte extends androidx.multidex.MultiDexApplication impleme
         // other than the main one gets its own suffix before any WebView is used.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getCurrentProcessName(this);
-            if (!getPackageName().equals(processName)) {
+            if (processName != null && !getPackageName().equals(processName)) {
                 WebView.setDataDirectorySuffix(processName);
             }
         }
 
         // Services start only in the main process, whose name equals the package name.
-        if (getCurrentProcessName(this).equals(MarkedDaughte.appContext.getPackageName())) {
+        if (MarkedDaughte.appContext.getPackageName().equals(getCurrentProcessName(this))) {
             appHelper.initServices(MarkedDaughte.appContext.getApplicationContext());
             appHelper.startServices(MarkedDaughte.appContext.getApplicationContext());
         }

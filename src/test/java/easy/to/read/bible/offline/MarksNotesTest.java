@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import adapters.VerseCursorAdapter;
+import app.storage.DatabaseHelper;
 import easy.to.read.bible.offline.activities.FavoritesActivity;
 import easy.to.read.bible.offline.activities.NotesActivity;
 import easy.to.read.bible.offline.raspnjehoad.DestrucTableve;
@@ -105,6 +107,7 @@ public class MarksNotesTest extends AppTest {
         ListView l = list(a);
         AdapterView.AdapterContextMenuInfo info = new AdapterView.AdapterContextMenuInfo(
                 l.getChildAt(pos), pos, l.getItemIdAtPosition(pos));
+        l.getAdapter().getView(l.getCount() - 1, null, l);   // the list may draw rows meanwhile
         boolean done = a.onContextItemSelected(new RoboMenuItem(id) {
             @Override
             public ContextMenu.ContextMenuInfo getMenuInfo() {
@@ -156,6 +159,19 @@ public class MarksNotesTest extends AppTest {
         assertEquals(0, q("SELECT mark FROM versiculos WHERE _id = 2"));
         assertSame(sheet, ShadowDialog.getLatestDialog());
         assertTrue(shows(r, R.string.ubouhxUnderg));
+    }
+
+    @Test
+    public void markFromTheMenuClearsAMarkedVerseAndAColourTogglesOff() {
+        db().execSQL("UPDATE versiculos SET mark = 5 WHERE _id = 2");
+        WineserConsc r = reader();
+        assertTrue(context(r, R.id.mark, 1));
+        assertEquals(0, q("SELECT mark FROM versiculos WHERE _id = 2"));
+        assertTrue(shows(r, R.string.ubouhxUnderg));
+        DatabaseHelper verses = DatabaseHelper.getInstance(app);
+        assertTrue(verses.toggleMark("3", 5));
+        assertFalse(verses.toggleMark("3", 5));
+        assertEquals(0, q("SELECT mark FROM versiculos WHERE _id = 3"));
     }
 
     @Test
@@ -329,6 +345,13 @@ public class MarksNotesTest extends AppTest {
                 "UPDATE versiculos SET mark = CASE _id WHEN 2 THEN 3 ELSE 7 END WHERE _id IN (2, 22)");
         assertEquals(AppHelper.INSTANCE.getBackgroundColor(app, "SoftPink"), bg(list.getChildAt(1)));
         assertEquals(AppHelper.INSTANCE.getBackgroundColor(app, "SoftOrange"), bg(list.getChildAt(2)));
+        assertTrue(context(screen.get(), R.id.fav, 1));
+        assertEquals(1, q("SELECT bis FROM versiculos WHERE _id = 2"));
+        DatabaseHelper.getInstance(app).saveNote(10, 1, 2, "My own note");
+        View own = list.getAdapter().getView(1, null, list);
+        assertEquals("My own note", ((VerseCursorAdapter.VerseViewHolder) own.getTag()).noteView.getText().toString());
+        View recycled = list.getAdapter().getView(2, own, list);
+        assertEquals("", ((VerseCursorAdapter.VerseViewHolder) recycled.getTag()).noteView.getText().toString());
     }
 
     @Test

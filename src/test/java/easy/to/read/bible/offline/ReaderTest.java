@@ -54,6 +54,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -152,6 +153,8 @@ public class ReaderTest extends AppTest {
         idle();
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), GridView.class).performItemClick(null, 0, 0);
         assertChapter(nextStarted(), 2, 1, "Exodus");
+        // Started without extras there is no book and no title; the screen still opens.
+        assertFalse(start(ChaptersActivity.class, new Intent(app, ChaptersActivity.class)).isFinishing());
     }
 
     @Test
@@ -347,7 +350,7 @@ public class ReaderTest extends AppTest {
     }
 
     @Test
-    public void contextMenuListenReadsTheOneVerse() {
+    public void contextMenuListenReadsTheOneVerse() throws Exception {
         WineserConsc reader = read(1, 1, "Genesis", 0);
         ListView list = reader.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(4, null, list);
@@ -362,6 +365,12 @@ public class ReaderTest extends AppTest {
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         assertEquals("Genesis 1 5", tts.getSpokenTextList().get(0));
         assertEquals(((VerseCursorAdapter.VerseViewHolder) row.getTag()).textView.getText().toString(), tts.getLastSpokenText());
+        // The engine reports an error on its own thread, and the message still shows.
+        Thread engine = new Thread(() -> tts.getUtteranceProgressListener().onError("Verse"));
+        engine.start();
+        engine.join();
+        idle();
+        assertEquals(app.getResources().getStringArray(R.array.schurcEyxac)[0], ShadowToast.getTextOfLatestToast());
     }
 
     @Test

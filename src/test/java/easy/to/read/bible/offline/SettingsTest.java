@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,8 @@ import androidx.preference.SwitchPreference;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -55,6 +58,7 @@ import easy.to.read.bible.offline.vjbpnrd.LookingHonour;
 import easy.to.read.bible.offline.vjbpnrd.QfcgmHatita;
 
 public class SettingsTest extends AppTest {
+    private ActivityController<QfcgmHatita> controller;
     private QfcgmHatita screen;
     private SettingsFragment fragment;
 
@@ -64,7 +68,9 @@ public class SettingsTest extends AppTest {
     }
 
     private void open() {
-        screen = start(QfcgmHatita.class, new Intent(app, QfcgmHatita.class));
+        controller = Robolectric.buildActivity(QfcgmHatita.class, new Intent(app, QfcgmHatita.class)).setup();
+        idle();
+        screen = controller.get();
         fragment = (SettingsFragment) screen.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 
@@ -266,6 +272,15 @@ public class SettingsTest extends AppTest {
         choose("pref_audio_lang", langs.indexOf("fr"));
         assertEquals(1, voices.getEntryValues().length);
         assertTrue(voices.getEntryValues()[0].toString().startsWith("fr-fr-x-vlf-local;"));
+
+        // Back from another screen, a live engine lists the voices again.
+        controller.pause().resume();
+        TextToSpeech again = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        assertNotSame(engine, again);
+        shadowOf(again).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        choose("pref_audio_lang", langs.indexOf("en"));
+        assertTrue(voices.getEntryValues()[0].toString().startsWith("en-us-x-sfg-local;"));
+        assertFalse(shadowOf(again).isShutdown());
     }
 
     /** Keeps the rate and pitch the app sets, which Robolectric's engine drops. */

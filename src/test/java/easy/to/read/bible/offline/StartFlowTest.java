@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
@@ -109,6 +110,14 @@ public class StartFlowTest extends AppTest {
         Intent home = launch();
         assertEquals(DamagedKnees.class.getName(), home.getComponent().getClassName());
         assertEquals("Splash", home.getStringExtra("Ref"));
+    }
+
+    @Test
+    public void appStartsWhenTheSystemListsNoProcessForIt() {
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(new ArrayList<>());
+        ((MarkedDaughte) app).onCreate();
+        prefs().edit().putInt("numRun", 1).apply();
+        assertEquals(DamagedKnees.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test

@@ -217,7 +217,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 }
             });
         }
-        bookNameView.setOnClickListener(new View.OnClickListener() {
+        // Without extras or an action bar there is no book-name view to tap.
+        if (bookNameView != null) bookNameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Tapping the book name in the action bar opens the chapter picker for this book

@@ -430,7 +430,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         }
         if (getResources().getString(R.string.mquickReading).equals("0")){
             etNote.setVisible(false);
-        }else if (!note.equals("") && note != appContext.getResources().getText(R.string.ylivesPaymen)){
+        }else if (!note.equals("") && !note.contentEquals(appContext.getResources().getText(R.string.ylivesPaymen))){
             etNote.setTitle(getResources().getText(R.string.hpaphosAhimel));
             // 7777: item that copies the verse note, handled in onContextItemSelected
             menu.add(0, 7777, 9, appContext.getResources().getText(R.string.fhittiteNorex));

@@ -550,6 +550,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         // default 1.1. Pitch follows the same rule with default 0.8, so 9 gives 0.9.
         speechRate = (speechRate == 0) ? 1.1 : (float) speechRate / 10.0F;
         pitch = (pitch == 0) ? 0.8 : (float) pitch / 10.0F;
+        // An engine left from an earlier call (after an utterance error) is shut down first.
+        if (ttsRef != null && ttsRef.get() != null)
+        {
+            ttsRef.get().shutdown();
+        }
         // Built on the application context rather than this screen. The engine package is named
         // explicitly in the last argument.
         ttsRef = new SoftReference<>(new TextToSpeech(this.getApplicationContext(), new TextToSpeech.OnInitListener()
@@ -589,13 +594,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                                 // character, so "[a,b]" yields the features a and b.
                                 String[] f = part[5].substring(1, part[5].length() - 1).split(",");
                                 Set<String> features = new HashSet<>(Arrays.asList(f));
-                                if (part[0].contains("male"))
-                                {
-                                    features.add("male");
-                                }
-                                else if (part[0].contains("female"))
+                                if (part[0].contains("female"))
                                 {
                                     features.add("female");
+                                }
+                                else if (part[0].contains("male"))
+                                {
+                                    features.add("male");
                                 }
                                 Voice vo = new Voice(part[0], new Locale(lo[0], lo[1]), Integer.parseInt(part[2]), Integer.parseInt(part[3]), Boolean.parseBoolean(part[4]), features);
                                 if (ttsRef != null && ttsRef.get() != null)
@@ -964,7 +969,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             case 2:
                 // Notes cannot be toggled while no note exists anywhere. The user gets a message
                 // and the stored flag is left unchanged.
-                int bis_count_1 = verseDb.getNotes().getCount();
+                Cursor notes = verseDb.getNotes();
+                int bis_count_1 = notes.getCount();
+                notes.close();
                 if (bis_count_1 == 0)
                 {
                     appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.cmanasMsrki)), "LONG", 2);
