@@ -23,6 +23,7 @@ import easy.to.read.bible.offline.vjbpnrd.AppHelper;
 
 import java.lang.reflect.Field;
 import java.util.Date;
+import java.util.List;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
@@ -68,8 +69,10 @@ public class MarkedDaughte extends androidx.multidex.MultiDexApplication impleme
             return null;
         }
         ActivityManager manager = (ActivityManager) context.getSystemService(ACTIVITY_SERVICE);
-        if (manager != null && manager.getRunningAppProcesses() != null) {
-            for (ActivityManager.RunningAppProcessInfo processInfo : manager.getRunningAppProcesses()) {
+        List<ActivityManager.RunningAppProcessInfo> processes =
+                manager != null ? manager.getRunningAppProcesses() : null;
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
                 if (processInfo.pid == android.os.Process.myPid()) {
                     return processInfo.processName;
                 }

@@ -550,11 +550,8 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         // default 1.1. Pitch follows the same rule with default 0.8, so 9 gives 0.9.
         speechRate = (speechRate == 0) ? 1.1 : (float) speechRate / 10.0F;
         pitch = (pitch == 0) ? 0.8 : (float) pitch / 10.0F;
-        // An engine left from an earlier call (after an utterance error) is shut down first.
-        if (ttsRef != null && ttsRef.get() != null)
-        {
-            ttsRef.get().shutdown();
-        }
+        // An engine left from an earlier call (after an utterance error) is released first.
+        releaseTts();
         // Built on the application context rather than this screen. The engine package is named
         // explicitly in the last argument.
         ttsRef = new SoftReference<>(new TextToSpeech(this.getApplicationContext(), new TextToSpeech.OnInitListener()
