@@ -223,7 +223,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
     private LinearLayout ly_native_ad_container;
     private NativeAdView nativeAdView;
     private NativeAd nativeAd;
-    private BottomSheetDialog bds;
+    private BottomSheetDialog colorSheet;
     /**
      * Daily extra of the launch intent. A value of 1 highlights the target verse and records the
      * chapter as last read. Any nonzero value makes chapter navigation finish this screen.
@@ -231,7 +231,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
     private int dailyFlag;
     private Menu action_menu;
     // Counts failed ad loads; after six the web banner is shown instead.
-    private int loadAttemps = 1;
+    private int loadAttempts = 1;
 
     /**
      * Builds a parameter map holding only an utterance id. The ids "Chapter", "Header", "Silence"
@@ -264,13 +264,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
 
     /**
      * Loads the AdMob native ad or falls back. The chain runs native, then banner, then Facebook
-     * native banner, then native again. Failures raise loadAttemps, and once it passes 6 every
+     * native banner, then native again. Failures raise loadAttempts, and once it passes 6 every
      * entry point switches to the web banner, which ends the cycle.
      */
     @SuppressLint("InflateParams")
     private void loadAdmobNativeAd()
     {
-        if (loadAttemps > 6)
+        if (loadAttempts > 6)
         {
             loadWebBanner();
             return;
@@ -385,9 +385,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
     /**
      * Reads a loaded chapter.
      *
-     * @param dt is all data in a chapter.
+     * @param verses is all data in a chapter.
      */
-    private void speakChapter(Cursor dt)
+    private void speakChapter(Cursor verses)
     {
         if (appConfig != null)
         {
@@ -407,9 +407,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             return;
         }
 
-        HashMap<String, String> allHash_1 = utteranceParams("Chapter");
-        HashMap<String, String> additionHash_1 = utteranceParams("Header");
-        HashMap<String, String> splitHash_1 = utteranceParams("Silence");
+        HashMap<String, String> allHash = utteranceParams("Chapter");
+        HashMap<String, String> additionHash = utteranceParams("Header");
+        HashMap<String, String> splitHash = utteranceParams("Silence");
         if (appHelper.shouldShowTtsHint(appContext))
         {
             appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.bshuttiIdjxn)), "SHORT", 4);
@@ -421,21 +421,21 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         {
             // Only a fresh start (speakIndex 0) announces book and chapter, followed by one second
             // of silence. A resumed reading skips the title.
-            ttsRef.get().speak(bookName + " " + chapter, TextToSpeech.QUEUE_ADD, additionHash_1);
-            ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, splitHash_1);
+            ttsRef.get().speak(bookName + " " + chapter, TextToSpeech.QUEUE_ADD, additionHash);
+            ttsRef.get().playSilence(1000, TextToSpeech.QUEUE_ADD, splitHash);
         }
         // For verse numbers and text
-        if (dt != null && !dt.isClosed())
+        if (verses != null && !verses.isClosed())
         {
-            spokenCount = dt.getCount();
+            spokenCount = verses.getCount();
             // Reading starts at row speakIndex, so a nonzero index resumes partway through the
             // chapter. If the index is past the last row, no verses are queued.
-            if (dt.moveToPosition(speakIndex))
+            if (verses.moveToPosition(speakIndex))
             {
                 do
                 {
                     // The number column must hold digits, otherwise parseInt throws here.
-                    int verseNumber = Integer.parseInt(dt.getString(dt.getColumnIndexOrThrow("numero")));
+                    int verseNumber = Integer.parseInt(verses.getString(verses.getColumnIndexOrThrow("numero")));
                     String subheading = verseDb.getSubheading(bookId, chapter, verseNumber);
                     // A subheading is read before its verse and followed by 900 ms of silence;
                     // verse text is followed by 800 ms. Null or empty strings are skipped, so no
@@ -443,24 +443,24 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     if (subheading != null && !subheading.equals(""))
                     {
                         ttsRef.get().speak(subheading, TextToSpeech.QUEUE_ADD, null);
-                        ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, splitHash_1);
+                        ttsRef.get().playSilence(900, TextToSpeech.QUEUE_ADD, splitHash);
                     }
                     // Verse text
-                    String text = dt.getString(dt.getColumnIndexOrThrow("texto"));
+                    String text = verses.getString(verses.getColumnIndexOrThrow("texto"));
                     if (text != null && !text.equals(""))
                     {
-                        ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, allHash_1);
-                        ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, splitHash_1);
+                        ttsRef.get().speak(text, TextToSpeech.QUEUE_ADD, allHash);
+                        ttsRef.get().playSilence(800, TextToSpeech.QUEUE_ADD, splitHash);
                     }
                 }
-                while (dt.moveToNext());
+                while (verses.moveToNext());
             }
         }
     }
 
     private void loadAdmobBanner()
     {
-        if (loadAttemps > 6)
+        if (loadAttempts > 6)
         {
             loadWebBanner();
             return;
@@ -723,7 +723,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
      */
     private void loadFacebookBanner()
     {
-        if (loadAttemps > 6)
+        if (loadAttempts > 6)
         {
             loadWebBanner();
             return;
@@ -769,7 +769,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 // Drops any earlier view registration before the ad is registered on the freshly
                 // inflated container.
                 fbBannerAd.unregisterView();
-                fbLayout = (NativeAdLayout) findViewById(R.id.wfireHerds);
+                fbLayout = findViewById(R.id.wfireHerds);
                 if (fbLayout != null)
                 {
                     fbLayout.setVisibility(View.VISIBLE);
@@ -843,7 +843,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         // Nothing happens when ads may not be shown.
         if (appHelper.isAdsEnabled(this))
         {
-            webView = (WebView) findViewById(R.id.zworkersZebede);
+            webView = findViewById(R.id.zworkersZebede);
 
             if (webView != null)
             {
@@ -920,7 +920,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
 
     private void countAdFailure()
     {
-        loadAttemps++;
+        loadAttempts++;
     }
 
     /**
@@ -967,9 +967,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 // Notes cannot be toggled while no note exists anywhere. The user gets a message
                 // and the stored flag is left unchanged.
                 Cursor notes = verseDb.getNotes();
-                int bis_count_1 = notes.getCount();
+                int noteCount = notes.getCount();
                 notes.close();
-                if (bis_count_1 == 0)
+                if (noteCount == 0)
                 {
                     appHelper.showMessage(appContext, mainContainer, String.valueOf(getResources().getText(R.string.cmanasMsrki)), "LONG", 2);
                 }
@@ -1059,11 +1059,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 {
                     insetView = getLayoutInflater().inflate(R.layout.rushing_israel, null);
                 }
-                bds = new BottomSheetDialog(WineserConsc.this);
-                bds.setContentView(insetView);
+                colorSheet = new BottomSheetDialog(WineserConsc.this);
+                colorSheet.setContentView(insetView);
                 if (activity != null && !activity.isFinishing())
                 {
-                    bds.show();
+                    colorSheet.show();
                 }
             }
         });
@@ -1678,10 +1678,10 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         appHelper.applyWindowStyle(appContext, getWindow());
         appHelper.performStartupSetup(appContext.getApplicationContext());
         appHelper.performStartupCheck(appContext.getApplicationContext());
-        mainContainer = (ViewGroup) findViewById(android.R.id.content);
-        bottomControls = (LinearLayout) findViewById(R.id.cwhatHigh);
-        adContainer = (LinearLayout) findViewById(R.id.gcrsxJsv);
-        emptyView = (TextView) findViewById(android.R.id.empty);
+        mainContainer = findViewById(android.R.id.content);
+        bottomControls = findViewById(R.id.cwhatHigh);
+        adContainer = findViewById(R.id.gcrsxJsv);
+        emptyView = findViewById(android.R.id.empty);
         if (eActionBar != null)
         {
             eActionBar.setDisplayHomeAsUpEnabled(true);
@@ -1710,7 +1710,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         {
             appConfig.logScreenView(this, "Verses");
         }
-        LinearLayout scrollLayout = (LinearLayout) findViewById(R.id.contenido);
+        LinearLayout scrollLayout = findViewById(R.id.contenido);
         // Banner source by type: 0 hides the container, 1 Facebook, 2 AdMob native, 3 web page, 4
         // AdMob banner, and any other value shows nothing.
         if (appHelper.isAdsEnabled(appContext) && !noBanner && !purchased)
@@ -1786,7 +1786,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 }
             }
         }
-        listView = (ListView) findViewById(android.R.id.list);
+        listView = findViewById(android.R.id.list);
         listView.setTextFilterEnabled(true);
         listView.setOnScrollListener(scrollListener);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
@@ -1834,7 +1834,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             );
         }
 
-        ImageView home = (ImageView) findViewById(R.id.home);
+        ImageView home = findViewById(R.id.home);
         home.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -1845,8 +1845,8 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
         });
 
-        ImageView prev = (ImageView) findViewById(R.id.prev);
-        ImageView next = (ImageView) findViewById(R.id.next);
+        ImageView prev = findViewById(R.id.prev);
+        ImageView next = findViewById(R.id.next);
 
         // Grey out the arrows on the first and on the last chapter
         if (bookNumber == 1 && chapter == 1)
@@ -1883,7 +1883,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 navigateChapter("next");
             }
         });
-        soundIcon = (ImageView) findViewById(R.id.sound);
+        soundIcon = findViewById(R.id.sound);
         soundIcon.setColorFilter(getResources().getColor(R.color.bsometimFjtvg));
         soundIcon.setOnClickListener(new View.OnClickListener()
         {
@@ -1907,7 +1907,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 }
             }
         });
-        commentsIcon = (ImageView) findViewById(R.id.comments);
+        commentsIcon = findViewById(R.id.comments);
         // A resource value of "0" hides the commentary toggle entirely, and notes check their own
         // resource below.
         if (getResources().getString(R.string.bfhckoOversee).equals("0"))
@@ -1933,7 +1933,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 }
             });
         }
-        notesIcon = (ImageView) findViewById(R.id.notes);
+        notesIcon = findViewById(R.id.notes);
         if (getResources().getString(R.string.mquickReading).equals("0"))
         {
             notesIcon.setVisibility(View.GONE);
@@ -1958,7 +1958,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             });
         }
 
-        numbersIcon = (ImageView) findViewById(R.id.numbers);
+        numbersIcon = findViewById(R.id.numbers);
         if (showNumbers)
         {
             numbersIcon.setColorFilter(getResources().getColor(R.color.bsometimFjtvg));
@@ -1976,7 +1976,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
         });
 
-        ImageView fontSizeIcon = (ImageView) findViewById(R.id.text);
+        ImageView fontSizeIcon = findViewById(R.id.text);
         fontSizeIcon.setColorFilter(getResources().getColor(R.color.bsometimFjtvg));
         fontSizeIcon.setOnClickListener(new View.OnClickListener()
         {
@@ -2274,11 +2274,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             progressDialog.dismiss();
             progressDialog.cancel();
         }
-        if (bds != null)
+        if (colorSheet != null)
         {
-            bds.dismiss();
-            bds.cancel();
-            bds = null;
+            colorSheet.dismiss();
+            colorSheet.cancel();
+            colorSheet = null;
         }
         if (notesOpened)
         {
@@ -2557,11 +2557,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         {
             handler.removeCallbacks(pendingRunnable);
         }
-        if (bds != null)
+        if (colorSheet != null)
         {
-            bds.dismiss();
-            bds.cancel();
-            bds = null;
+            colorSheet.dismiss();
+            colorSheet.cancel();
+            colorSheet = null;
         }
     }
 
@@ -2589,11 +2589,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         {
             webView.onResume();
         }
-        if (bds != null)
+        if (colorSheet != null)
         {
-            bds.dismiss();
-            bds.cancel();
-            bds = null;
+            colorSheet.dismiss();
+            colorSheet.cancel();
+            colorSheet = null;
         }
         // The rate dialog shows only after chapter navigation, since navigateChapter sets Referer
         // "Ver". It is skipped after a restart, rotation or new intent, and always once purchased.
@@ -2720,11 +2720,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
     {
         // The color sheet's saved verse belongs to this chapter, so the sheet is closed before
         // leaving.
-        if (bds != null)
+        if (colorSheet != null)
         {
-            bds.dismiss();
-            bds.cancel();
-            bds = null;
+            colorSheet.dismiss();
+            colorSheet.cancel();
+            colorSheet = null;
         }
         Intent intent;
         String bName;
@@ -2836,11 +2836,11 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
     // Click handler of the color bottom sheet, bound from the layout by its name.
     public void zkxiMhbz(View v)
     {
-        if (bds != null)
+        if (colorSheet != null)
         {
-            bds.dismiss();
-            bds.cancel();
-            bds = null;
+            colorSheet.dismiss();
+            colorSheet.cancel();
+            colorSheet = null;
         }
         // Reads back what showColorSheet saved. Defaults apply only when nothing was saved: verse
         // id and number "1", empty text, position 0, and the plain background as the prior color.
