@@ -147,16 +147,16 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         textView.setGravity(Gravity.START);
         // A new view has no layout params until it is attached, so the else branch normally runs.
         // A list header needs AbsListView.LayoutParams.
-        AbsListView.LayoutParams params1 =
+        AbsListView.LayoutParams headerParams =
                 (AbsListView.LayoutParams) textView.getLayoutParams();
-        if (params1 != null) {
-            params1.width = AbsListView.LayoutParams.MATCH_PARENT;
-            params1.height = AbsListView.LayoutParams.WRAP_CONTENT;
+        if (headerParams != null) {
+            headerParams.width = AbsListView.LayoutParams.MATCH_PARENT;
+            headerParams.height = AbsListView.LayoutParams.WRAP_CONTENT;
         } else {
-            params1 = new AbsListView.LayoutParams(
+            headerParams = new AbsListView.LayoutParams(
                     AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         }
-        textView.setLayoutParams(params1);
+        textView.setLayoutParams(headerParams);
         // The header is not selectable, but it still counts as list position 0. Every adapter
         // position is therefore one higher than its cursor row, which is why onContextItemSelected
         // moves to pos - 1.
@@ -461,18 +461,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         if (cursor.getCount() != 0 &&  cursor != null){
             LinearLayout row = (LinearLayout) info.targetView;
             VerseCursorAdapter.VerseViewHolder viewHolder = (VerseCursorAdapter.VerseViewHolder) row.getTag();
-            TextView vcapitulo = viewHolder.numberView;
+            TextView vnumber = viewHolder.numberView;
             TextView vtext = viewHolder.textView;
             TextView vcom = viewHolder.commentView;
             TextView vnote = viewHolder.noteView;
             TextView vchap = viewHolder.chapterView;
-            TextView vbh = viewHolder.bookView;
             String verID = String.valueOf(info.id);
-            String verseNum = String.valueOf(vcapitulo.getText());
+            String verseNum = String.valueOf(vnumber.getText());
             // Remove the colon that getView appended, so "12:" parses back to 12.
             String capNum = String.valueOf(vchap.getText()).replace(":", "");
             String verText = String.valueOf(vtext.getText());
-            String book_name = String.valueOf(vbh.getText());
+            String book_name = String.valueOf(viewHolder.bookView.getText());
             String comm = String.valueOf(vcom.getText());
             String note_text = String.valueOf(vnote.getText());
             String FbShare = appHelper.buildShareText(appContext, "FB", book_name, capNum, verseNum, verText);
@@ -576,12 +575,12 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 ColorDrawable backgroundColor = (ColorDrawable) row.getBackground();
                 int to_color = backgroundColor.getColor();
                 String color_id = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
-                int num_verseColor = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+                int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // A mark of "0" opens the color sheet. Any other mark is cleared to 0, and the row
                 // fades back to defaultColor over 300 ms.
                 if(color_id.equals("0")) {
                     showMarkSheet(verID, pos, to_color, verseNum, verText, book_name, Integer.parseInt(capNum),
-                            num_verseColor);
+                            bookId);
                 }else {
                     verseDb.toggleMark(verID, 0);
                     appHelper.animateColor(appContext, row, to_color, defaultColor, 300, 0);
@@ -598,7 +597,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     // Remembers the chosen verse and opens the bottom sheet with the mark colors and actions
-    public void showMarkSheet(final String num_verseColor, final int position, final int to_color, final String verse_num,
+    public void showMarkSheet(final String verseId, final int position, final int to_color, final String verse_num,
                               final String verse_text, final String book_name, final int chapNum, final int bookNum) {
         // Storing the verse details lets the sheet's click handler, zkxiMhbz, find its target
         // after this method returns. The first parameter receives the verse id.
@@ -606,7 +605,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             @Override
             public void run() {
                 SharedPreferences.Editor editor = prefs.edit();
-                editor.putString("ver_id_color", num_verseColor);
+                editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", position);
                 editor.putInt("ver_prior_color", to_color);
                 editor.putInt("ver_capitulo", chapNum);
@@ -704,9 +703,9 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     public void onLoaderReset(@NonNull Loader<Cursor> loader) {
         if(adapter != null) {
             // swapCursor hands back the previous cursor, which is closed here.
-            Cursor cursor = adapter.swapCursor(null);
-            if(cursor != null) {
-                cursor.close();
+            Cursor oldCursor = adapter.swapCursor(null);
+            if(oldCursor != null) {
+                oldCursor.close();
             }
         }
     }

@@ -291,8 +291,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                         // Only the text before the first "|" is shown, in quotes: "abc|def" shows
                         // "abc" with quotes. Text with no "|" is shown whole.
                         String[] lines = temp_text.split("\\|");
-                        String temp = String.format("\"%s\"", lines[0]);
-                        verseNote.setText(temp);
+                        verseNote.setText(String.format("\"%s\"", lines[0]));
                     } else {
                         verseNote.setVisibility(View.GONE);
                     }
@@ -303,7 +302,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
                 // Final copies so the click listeners below can capture the values.
                 final String finalVerse_text = verse_text;
-                final String finalV_id = verse;
+                final String finalVerseNumber = verse;
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -319,7 +318,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 verseShare.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        String handleShareFB = appHelper.buildShareText(appContext, "FB", b_name, chapter, finalV_id, finalVerse_text);
+                        String handleShareFB = appHelper.buildShareText(appContext, "FB", b_name, chapter, finalVerseNumber, finalVerse_text);
                         if (appConfig != null) appConfig.logEvent(appContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(handleShareFB)
@@ -340,7 +339,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         verseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v,
+            public void onItemClick(AdapterView<?> parent, View v,
                                     int position, long id) {
                 v.setSelected(true);
             }
@@ -362,7 +361,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
      * Stores the chosen verse in preferences because the sheet's buttons reach zkxiMhbz
      * with only the clicked View. The keys written here must match the ones read back there.
      */
-    public void saveVerseAndShowSheet(final String id, final int pos, final int prior_color, final String v_number, final String v_text, final String t_name, final int ch_no, final int b_id) {
+    public void saveVerseAndShowSheet(final String id, final int pos, final int prior_color, final String v_number, final String v_text, final String b_name, final int ch_no, final int b_id) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -374,7 +373,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 editor.putInt("ver_id_libro", b_id);
                 editor.putString("fthundFourfoober", v_number);
                 editor.putString("ver_text", v_text);
-                editor.putString("ver_nombre_libro", t_name);
+                editor.putString("ver_nombre_libro", b_name);
                 editor.apply();
 
                 int resource = R.layout.rushing_israel;
@@ -444,15 +443,15 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         getMenuInflater().inflate(R.menu.toget_number, menu);
 
         MenuItem notes = menu.findItem(R.id.menu_notes);
-        MenuItem str = menu.findItem(R.id.menu_store);
-        MenuItem vid = menu.findItem(R.id.menu_video);
+        MenuItem storeItem = menu.findItem(R.id.menu_store);
+        MenuItem videoItem = menu.findItem(R.id.menu_video);
 
         // The store and video items show only when their feature keys are enabled.
         if (!appHelper.isFeatureEnabled(appContext, "str")) {
-            str.setVisible(false);
+            storeItem.setVisible(false);
         }
         if (!appHelper.isFeatureEnabled(appContext, "vid")) {
-            vid.setVisible(false);
+            videoItem.setVisible(false);
         }
         // The notes entry is always hidden because this screen is the notes list.
         notes.setVisible(false);
@@ -579,11 +578,10 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
 
-            Cursor c = cursor;
-            int b_id = Integer.parseInt(c.getString(c.getColumnIndexOrThrow("libro")));
-            int chapterQuant1 = verseDb.getChapterCount(b_id);
+            int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
+            int chapterCount = verseDb.getChapterCount(b_id);
             Intent intent = new Intent(appContext, RecordeCursing.class);
-            intent.putExtra("ChapQuant", chapterQuant1);
+            intent.putExtra("ChapQuant", chapterCount);
             intent.putExtra("v_text", v_text);
             intent.putExtra("b_name", b_name);
             intent.putExtra("v_number", Integer.parseInt(v_number));
@@ -914,9 +912,9 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // Share as image logic
             if (appConfig != null)
                 appConfig.logEvent(appContext, "Chapter", "Menu", "Share as img");
-            int chapterQuant2 = verseDb.getChapterCount(b_id);
+            int chapterCount = verseDb.getChapterCount(b_id);
             Intent intent = new Intent(appContext, RecordeCursing.class);
-            intent.putExtra("ChapQuant", chapterQuant2);
+            intent.putExtra("ChapQuant", chapterCount);
             intent.putExtra("v_text", v_text);
             intent.putExtra("b_name", b_name);
             intent.putExtra("v_number", Integer.parseInt(v_number));
