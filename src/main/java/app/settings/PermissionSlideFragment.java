@@ -80,7 +80,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     };
     private final easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker tracker = easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker.INSTANCE;
     private final easy.to.read.bible.offline.vjbpnrd.AppHelper settings = easy.to.read.bible.offline.vjbpnrd.AppHelper.INSTANCE;
-    private int progress = 0;
+    private int activeCount = 0;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingTask;
     private Context context;
@@ -162,8 +162,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             handler.removeCallbacks(pendingTask);
         }
         // Cancels any posted task, then resets the application's active count to zero.
-        progress = 0;
-        ((MarkedDaughte) requireActivity().getApplication()).setActiveCount(progress);
+        activeCount = 0;
+        ((MarkedDaughte) requireActivity().getApplication()).setActiveCount(activeCount);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         super.setUserVisibleHint(isVisibleToUser);
         // The first slide (position 0) never triggers an action when it becomes visible.
         if (isVisibleToUser && sliderPosition > 0) {
-            openPermissionSettings(progress);
+            openPermissionSettings(activeCount);
             // For these five titles the application's active count receives the title's string
             // resource id, not the slide index.
             if (titleIds[sliderPosition] == R.string.bphariBoiling ||
@@ -371,7 +371,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             // throws NumberFormatException.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ogenerBethl)));
         }
-        progress = ((MarkedDaughte) requireActivity().getApplication()).getActiveCount();
+        activeCount = ((MarkedDaughte) requireActivity().getApplication()).getActiveCount();
         if (getArguments() != null) {
             // Without arguments sliderPosition keeps its default of 0, the first slide.
             sliderPosition = getArguments().getInt("slider-position");

@@ -89,7 +89,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private String verseTime;
     private Context context;
     private Dialog timeDialog;
-    private boolean textSizeChanged;
+    private boolean fontSizeDialogShown;
     private int modType;
     private SwitchPreference locationPref;
     private SwitchPreference statePref;
@@ -132,7 +132,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         // Releases the speech engine, drops the ad opened from the text-size entry if that entry
         // was clicked, and closes either time dialog so neither outlives the fragment.
         shutdownSpeech(tts);
-        if (textSizeChanged) FontSizeDialog.INSTANCE.dismiss();
+        if (fontSizeDialogShown) FontSizeDialog.INSTANCE.dismiss();
         if (timeDialog != null) {
             timeDialog.dismiss();
             timeDialog.cancel();
@@ -273,7 +273,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onStop() {
         super.onStop();
-        if (textSizeChanged) FontSizeDialog.INSTANCE.dismiss();
+        if (fontSizeDialogShown) FontSizeDialog.INSTANCE.dismiss();
     }
 
 
@@ -295,15 +295,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 
     @Override
-    public void onPermissionsDenied(int i, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         // For the location or phone-state code, this logs the denial, stores false under the
         // matching key and updates the switch. Once the stored value changes, the registered
         // listener sees the same key again. The toast is shown for any code.
-        if (i == RC_LOCATION_PERM) {
+        if (requestCode == RC_LOCATION_PERM) {
             analytics.logEvent(context, "Permission", "Location", "Denied");
             prefs.edit().putBoolean("pref_perm_location", false).apply();
             locationPref.setChecked(false);
-        } else if (i == RC_STATE_PERM) {
+        } else if (requestCode == RC_STATE_PERM) {
             analytics.logEvent(context, "Permission", "State", "Denied");
             prefs.edit().putBoolean("pref_perm_state", false).apply();
             statePref.setChecked(false);
@@ -313,28 +313,28 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
 
     @Override
-    public void onPermissionsGranted(int i, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         // Only logs; nothing is stored when a permission is granted.
-        if (i == RC_LOCATION_PERM) {
+        if (requestCode == RC_LOCATION_PERM) {
             analytics.logEvent(context, "Permission", "Location", "Granted");
-        } else if (i == RC_STATE_PERM) {
+        } else if (requestCode == RC_STATE_PERM) {
             analytics.logEvent(context, "Permission", "State", "Granted");
         }
     }
 
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String s) {
-        int perf;
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        int prefsResId;
         // The casts below expect SwitchPreference items from R.xml.pref on API 21 and up, and
         // CheckBoxPreference items from R.xml.pref_low below that. If the XML types differ, the
         // casts throw ClassCastException.
-        if (Build.VERSION.SDK_INT >= 21) perf = R.xml.pref;
-        else perf = R.xml.pref_low;
+        if (Build.VERSION.SDK_INT >= 21) prefsResId = R.xml.pref;
+        else prefsResId = R.xml.pref_low;
 
         setHasOptionsMenu(true);
 
-        addPreferencesFromResource(perf);
+        addPreferencesFromResource(prefsResId);
 
         // onAttach normally sets context; this covers a call made while it is null.
         if (context == null) context = MarkedDaughte.getAppContext();
@@ -488,7 +488,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (btnDateFilter != null) {
             btnDateFilter.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
-                public boolean onPreferenceClick(Preference p1) {
+                public boolean onPreferenceClick(Preference preference) {
                     showTimePicker();
                     // Returning false lets the preference's default click handling run after the
                     // picker opens.
@@ -524,7 +524,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                             "",
                             7);
                     // Makes onStop and onDestroy later call FontSizeDialog.dismiss().
-                    textSizeChanged = true;
+                    fontSizeDialogShown = true;
                     return true;
                 }
             });
@@ -733,10 +733,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     /**
      * Skips a null engine; several lifecycle methods call this on the same field.
      */
-    private void shutdownSpeech(TextToSpeech name){
-        if(name != null){
-            name.stop();
-            name.shutdown();
+    private void shutdownSpeech(TextToSpeech engine){
+        if(engine != null){
+            engine.stop();
+            engine.shutdown();
         }
     }
 
@@ -854,15 +854,15 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 if (modType == 2) {
                     modType = 1;
                     if (appPrefs != null) appPrefs.edit().putInt("modType", modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }else if (modType == 1) {
                     modType = 2;
                     if (appPrefs != null) appPrefs.edit().putInt("modType", modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 } else {
                     modType = 1;
                     if (appPrefs != null) appPrefs.edit().putInt("modType", modType).apply();
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 }
 
             }
@@ -947,8 +947,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             verseTime = appHelper.getDefaultVerseTime();
 
         String am_pm = "";
-        String tmpData = verseTime;
-        String[] date = tmpData.split(":");
+        String[] date = verseTime.split(":");
 
         int alarmMinute = Integer.parseInt(date[1]);
         int alarmHour = Integer.parseInt(date[0]);

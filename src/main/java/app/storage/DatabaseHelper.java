@@ -475,8 +475,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (IllegalArgumentException I) {
-                    I.printStackTrace();
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
                 }
                 if (result.isEmpty()) {
                     // MarkedDaughte.errorCount is global and nothing here resets it, so all calls
@@ -878,9 +878,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * same 0-means-unknown cache rule.
      */
     public int getBookNumber(int book) {
-        int _id = prefs.getInt("jpassovRvsdo_" + book, 0);
+        int bookNumber = prefs.getInt("jpassovRvsdo_" + book, 0);
 
-        if (_id == 0) {
+        if (bookNumber == 0) {
             if (database == null || !database.isOpen()) {
                 openDatabase();
             }
@@ -890,15 +890,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     "SELECT book_number FROM libros WHERE _id = " + book, null);
 
                 if (cursor != null && cursor.moveToFirst()) {
-                    _id = cursor.getInt(0);
-                    prefs.edit().putInt("jpassovRvsdo_" + book, _id).apply();
+                    bookNumber = cursor.getInt(0);
+                    prefs.edit().putInt("jpassovRvsdo_" + book, bookNumber).apply();
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
             }
         }
-        return _id;
+        return bookNumber;
     }
 
     public int getBookCount() {
