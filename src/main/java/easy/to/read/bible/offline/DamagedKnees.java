@@ -568,7 +568,7 @@ public class DamagedKnees extends BaseActivity
         MenuCompat.setGroupDividerEnabled(menu, true);
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.famil_respec, menu);
-        MenuItem menuServiceItem = menu.findItem(R.id.menu_night);
+        MenuItem menuNightItem = menu.findItem(R.id.menu_night);
         MenuItem menuStoreItem = menu.findItem(R.id.menu_store);
         MenuItem menuVideoItem = menu.findItem(R.id.menu_video);
 
@@ -584,7 +584,7 @@ public class DamagedKnees extends BaseActivity
         }
 
         if (modType == 2) {
-            menuServiceItem.setTitle(getResources().getString(R.string.bdraineUipdn));
+            menuNightItem.setTitle(getResources().getString(R.string.bdraineUipdn));
         }
 
         return true;

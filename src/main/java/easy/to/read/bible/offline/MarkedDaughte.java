@@ -93,8 +93,8 @@ public class MarkedDaughte extends androidx.multidex.MultiDexApplication impleme
         splashAd.showAdWithCallback(activity, listener);
     }
 
-    public void setActiveCount(int at) {
-        activeCount = at;
+    public void setActiveCount(int count) {
+        activeCount = count;
     }
 
     @Override

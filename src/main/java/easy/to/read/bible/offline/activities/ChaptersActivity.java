@@ -55,7 +55,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private TextView selectedChapterView;
     private BookCursorAdapter.ViewHolder selectedHolder;
     private TextView bookNameView;
-    private boolean adShown;
+    private boolean chapterDialogShown;
     private androidx.appcompat.app.AppCompatActivity hostActivity;
     private Dialog dialog;
 
@@ -116,13 +116,13 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         }
 
         // Get extra information from the Intent
-        Bundle intent = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
 
-        if (intent != null) {
-            bookNumber = intent.getInt("Book");
-            bookName = intent.getString("BookName");
-            dailyFlag = intent.getInt("Daily");
-            // Loader 112 is started only after bookNumber is read, because q() builds the query
+        if (extras != null) {
+            bookNumber = extras.getInt("Book");
+            bookName = extras.getString("BookName");
+            dailyFlag = extras.getInt("Daily");
+            // Loader 112 is started only after bookNumber is read, because onCreateLoader builds the query
             // from bookNumber.
             LoaderManager.getInstance(this).initLoader(112, null, this).forceLoad();
             lastChapter = appHelper.getLastChapter(appContext, bookName);
@@ -157,7 +157,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
             chapterGrid = findViewById(R.id.sfigtreeEpfx);
             chapterGrid.setChoiceMode(GridView.CHOICE_MODE_SINGLE);
-            // The adapter starts with no cursor; rows appear when the loader delivers one in s().
+            // The adapter starts with no cursor; rows appear when the loader delivers one in onLoadFinished().
             chapterAdapter = new BookCursorAdapter(this, R.layout.firtre_later, null, columnNames, viewIds, 2) {
                 @Override
                 public View getView(final int position, View contextView, ViewGroup parent) {
@@ -188,10 +188,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             chapterGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView list, View view, int position, long id) {
-                    selectedChapterView = (TextView) view.findViewById(R.id.ldeepsSvzyn);
+                    selectedChapterView = view.findViewById(R.id.ldeepsSvzyn);
                     // The chapter number is parsed from the cell text filled from the "capitulo"
                     // column.
-                    final Integer locChaptSelected = Integer.valueOf(selectedChapterView.getText().toString());
+                    final Integer selectedChapter = Integer.valueOf(selectedChapterView.getText().toString());
                     view.setSelected(true);
 
                     selectedChapterView.setBackgroundResource(R.drawable.guide_again);
@@ -201,11 +201,11 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                     SharedPreferences.Editor editor = prefs.edit();
                     // One key per book, "last" followed by the book name, so each book keeps its
                     // own last chapter.
-                    editor.putString("last" + bookName, String.valueOf(locChaptSelected));
+                    editor.putString("last" + bookName, String.valueOf(selectedChapter));
                     editor.apply();
                     Intent intentChap = new Intent(ChaptersActivity.this, WineserConsc.class);
                     intentChap.putExtra("Book", bookNumber);
-                    intentChap.putExtra("Chap", locChaptSelected);
+                    intentChap.putExtra("Chap", selectedChapter);
                     intentChap.putExtra("ChapQuant", chapterCount);
                     intentChap.putExtra("BookName", bookName);
                     // With a non-zero "Daily" extra this screen finishes before the reading screen
@@ -224,7 +224,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 // Tapping the book name in the action bar opens the chapter picker for this book
                 // and marks it for dismissal in onStop and onDestroy.
                 ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
-                adShown = true;
+                chapterDialogShown = true;
             }
         });
 
@@ -277,7 +277,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
             selectedHolder = null;
         }
         // The dialog is dismissed only if a tap on the title showed one; onStop does the same.
-        if (adShown) {
+        if (chapterDialogShown) {
             ChapterDialog.INSTANCE.dismiss();
         }
         if (dialog != null) {
@@ -484,7 +484,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     @Override
     public void onStop() {
         super.onStop();
-        if (adShown) {
+        if (chapterDialogShown) {
             ChapterDialog.INSTANCE.dismiss();
         }
     }

@@ -58,36 +58,36 @@ public class TroublBroth extends BroadcastReceiver {
                     final DatabaseHelper dbHelper = DatabaseHelper.getInstance(context);
                     dbHelper.openDatabase();
 
-                    final ArrayList<String> v = dbHelper.getBlessing();
+                    final ArrayList<String> verseList = dbHelper.getBlessing();
 
                     // A non-empty list must hold at least five entries: 0 verse, 1 book id, 2
-                    // chapter, 3 book name, 4 text. Example title: n "Book", c 3, w 16, t "text"
-                    // gives Book 3:16 "text".
-                    if (v.size() > 0) {
-                        final String t = v.get(4);
-                        final String n = v.get(3);
-                        final int w = Integer.parseInt(v.get(0));
-                        final int c = Integer.parseInt(v.get(2));
-                        final int b = Integer.parseInt(v.get(1));
-                        final int q = dbHelper.getChapterCount(b);
+                    // chapter, 3 book name, 4 text. Example title: bookName "Book", chapterNumber 3,
+                    // verseNumber 16, verseText "text" gives Book 3:16 "text".
+                    if (verseList.size() > 0) {
+                        final String verseText = verseList.get(4);
+                        final String bookName = verseList.get(3);
+                        final int verseNumber = Integer.parseInt(verseList.get(0));
+                        final int chapterNumber = Integer.parseInt(verseList.get(2));
+                        final int bookId = Integer.parseInt(verseList.get(1));
+                        final int chapterCount = dbHelper.getChapterCount(bookId);
 
-                        final String title = n + " " + c + ":" + w + " \"" + t + "\"";
-                        final int i = app.getBackgroundId(context);
+                        final String title = bookName + " " + chapterNumber + ":" + verseNumber + " \"" + verseText + "\"";
+                        final int backgroundId = app.getBackgroundId(context);
                         // Stored as book id|book number|chapter|verse|background|chapter
                         // count|name|text, with the text last.
-                        prefs.edit().putString("dailyVerse", b + "|" + dbHelper.getBookNumber(b) + "|" + c + "|" + w
-                                + "|" + i + "|" + q + "|"  + n + "|" + t).apply();
+                        prefs.edit().putString("dailyVerse", bookId + "|" + dbHelper.getBookNumber(bookId) + "|" + chapterNumber + "|" + verseNumber
+                                + "|" + backgroundId + "|" + chapterCount + "|"  + bookName + "|" + verseText).apply();
 
                         final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager
                                 .TYPE_NOTIFICATION);
                         final Intent intent1 = new Intent(context, RecordeCursing.class);
-                        intent1.putExtra("ChapQuant", q);
-                        intent1.putExtra("v_text", t);
-                        intent1.putExtra("b_name", n);
-                        intent1.putExtra("v_number", w);
-                        intent1.putExtra("c_number", c);
-                        intent1.putExtra("b_id", b);
-                        intent1.putExtra("imgBg", i);
+                        intent1.putExtra("ChapQuant", chapterCount);
+                        intent1.putExtra("v_text", verseText);
+                        intent1.putExtra("b_name", bookName);
+                        intent1.putExtra("v_number", verseNumber);
+                        intent1.putExtra("c_number", chapterNumber);
+                        intent1.putExtra("b_id", bookId);
+                        intent1.putExtra("imgBg", backgroundId);
                         intent1.putExtra("from", "daily");
                         // A time-based action makes each intent distinct, so a new PendingIntent
                         // with the current extras is created instead of an earlier one being
@@ -102,7 +102,7 @@ public class TroublBroth extends BroadcastReceiver {
                         PendingIntent sIntent;
                         // From API 31 a PendingIntent must declare its mutability. Request codes
                         // come from the current millis truncated to int.
-                        if (Build.VERSION.SDK_INT >= 31) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                             pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                             sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
@@ -129,20 +129,20 @@ public class TroublBroth extends BroadcastReceiver {
                         // field is not rebuilt here.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             remoteViews = new RemoteViews(context.getPackageName(), R.layout.ephrai_before);
-                            remoteViews.setTextViewText(R.id.frahabHaziel, "\"" + t + "\"");
-                            remoteViews.setTextViewText(R.id.zsmpvFizju, n + " " + c + ":" + w);
+                            remoteViews.setTextViewText(R.id.frahabHaziel, "\"" + verseText + "\"");
+                            remoteViews.setTextViewText(R.id.zsmpvFizju, bookName + " " + chapterNumber + ":" + verseNumber);
 
-                            Bitmap mutableBitmap = app.loadBackground(context, i);
+                            Bitmap mutableBitmap = app.loadBackground(context, backgroundId);
                             mutableBitmap = app.processBitmap(mutableBitmap);
                             remoteViews.setImageViewBitmap(R.id.grevelatCrying, mutableBitmap);
                         }
 
                         RemoteViews remoteViews1 = new RemoteViews(context.getPackageName(), notiBigStyle);
                         // The collapsed view adds " (+)" after the verse text.
-                        remoteViews1.setTextViewText(R.id.frahabHaziel, "\"" + t + "\" (+)");
-                        remoteViews1.setTextViewText(R.id.zsmpvFizju, n + " " + c + ":" + w);
+                        remoteViews1.setTextViewText(R.id.frahabHaziel, "\"" + verseText + "\" (+)");
+                        remoteViews1.setTextViewText(R.id.zsmpvFizju, bookName + " " + chapterNumber + ":" + verseNumber);
 
-                        Bitmap mutableBitmap = app.loadBackground(context, i);
+                        Bitmap mutableBitmap = app.loadBackground(context, backgroundId);
                         mutableBitmap = app.processBitmap(mutableBitmap);
                         remoteViews1.setImageViewBitmap(R.id.grevelatCrying, mutableBitmap);
 

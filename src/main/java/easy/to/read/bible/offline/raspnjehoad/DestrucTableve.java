@@ -151,7 +151,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             int idItem = item.getItemId();
 
             if (idItem == R.id.fav) {
-                if(verseDb.toggleBis(String.valueOf(verseID))){
+                if(verseDb.toggleBis(verseID)){
                     appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
 
                     }else{
@@ -248,7 +248,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             } else if (idItem == R.id.mark) {
 
                 // Mark 0 is the value getView treats as unhighlighted.
-                verseDb.toggleMark(String.valueOf(verseID), 0);
+                verseDb.toggleMark(verseID, 0);
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubouhxUnderg)), "SHORT", 0);
                 // Notifies observers of the highlights URI first, then restarts the loader so this
                 // list re-queries as well.
@@ -260,8 +260,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                     appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 // Already positioned at the pressed row by the position-1 move above.
-                Cursor cur = cursor;
-                String bookId = cur.getString(cur.getColumnIndexOrThrow("libro"));
+                String bookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
                 int bookIntId = Integer.parseInt(bookId);
                 int chaptersQ = verseDb.getChapterCount(bookIntId);
                 Intent intent = new Intent(appContext, RecordeCursing.class);
@@ -320,7 +319,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         androidx.loader.content.Loader<Cursor> loader = androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
         loader.forceLoad();
         highlightColor = getResources().getColor(R.color.fcookinSnakebi);
-        rootView = (ViewGroup) findViewById(android.R.id.content);
+        rootView = findViewById(android.R.id.content);
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // "Ver" is a list position that counts the header row. 0, the default, means no
@@ -328,7 +327,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             verseIndex = extras.getInt("Ver");
         }
 
-        listView = (ListView) findViewById(R.id.hsurprisNethani);
+        listView = findViewById(R.id.hsurprisNethani);
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         loadingLayout = new RelativeLayout(this);
@@ -403,7 +402,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 int bookNumber = Integer.parseInt(bookId);
                 // This value, not the raw book id, is the key for the cross-reference and footnote
                 // lookups.
-                int chapterNumberEg = verseDb.getBookNumber(bookNumber);
+                int lookupBookNumber = verseDb.getBookNumber(bookNumber);
                 String title = verseDb.getBookName(bookNumber);
                 tv.setText(Html.fromHtml(verseT));
                 bookName.setText(title);
@@ -436,7 +435,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 String note;
                 // The lookup runs only when the flag resource is "1", because && short-circuits. A
                 // null result hides the note and clears its text.
-                if (shared.equals("1") && (note = verseDb.getCommentary(chapterNumberEg, chapNumber, verseNumber)) != null) {
+                if (shared.equals("1") && (note = verseDb.getCommentary(lookupBookNumber, chapNumber, verseNumber)) != null) {
                     noteText.setVisibility(View.VISIBLE);
                     noteText.setText(Html.fromHtml(note));
                 } else {
@@ -445,7 +444,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 }
                 shared = getResources().getString(R.string.mquickReading);
                 String extra;
-                if (shared.equals("1") && (extra = verseDb.getNote(chapterNumberEg, chapNumber, verseNumber)) != null) {
+                if (shared.equals("1") && (extra = verseDb.getNote(lookupBookNumber, chapNumber, verseNumber)) != null) {
                     extraText.setVisibility(View.VISIBLE);
                     // The split takes a regex, so the pipe is escaped. Only the text before the
                     // first "|" is shown, and text without a pipe is shown whole.
@@ -550,8 +549,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 menu.add(0, 7777, 9, appContext.getResources().getText(R.string.fhittiteNorex));
             }
         }
-        boolean wapp = appHelper.isWhatsAppInstalled(appContext);
-        if (wapp) {
+        if (appHelper.isWhatsAppInstalled(appContext)) {
             whatsItem.setVisible(true);
         } else {
             whatsItem.setVisible(false);
@@ -693,8 +691,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         super.onResume();
         // Builds the scale as text: fontSize 2 gives "1.2f", or 1.2, and fontSize 15 gives 1.15.
         // So 10 gives 1.1, the same as 1, and a negative size throws NumberFormatException.
-        String f = "1." + fontSize + "f";
-        appHelper.applyFontScale(DestrucTableve.this, getResources().getConfiguration(), Float.parseFloat(f));
+        String fontFactor = "1." + fontSize + "f";
+        appHelper.applyFontScale(DestrucTableve.this, getResources().getConfiguration(), Float.parseFloat(fontFactor));
         // Cleared on every resume.
         prefs.edit().putString("ExtraData", "").apply();
 

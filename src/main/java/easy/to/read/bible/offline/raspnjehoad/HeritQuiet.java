@@ -131,11 +131,11 @@ public class HeritQuiet extends BaseActivity {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
 
                 // This sets the label that onClick compares, so both must use the same string
                 // resource.
-                if (i == pageCount - 1) {
+                if (position == pageCount - 1) {
                     nextButton.setText(R.string.eshobaiEtzxb);
                 } else {
                     nextButton.setText(R.string.xfxgpyBeersh);

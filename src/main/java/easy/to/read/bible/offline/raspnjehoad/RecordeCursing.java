@@ -229,9 +229,9 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                             widthPx -= side_margins;
                         }
 
-                        AdSize myAdSize = (widthPx > 0 && adHeight > 0) ? new AdSize(widthPx, adHeight) : new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
+                        AdSize adSize = (widthPx > 0 && adHeight > 0) ? new AdSize(widthPx, adHeight) : new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
                         admobBannerView = new AdView(appContext);
-                        admobBannerView.setAdSize(myAdSize);
+                        admobBannerView.setAdSize(adSize);
                         admobBannerView.setAdUnitId(appContext.getString(R.string.dsqkrbSerai));
                         adContainer.setGravity(Gravity.CENTER);
                         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
@@ -351,8 +351,8 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
     }
 
     private void shareImage(View view, final boolean fromImageButton, String shareApp) {
-        String appName = appContext.getResources().getString(R.string.app_name), inSingleQuotes = "Other";
-        String text = appHelper.buildShareText(appContext, inSingleQuotes, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
+        String appName = appContext.getResources().getString(R.string.app_name), shareTextKind = "Other";
+        String text = appHelper.buildShareText(appContext, shareTextKind, bookName, String.valueOf(chapterNumber), String.valueOf(verseNumber), verseText);
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, appName);
         shareIntent.putExtra(Intent.EXTRA_TEXT, text);

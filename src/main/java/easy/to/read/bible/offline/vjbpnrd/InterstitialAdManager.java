@@ -17,13 +17,13 @@ public enum InterstitialAdManager {
 
     INSTANCE;
 
-    private final easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker tracker = easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
     /**
      * Stays null until the first loadAd call and is replaced on every call; showAd checks for
      * null.
      */
     public InterstitialAd interstitialAd;
-    private final easy.to.read.bible.offline.vjbpnrd.AppHelper settings = easy.to.read.bible.offline.vjbpnrd.AppHelper.INSTANCE;
+    private final AppHelper settings = AppHelper.INSTANCE;
 
     /**
      * Show interstitial ad
@@ -53,7 +53,7 @@ public enum InterstitialAdManager {
         // failed.
         interstitialAd = new InterstitialAd(context, context.getResources().getString(R.string.leuikFifty));
 
-        InterstitialAdListener future = new InterstitialAdListener() {
+        InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Retry loading while fewer than 3 attempts have been made
@@ -93,7 +93,7 @@ public enum InterstitialAdManager {
         };
 
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig()
-                .withAdListener(future)
+                .withAdListener(listener)
                 .build());
     }
 }

@@ -14,10 +14,10 @@ class InterstitialLoadCallback extends InterstitialAdLoadCallback {
     final Context context;
     final String adUnitId;
 
-    InterstitialLoadCallback(InterstitialAds interstitialAds, Context context1, String string) {
+    InterstitialLoadCallback(InterstitialAds interstitialAds, Context context, String adUnitId) {
         outer = interstitialAds;
-        context = context1;
-        adUnitId = string;
+        this.context = context;
+        this.adUnitId = adUnitId;
     }
 
     /**
