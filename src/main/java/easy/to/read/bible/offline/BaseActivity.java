@@ -18,7 +18,7 @@ import app.storage.DatabaseHelper;
 public class BaseActivity extends AppCompatActivity {
     private static BaseActivity instance = null;
     public final AppHelper appHelper = AppHelper.INSTANCE;
-    public final AnalyticsTracker appConfig = AnalyticsTracker.INSTANCE;
+    public final AnalyticsTracker eventTracker = AnalyticsTracker.INSTANCE;
     public SharedPreferences prefs;
     public Context appContext;
     public DatabaseHelper verseDb;

@@ -270,8 +270,8 @@ public class DamagedKnees extends BaseActivity
                 exitDialog.dismiss();
                 exitDialog.cancel();
 
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Exit menu", "Button", "More");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Exit menu", "Button", "More");
                 }
 
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -392,8 +392,8 @@ public class DamagedKnees extends BaseActivity
         appHelper.performStartupSetup(appContext.getApplicationContext());
         appHelper.performStartupCheck(appContext.getApplicationContext());
 
-        if (appConfig != null) {
-            appConfig.logScreenView(this, "Home");
+        if (eventTracker != null) {
+            eventTracker.logScreenView(this, "Home");
         }
 
         // numRun counts only launches arriving from "Splash" or "IntroActivity".
@@ -440,8 +440,8 @@ public class DamagedKnees extends BaseActivity
                     || newNumRun == 39
                     || newNumRun == 45)
                     && appHelper.canShowRating(appContext)) {
-                // reference cannot be null here; only a null appConfig stops the dialog.
-                if (reference != null && appConfig != null) {
+                // reference cannot be null here; only a null eventTracker stops the dialog.
+                if (reference != null && eventTracker != null) {
                     playDialog = appHelper.showRateDialog(appContext, this);
                 }
             }
@@ -537,10 +537,10 @@ public class DamagedKnees extends BaseActivity
         titleView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                // Logging and the rate dialog both depend on appConfig; with it null the click
+                // Logging and the rate dialog both depend on eventTracker; with it null the click
                 // does nothing.
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home title", "Click", "Play");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home title", "Click", "Play");
                     playDialog = appHelper.showRateDialog(appContext, DamagedKnees.this);
                 }
             }
@@ -644,26 +644,26 @@ public class DamagedKnees extends BaseActivity
 
         switch (item.getItemId()) {
             case R.id.menu_fav:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Favorites");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Favorites");
                 }
                 launchActivity = new Intent(this, FavoritesActivity.class);
                 break;
             case R.id.menu_notes:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Notes");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Notes");
                 }
                 launchActivity = new Intent(this, NotesActivity.class);
                 break;
             case R.id.menu_high:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Marked");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Marked");
                 }
                 launchActivity = new Intent(this, DestrucTableve.class);
                 break;
             case R.id.menu_daily:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Daily");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Daily");
                 }
                 launchActivity = new Intent(this, RecordeCursing.class);
 
@@ -690,14 +690,14 @@ public class DamagedKnees extends BaseActivity
                 }
                 break;
             case R.id.menu_random:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Random");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Random");
                 }
                 launchActivity = new Intent(this, RecordeCursing.class);
                 break;
             case R.id.menu_night:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Night");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Night");
                 }
 
                 // Toggles between 1 and 2; any other stored value becomes 1. It is saved before
@@ -722,22 +722,22 @@ public class DamagedKnees extends BaseActivity
                 }
                 return true;
             case R.id.menu_rateus:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Rate Us");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Rate Us");
                 }
                 appHelper.openRateApp(appContext);
                 return true;
             case R.id.menu_more:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "More apps");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "More apps");
                 }
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                 browserIntent.setData(Uri.parse(getResources().getString(R.string.idisguTurning)));
                 launchActivity = browserIntent;
                 break;
             case R.id.menu_feedback:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Feedback");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Feedback");
                 }
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
 
@@ -749,14 +749,14 @@ public class DamagedKnees extends BaseActivity
                         getResources().getString(R.string.btowersCxqeg));
                 break;
             case R.id.menu_settings:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Settings");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Settings");
                 }
                 launchActivity = new Intent(this, QfcgmHatita.class);
                 break;
             case R.id.menu_ads:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Remove ads");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Remove ads");
                 }
                 // If either resource is empty, nothing is opened.
                 if (getResources().getString(R.string.ozhdnOdsru).equals("")
@@ -766,8 +766,8 @@ public class DamagedKnees extends BaseActivity
                 launchActivity = new Intent(this, ApostleExample.class);
                 break;
             case R.id.menu_share:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Share app");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Share app");
                 }
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
@@ -781,14 +781,14 @@ public class DamagedKnees extends BaseActivity
                 break;
 
             case R.id.menu_store:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Store");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Store");
                 }
                 appHelper.openLink(appContext, "str");
                 return true;
             case R.id.menu_video:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Home menu", "Click", "Video");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Home menu", "Click", "Video");
                 }
                 appHelper.openLink(appContext, "vid");
                 return true;

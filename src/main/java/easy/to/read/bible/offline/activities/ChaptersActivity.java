@@ -111,8 +111,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
         final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 
-        if (appConfig != null) {
-            appConfig.logScreenView(this, "Chapters");
+        if (eventTracker != null) {
+            eventTracker.logScreenView(this, "Chapters");
         }
 
         // Get extra information from the Intent
@@ -292,14 +292,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         Intent intent = null;
         switch (item.getItemId()) {
             case R.id.menu_home:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Home");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Home");
                 }
                 intent = new Intent(this, DamagedKnees.class);
                 break;
             case R.id.menu_daily:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Daily");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Daily");
                 }
                 intent = new Intent(this, RecordeCursing.class);
                 ArrayList<String> result = appHelper.getDailyVerse(appContext);
@@ -324,50 +324,50 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 }
                 break;
             case R.id.menu_random:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Random");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Random");
                 }
                 intent = new Intent(this, RecordeCursing.class);
                 break;
             case R.id.menu_fav:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Favorites");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Favorites");
                 }
                 intent = new Intent(this, FavoritesActivity.class);
                 break;
             case R.id.menu_notes:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Notes");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Notes");
                 }
                 intent = new Intent(this, NotesActivity.class);
                 break;
             case R.id.menu_store:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Store");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Store");
                 }
                 appHelper.openLink(appContext, "str");
                 return true;
             case R.id.menu_video:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Video");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Video");
                 }
                 appHelper.openLink(appContext, "vid");
                 return true;
             case R.id.menu_high:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Marked");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Marked");
                 }
                 intent = new Intent(this, DestrucTableve.class);
                 break;
             case R.id.menu_settings:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Settings");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Settings");
                 }
                 intent = new Intent(this, QfcgmHatita.class);
                 break;
             case R.id.menu_night:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Night");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Night");
                 }
                 // Any value other than 1 switches to day mode, so an unexpected stored value ends
                 // up as 1.
@@ -393,14 +393,14 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 }
                 return true;
             case R.id.menu_rateus:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Rate Us");
                 }
                 appHelper.openRateApp(appContext);
                 return true;
             case R.id.menu_share:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Share app");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Share app");
                 }
                 intent = new Intent();
                 intent.setAction(Intent.ACTION_SEND);
@@ -411,15 +411,15 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 intent = Intent.createChooser(intent, getResources().getString(R.string.abaalhaRtdy));
                 break;
             case R.id.menu_more:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "More apps");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "More apps");
                 }
                 intent = new Intent(Intent.ACTION_VIEW);
                 intent.setData(Uri.parse(getResources().getString(R.string.idisguTurning)));
                 break;
             case R.id.menu_ads:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Remove ads");
                 }
                 // If either resource string is empty, the item does nothing and no screen opens.
                 if (appContext.getResources().getString(R.string.ozhdnOdsru).equals("")
@@ -429,8 +429,8 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 intent = new Intent(this, ApostleExample.class);
                 break;
             case R.id.menu_feedback:
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter menu", "Click", "Feedback");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter menu", "Click", "Feedback");
                 }
                 intent = new Intent(Intent.ACTION_SEND);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.aendsUzhw)});

@@ -99,7 +99,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             ab.setCustomView(customNav);
             ab.setDisplayShowCustomEnabled(true);
         }
-        if(appConfig != null) appConfig.logScreenView(this, "Favorites");
+        if(eventTracker != null) eventTracker.logScreenView(this, "Favorites");
         // head_text is assigned only inside the action-bar block above, so this line relies on
         // getSupportActionBar() returning non-null.
         head_text.setText(getResources().getString(R.string.hnxtMoab));
@@ -276,8 +276,8 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                     public void onClick(View v) {
                         String verseShare = FavoritesActivity.this.appHelper.buildShareText(FavoritesActivity.this.appContext,
                                 "FB", book_name, capNum, verNum, verseText);
-                        if (FavoritesActivity.this.appConfig != null) {
-                            FavoritesActivity.this.appConfig.logEvent(FavoritesActivity.this.appContext, "Verse", "Menu",
+                        if (FavoritesActivity.this.eventTracker != null) {
+                            FavoritesActivity.this.eventTracker.logEvent(FavoritesActivity.this.appContext, "Verse", "Menu",
                                     "Facebook");
                         }
                         // Inside the referrer value, %3D and %26 stand for "=" and "&". This keeps
@@ -339,42 +339,42 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         Intent intent;
         int id = item.getItemId();
         if (id == R.id.menu_home) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Home");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Home");
             intent = new Intent(this, DamagedKnees.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_settings) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Settings");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Settings");
             intent = new Intent(this, QfcgmHatita.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_high) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Marked");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Marked");
             intent = new Intent(this, DestrucTableve.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_notes) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Notes");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Notes");
             intent = new Intent(this, NotesActivity.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_store) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Store");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Store");
             appHelper.openLink(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Video");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Video");
             appHelper.openLink(appContext, "vid");
             return true;
         } else if (id == R.id.menu_ads) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Remove ads");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Remove ads");
             if(appContext.getResources().getString(R.string.ozhdnOdsru).equals("")||
                     appContext.getResources().getString(R.string.mhelpThan).equals("")) return true;
             intent = new Intent(this, ApostleExample.class);
             startActivity(intent);
             return true;
         } else if (id == R.id.menu_feedback) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Fav menu", "Click", "Feedback");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Fav menu", "Click", "Feedback");
             Intent send = new Intent(Intent.ACTION_SEND);
             String[] receiver = {
                     getResources().getString(R.string.aendsUzhw)
@@ -499,7 +499,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             } else if (itemId == R.id.whats) {
                 if (appHelper.isWhatsAppInstalled(appContext)){
                     try {
-                        if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                        if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         Intent sendIntent = new Intent();
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setPackage("com.whatsapp");
@@ -511,7 +511,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
                 return true;
             } else if (itemId == R.id.face) {
-                if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 ShareLinkContent cont = new ShareLinkContent.Builder().setQuote(FbShare)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id="
                                 + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D"
@@ -554,7 +554,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 }
                 return true;
             } else if (itemId == R.id.share_as_img) {
-                if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 int bookNum = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 Intent intent = new Intent(appContext, RecordeCursing.class);
                 intent.putExtra("ChapQuant", verseDb.getChapterCount(bookNum));
@@ -822,18 +822,18 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBrown"), to_color, 300, 0);
             }
         }else if (id == R.id.ozarehBits) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             if(verseDb.toggleBis(verse_id)){
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
             }else {
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ashunammHswg)), "SHORT", 1);
             }
         }else if (id == R.id.iceifStems) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verse_id), 1);
             notesChanged = true;
         }else if (id == R.id.wehyaRwtqh) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Copy");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), verse_text);
@@ -841,7 +841,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
             }
         }else if (id == R.id.kbirdPosit) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Share");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Share");
             Intent sendIntent = new Intent();
             sendIntent.setAction(Intent.ACTION_SEND);
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.khashabnHollow));
@@ -849,7 +849,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             sendIntent.setType("text/plain");
             startActivity(Intent.createChooser(sendIntent, getResources().getString(R.string.xnuzbBalaam)));
         }else if (id == R.id.zctdMoon) {
-            if(appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Share as img");
+            if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Share as img");
             Intent intent = new Intent(appContext, RecordeCursing.class);
             intent.putExtra("ChapQuant", verseDb.getChapterCount(bookNum));
             intent.putExtra("v_text", verse_text);

@@ -135,7 +135,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         // The impression counter restarts each time this screen is created.
         MarkedDaughte.impressionCount = 0;
-        if (appConfig != null) appConfig.logScreenView(this, "Notes");
+        if (eventTracker != null) eventTracker.logScreenView(this, "Notes");
 
         titleView.setText(getResources().getString(R.string.hnumbeJezree));
         // The default font size comes from a string resource and must be integer text.
@@ -319,7 +319,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     @Override
                     public void onClick(View view) {
                         String handleShareFB = appHelper.buildShareText(appContext, "FB", b_name, chapter, finalVerseNumber, finalVerse_text);
-                        if (appConfig != null) appConfig.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        if (eventTracker != null) eventTracker.logEvent(appContext, "Verse", "Menu", "Facebook");
                         ShareLinkContent linkContent = new ShareLinkContent.Builder()
                                 .setQuote(handleShareFB)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
@@ -467,40 +467,40 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
 
         if (id == R.id.menu_fav) {
             i = new Intent(this, FavoritesActivity.class);
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Note menu", "Click", "Favorites");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Note menu", "Click", "Favorites");
         } else if (id == R.id.menu_home) {
             i = new Intent(this, DamagedKnees.class);
-            if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Home");
+            if (eventTracker != null) eventTracker.logEvent(appContext, "Note menu", "Click", "Home");
         } else if (id == R.id.menu_high) {
             i = new Intent(this, DestrucTableve.class);
-            if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Marked");
+            if (eventTracker != null) eventTracker.logEvent(appContext, "Note menu", "Click", "Marked");
         } else if (id == R.id.menu_store) {
-            if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Store");
+            if (eventTracker != null) eventTracker.logEvent(appContext, "Note menu", "Click", "Store");
             appHelper.openLink(appContext, "str");
             return true;
         } else if (id == R.id.menu_video) {
-            if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Video");
+            if (eventTracker != null) eventTracker.logEvent(appContext, "Note menu", "Click", "Video");
             appHelper.openLink(appContext, "vid");
             return true;
         } else if (id == R.id.menu_feedback) {
-            if (appConfig != null) appConfig.logEvent(appContext, "Note menu", "Click", "Feedback");
+            if (eventTracker != null) eventTracker.logEvent(appContext, "Note menu", "Click", "Feedback");
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.aendsUzhw)});
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ygrapesLevite) + ": " + getPackageName());
             emailIntent.setType("message/rfc822");
             i = Intent.createChooser(emailIntent, getResources().getString(R.string.btowersCxqeg));
         } else if (id == R.id.menu_ads) {
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Note menu", "Click", "Remove ads");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Note menu", "Click", "Remove ads");
             // If either resource is empty, the item does nothing.
             if (appContext.getResources().getString(R.string.ozhdnOdsru).equals("") || appContext.getResources().getString(R.string.mhelpThan).equals("")) {
                 return true;
             }
             i = new Intent(this, ApostleExample.class);
         } else if (id == R.id.menu_settings) {
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Note menu", "Click", "Settings");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Note menu", "Click", "Settings");
             i = new Intent(this, QfcgmHatita.class);
         } else if (id == android.R.id.home) {
             // Back is handled here and the item is then passed on to the superclass.
@@ -575,8 +575,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.xnuzbBalaam)));
             return true;
         } else if (mId == R.id.share_as_img) {
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
 
             int b_id = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
             int chapterCount = verseDb.getChapterCount(b_id);
@@ -599,8 +599,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // the exception is swallowed and nothing happens.
             if (appHelper.isWhatsAppInstalled(appContext)) {
                 try {
-                    if (appConfig != null)
-                        appConfig.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                    if (eventTracker != null)
+                        eventTracker.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                     Intent whatsappIntent = new Intent();
                     whatsappIntent.setAction(Intent.ACTION_SEND);
                     whatsappIntent.setPackage("com.whatsapp");
@@ -612,8 +612,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             return true;
         } else if (mId == R.id.face) {
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Facebook");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
                     .setQuote(handleShareFB)
                     .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
@@ -876,8 +876,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
         } else if (viewId == R.id.ozarehBits) {
             // Favorites logic
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             if (verseDb.toggleBis(id)) {
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
             } else {
@@ -885,13 +885,13 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
         } else if (viewId == R.id.iceifStems) {
             // Save note logic
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 2);
             notesChanged = true;
         } else if (viewId == R.id.wehyaRwtqh) {
             // Copy to clipboard logic
-            if (appConfig != null) appConfig.logEvent(appContext, "Chapter", "Menu", "Copy");
+            if (eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Menu", "Copy");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), v_text);
@@ -900,8 +900,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
         } else if (viewId == R.id.kbirdPosit) {
             // Share logic
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Share");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Share");
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.khashabnHollow));
@@ -910,8 +910,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.xnuzbBalaam)));
         } else if (viewId == R.id.zctdMoon) {
             // Share as image logic
-            if (appConfig != null)
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Share as img");
+            if (eventTracker != null)
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Share as img");
             int chapterCount = verseDb.getChapterCount(b_id);
             Intent intent = new Intent(appContext, RecordeCursing.class);
             intent.putExtra("ChapQuant", chapterCount);

@@ -47,7 +47,7 @@ public class ApostleExample extends BaseActivity implements BillingProcessor.IBi
         buyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                appConfig.logEvent(appContext, "Remove ads", "Click", "Buy");
+                eventTracker.logEvent(appContext, "Remove ads", "Click", "Buy");
                 statusText.setText("");
                 billing.purchase(ApostleExample.this, productId);
             }
@@ -60,7 +60,7 @@ public class ApostleExample extends BaseActivity implements BillingProcessor.IBi
     @Override
     protected void onResume() {
         super.onResume();
-        appConfig.logScreenView(this, "Remove ads");
+        eventTracker.logScreenView(this, "Remove ads");
     }
 
     @Override
@@ -76,14 +76,14 @@ public class ApostleExample extends BaseActivity implements BillingProcessor.IBi
     @Override
     public void onProductPurchased(String purchasedId, PurchaseInfo details) {
         if (productId.equals(purchasedId)) {
-            appConfig.logEvent(appContext, "Remove ads", "Purchase", purchasedId);
+            eventTracker.logEvent(appContext, "Remove ads", "Purchase", purchasedId);
             setPurchased();
         }
     }
 
     @Override
     public void onBillingError(int errorCode, Throwable error) {
-        appConfig.logEvent(appContext, "Remove ads", "Error", "Code: " + errorCode);
+        eventTracker.logEvent(appContext, "Remove ads", "Error", "Code: " + errorCode);
         statusText.setText(R.string.apostle_error);
     }
 

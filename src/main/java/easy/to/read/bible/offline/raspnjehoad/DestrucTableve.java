@@ -175,8 +175,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
 
                 if (appHelper.isWhatsAppInstalled(appContext)) {
                     try {
-                        if (appConfig != null) {
-                            appConfig.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                        if (eventTracker != null) {
+                            eventTracker.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent intent = new Intent();
                         intent.setAction(Intent.ACTION_SEND);
@@ -195,8 +195,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
 
             } else if (idItem == R.id.face) {
 
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
                 // The referrer value is percent-encoded, so its own "&" and "=" stay inside the
                 // single referrer parameter of the store link.
@@ -256,8 +256,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
             } else if (idItem == R.id.share_as_img) {
-                if (appConfig != null) {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                if (eventTracker != null) {
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 // Already positioned at the pressed row by the position-1 move above.
                 String bookId = cursor.getString(cursor.getColumnIndexOrThrow("libro"));
@@ -306,8 +306,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             actionBar.setDisplayShowCustomEnabled(true);
         }
         MarkedDaughte.impressionCount = 0;
-        if (appConfig != null) {
-                appConfig.logScreenView(this, "Highlighted");
+        if (eventTracker != null) {
+                eventTracker.logScreenView(this, "Highlighted");
         }
 
         // Assumes the action bar exists. If it were null, headerText would still be null here.
@@ -471,8 +471,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                     @Override
                     public void onClick(final View v) {
                         String shareTxt = appHelper.buildShareText(appContext, "FB", title, chap, verse, verseT);
-                        if (appConfig != null) {
-                            appConfig.logEvent(appContext, "Verse", "Menu", "Facebook");
+                        if (eventTracker != null) {
+                            eventTracker.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
                         ShareLinkContent content = new ShareLinkContent.Builder()
                                 .setQuote(shareTxt)
@@ -616,18 +616,18 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         Intent intent = null;
         int i = item.getItemId();
         if (i == R.id.menu_fav) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Favorites");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Favorites");
             }
             intent = new Intent(this, FavoritesActivity.class);
         } else if (i == R.id.menu_notes) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Notes");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Notes");
             }
             intent = new Intent(this, NotesActivity.class);
         } else if (i == R.id.menu_feedback) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Feedback");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Feedback");
             }
             Intent feedIntent = new Intent(Intent.ACTION_SEND);
             feedIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.aendsUzhw)});
@@ -635,25 +635,25 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             feedIntent.setType("message/rfc822");
             intent = Intent.createChooser(feedIntent, getResources().getString(R.string.btowersCxqeg));
         } else if (i == R.id.menu_settings) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Settings");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Settings");
             }
             intent = new Intent(this, QfcgmHatita.class);
         } else if (i == R.id.menu_store) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Store");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Store");
             }
             appHelper.openLink(appContext, "str");
             return true;
         } else if (i == R.id.menu_video) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Video");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Video");
             }
             appHelper.openLink(appContext, "vid");
             return true;
         } else if (i == R.id.menu_ads) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Remove ads");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Remove ads");
             }
             String appId = appContext.getResources().getString(R.string.ozhdnOdsru);
             String priceId = appContext.getResources().getString(R.string.mhelpThan);
@@ -664,8 +664,8 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             }
             intent = new Intent(this, ApostleExample.class);
         } else if (i == R.id.menu_home) {
-            if (appConfig != null) {
-                appConfig.logEvent(appContext, "High menu", "Click", "Home");
+            if (eventTracker != null) {
+                eventTracker.logEvent(appContext, "High menu", "Click", "Home");
             }
             intent = new Intent(this, DamagedKnees.class);
         } else if (i == android.R.id.home){

@@ -43,8 +43,8 @@ public class HeritQuiet extends BaseActivity {
         this.setContentView(R.layout.samuel_reques);
         appHelper.applyWindowStyle(appContext, this.getWindow());
 
-        if (appConfig != null) {
-            appConfig.logScreenView(this, "Intro");
+        if (eventTracker != null) {
+            eventTracker.logScreenView(this, "Intro");
         }
 
         Bundle extras = getIntent().getExtras();

@@ -147,7 +147,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                                 facebookNativeAd.registerViewForInteraction(inflatedAdView, adMainMedia, adIconMedia, clickableViews);
                             }
                         } else { // Some unknown error occurred
-                            appConfig.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
+                            eventTracker.logEvent(appContext, "Facebook", "Native", "Error: null onAdLoaded");
                             adContainer.removeView(inflatedAdView);
                             loadAdmobNative(); // try loading Admob
                         }
@@ -157,7 +157,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                     public void onError(Ad ad, AdError adError) {
                         // A load error counts as a spent attempt before the chain tries the next
                         // source.
-                        appConfig.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                        eventTracker.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                         adContainer.removeView(inflatedAdView);
                         incrementAdAttempts();
                         loadAdmobNative(); // try loading Admob
@@ -165,7 +165,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        appConfig.logEvent(appContext, "Facebook", "Native", "Click");
+                        eventTracker.logEvent(appContext, "Facebook", "Native", "Click");
                     }
 
                     @Override
@@ -240,7 +240,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                         admobBannerView.setAdListener(new AdListener() {
                             @Override
                             public void onAdClicked() {
-                                appConfig.logEvent(appContext, "Admob", "Banner", "Click");
+                                eventTracker.logEvent(appContext, "Admob", "Banner", "Click");
                             }
 
                             @Override
@@ -250,7 +250,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
 
                             @Override
                             public void onAdClosed() {
-                                appConfig.logEvent(appContext, "Admob", "Banner", "Closed");
+                                eventTracker.logEvent(appContext, "Admob", "Banner", "Closed");
                             }
 
                             @Override
@@ -258,7 +258,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                                 // The failed banner is removed from the container before the next
                                 // source tries to fill it.
                                 adContainer.removeView(admobBannerView);
-                                appConfig.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
+                                eventTracker.logEvent(appContext, "Admob", "Banner", "Error: " + loadAdError);
                                 incrementAdAttempts();
                                 loadFacebookAd(); // try loading Facebook Audience Network
                             }
@@ -364,8 +364,8 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                 case "wp": {
                     if (appHelper.isWhatsAppInstalled(appContext)) {
                         // share to WhatsApp
-                        if (appConfig != null) {
-                            appConfig.logEvent(appContext, "After", "Share image", "Whatsapp");
+                        if (eventTracker != null) {
+                            eventTracker.logEvent(appContext, "After", "Share image", "Whatsapp");
                         }
                         shareIntent.setPackage("com.whatsapp");
                     }
@@ -375,8 +375,8 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                     // share via FB
                     if (appHelper.isFacebookEnabled(appContext)) {
                         // share to FB
-                        if (appConfig != null) {
-                            appConfig.logEvent(appContext, "After", "Share image", "Facebook");
+                        if (eventTracker != null) {
+                            eventTracker.logEvent(appContext, "After", "Share image", "Facebook");
                         }
                         // Facebook apps are tried in this order, and the first installed one is
                         // used. If none is installed, no package is set and the general chooser is
@@ -398,8 +398,8 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                     // share via Instagram
                     if (appHelper.isInstagramEnabled(appContext)) {
                         // share to Instagram
-                        if (appConfig != null) {
-                            appConfig.logEvent(appContext, "After", "Share image", "Instagram");
+                        if (eventTracker != null) {
+                            eventTracker.logEvent(appContext, "After", "Share image", "Instagram");
                         }
                         shareIntent.setPackage("com.instagram.android");
                     }
@@ -478,18 +478,18 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                     builder.withAdListener(new AdListener() {
                         @Override
                         public void onAdClicked() {
-                            appConfig.logEvent(appContext, "Admob", "Native", "Click");
+                            eventTracker.logEvent(appContext, "Admob", "Native", "Click");
                         }
 
                         @Override
                         public void onAdClosed() {
-                            appConfig.logEvent(appContext, "Admob", "Native", "Closed");
+                            eventTracker.logEvent(appContext, "Admob", "Native", "Closed");
                         }
 
                         @Override
                         public void onAdFailedToLoad(LoadAdError loadAdError) {
                             adContainer.removeView(admobNativeView);
-                            appConfig.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
+                            eventTracker.logEvent(appContext, "Admob", "Native", "Error: " + loadAdError);
                             incrementAdAttempts();
                             loadAdmobBanner(); // try loading Admob banner ad
                         }
@@ -517,7 +517,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // A denial still shares the verse; only the logged label differs from the grant path.
-        appConfig.logEvent(appContext, "Permission", "Write external", "Denied");
+        eventTracker.logEvent(appContext, "Permission", "Write external", "Denied");
         // Request codes 12–15 map to "all", "fb", "wp" and "ig". The grant callback below uses the
         // same map.
         switch (requestCode) {
@@ -542,7 +542,7 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        appConfig.logEvent(appContext, "Permission", "Write external", "Granted");
+        eventTracker.logEvent(appContext, "Permission", "Write external", "Granted");
         switch (requestCode) {
             case 12: {
                 shareImage(rootLayout, false, "all");
@@ -622,8 +622,8 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
             actionBar.hide();
         }
 
-        if (appConfig != null) {
-            appConfig.logScreenView(this, "After");
+        if (eventTracker != null) {
+            eventTracker.logScreenView(this, "After");
         }
 
         boolean isPurchased = prefs.getBoolean("isPurchased", false);

@@ -333,13 +333,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 @Override
                 public void onAdClicked()
                 {
-                    appConfig.logEvent(appContext, "Admob", "Native", "Click");
+                    eventTracker.logEvent(appContext, "Admob", "Native", "Click");
                 }
 
                 @Override
                 public void onAdClosed()
                 {
-                    appConfig.logEvent(appContext, "Admob", "Native", "Closed");
+                    eventTracker.logEvent(appContext, "Admob", "Native", "Closed");
                 }
 
                 @Override
@@ -348,7 +348,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     // On a load error the native view is removed and the failure counted, and the
                     // banner is tried next.
                     adContainer.removeView(nativeAdView);
-                    appConfig.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
+                    eventTracker.logEvent(appContext, "Admob", "Native", "Error: " + errorCode);
                     countAdFailure();
                     loadAdmobBanner();
                 }
@@ -389,9 +389,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
      */
     private void speakChapter(Cursor verses)
     {
-        if (appConfig != null)
+        if (eventTracker != null)
         {
-            appConfig.logEvent(appContext, "Chapter", "TTS", bookName + " " + chapter);
+            eventTracker.logEvent(appContext, "Chapter", "TTS", bookName + " " + chapter);
         }
         // Reading is refused both before the engine is ready and while search is active. Either
         // case shows the first entry of the schurcEyxac array.
@@ -489,20 +489,20 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onAdClicked()
             {
-                appConfig.logEvent(appContext, "Admob", "Banner", "Click");
+                eventTracker.logEvent(appContext, "Admob", "Banner", "Click");
             }
 
             @Override
             public void onAdClosed()
             {
-                appConfig.logEvent(appContext, "Admob", "Banner", "Closed");
+                eventTracker.logEvent(appContext, "Admob", "Banner", "Closed");
             }
 
             @Override
             public void onAdFailedToLoad(LoadAdError errorCode)
             {
                 adContainer.removeView(adBanner);
-                appConfig.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
+                eventTracker.logEvent(appContext, "Admob", "Banner", "Error: " + errorCode);
                 countAdFailure();
                 loadFacebookBanner();
             }
@@ -748,7 +748,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onError(Ad ad, AdError adError)
             {
-                appConfig.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
+                eventTracker.logEvent(appContext, "Facebook", "Native", "Error: " + adError.getErrorMessage());
                 adContainer.removeView(ly_native_ad_container);
                 countAdFailure();
                 loadAdmobNativeAd();
@@ -760,7 +760,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 // A null ad here moves to AdMob without counting a failure.
                 if (fbBannerAd == null)
                 {
-                    appConfig.logEvent(appContext, "Facebook", "Native", "Error: " + "null onAdLoaded");
+                    eventTracker.logEvent(appContext, "Facebook", "Native", "Error: " + "null onAdLoaded");
                     adContainer.removeView(ly_native_ad_container);
                     loadAdmobNativeAd();
 
@@ -814,7 +814,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onAdClicked(Ad ad)
             {
-                appConfig.logEvent(appContext, "Facebook", "Native", "Click");
+                eventTracker.logEvent(appContext, "Facebook", "Native", "Click");
             }
 
             @Override
@@ -1269,9 +1269,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     {
                         // Shares the raw verse text from before HTML rendering.
                         String shareMessage = appHelper.buildShareText(appContext, "FB", bookName, String.valueOf(chapter), String.valueOf(pos), textString);
-                        if (appConfig != null)
+                        if (eventTracker != null)
                         {
-                            appConfig.logEvent(appContext, "Verse", "Menu", "Facebook");
+                            eventTracker.logEvent(appContext, "Verse", "Menu", "Facebook");
                         }
 
                         ShareLinkContent content = new ShareLinkContent.Builder()
@@ -1384,9 +1384,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     exitDialog.dismiss();
                     exitDialog.cancel();
                     MarkedDaughte.backPressCount = 0;
-                    if (appConfig != null)
+                    if (eventTracker != null)
                     {
-                        appConfig.logEvent(appContext, "Exit menu", "Button", "More");
+                        eventTracker.logEvent(appContext, "Exit menu", "Button", "More");
                     }
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(getString(R.string.idisguTurning)));
@@ -1450,9 +1450,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             int itemId = item.getItemId();
             if (itemId == R.id.fav)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Favorites");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Favorites");
                 }
                 if (verseDb.toggleBis(verseId))
                 {
@@ -1468,9 +1468,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.mark)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Mark");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Mark");
                 }
                 // getView always sets a plain color background, so the row's background is a
                 // ColorDrawable, and its color is where the animation starts.
@@ -1495,9 +1495,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.listen)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Listen");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Listen");
                 }
                 // Same three-way choice as the sound icon, but for this single verse.
                 if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking())
@@ -1517,9 +1517,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.note)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Notes");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Notes");
                 }
                 NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
                 notesOpened = true;
@@ -1545,9 +1545,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 {
                     try
                     {
-                        if (appConfig != null)
+                        if (eventTracker != null)
                         {
-                            appConfig.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
+                            eventTracker.logEvent(appContext, "Chapter", "Menu", "Whatsapp");
                         }
                         Intent whatIntent = new Intent();
                         whatIntent.setAction(Intent.ACTION_SEND);
@@ -1564,9 +1564,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.share)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Share");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Share");
                 }
                 Intent otherIntent = new Intent();
                 otherIntent.setAction(Intent.ACTION_SEND);
@@ -1578,9 +1578,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.face)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Facebook");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
                 }
 
                 ShareLinkContent contents = new ShareLinkContent.Builder()
@@ -1593,9 +1593,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.copy)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Copy");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Copy");
                 }
                 clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 if (clipboard != null)
@@ -1607,9 +1607,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.copycom)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Copy commentary");
                 }
                 if (!comText.equals(""))
                 {
@@ -1624,9 +1624,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             }
             if (itemId == R.id.share_as_img)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Menu", "Share with img");
+                    eventTracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
                 }
                 Intent sharingIntent = new Intent(appContext, RecordeCursing.class);
                 sharingIntent.putExtra("ChapQuant", chapterCount);
@@ -1706,9 +1706,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         purchased = prefs.getBoolean("isPurchased", false);
         MarkedDaughte.chapterViewCount += 1;
         MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
-        if (appConfig != null)
+        if (eventTracker != null)
         {
-            appConfig.logScreenView(this, "Verses");
+            eventTracker.logScreenView(this, "Verses");
         }
         LinearLayout scrollLayout = findViewById(R.id.contenido);
         // Banner source by type: 0 hides the container, 1 Facebook, 2 AdMob native, 3 web page, 4
@@ -1983,9 +1983,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void onClick(View v)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Click", "Font");
+                    eventTracker.logEvent(appContext, "Chapter", "Click", "Font");
                 }
                 FontSizeDialog.INSTANCE.show(appContext, bookPosition, bookNumber, chapter, chapterCount, bookName, dailyFlag);
                 fontChanged = true;
@@ -2190,9 +2190,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             @Override
             public boolean onMenuItemActionExpand(MenuItem item)
             {
-                if (appConfig != null)
+                if (eventTracker != null)
                 {
-                    appConfig.logEvent(appContext, "Chapter", "Click", "Search");
+                    eventTracker.logEvent(appContext, "Chapter", "Click", "Search");
                 }
                 // Expanding search blocks reading aloud and dims the sound icon. Collapsing
                 // restores both and hides the empty view.
@@ -2338,41 +2338,41 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         int itemId = item.getItemId();
         if (itemId == R.id.init)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Home");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Home");
             }
             goTo = new Intent(this, DamagedKnees.class);
         }
         else if (itemId == R.id.favorites)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Favorites");
             }
             goTo = new Intent(this, FavoritesActivity.class);
         }
         else if (itemId == R.id.notes)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Notes");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Notes");
             }
             goTo = new Intent(this, NotesActivity.class);
         }
         else if (itemId == R.id.highlighted)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Highlighted");
             }
             goTo = new Intent(this, DestrucTableve.class);
         }
         else if (itemId == R.id.chapters)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Chap modal");
             }
             ChapterDialog.INSTANCE.show(appContext, bookNumber, chapterCount, bookName);
             chapOpened = true;
@@ -2380,9 +2380,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (itemId == R.id.listen)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Listen");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Listen");
             }
             if (ttsRef != null && ttsRef.get() != null && ttsRef.get().isSpeaking())
             {
@@ -2400,36 +2400,36 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (itemId == R.id.comen)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Show comments");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Show comments");
             }
             toggleOption(1);
             return true;
         }
         else if (itemId == R.id.note)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Show notes");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Show notes");
             }
             toggleOption(2);
             return true;
         }
         else if (itemId == R.id.numbers)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Show numbers");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Show numbers");
             }
             toggleOption(3);
             return true;
         }
         else if (itemId == R.id.menu_daily)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Daily");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Daily");
             }
             goTo = new Intent(this, RecordeCursing.class);
             ArrayList<String> dailyVerseData = appHelper.getDailyVerse(appContext);
@@ -2457,17 +2457,17 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (itemId == R.id.menu_random)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Random");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Random");
             }
             goTo = new Intent(this, RecordeCursing.class);
         }
         else if (itemId == R.id.text_size)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Text size");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Text size");
             }
             FontSizeDialog.INSTANCE.show(appContext, bookPosition, bookNumber, chapter, chapterCount, bookName, dailyFlag);
             fontChanged = true;
@@ -2475,25 +2475,25 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (itemId == R.id.menu_ads)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Remove ads");
             }
             goTo = new Intent(this, ApostleExample.class);
         }
         else if (itemId == R.id.menu_settings)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Settings");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Settings");
             }
             goTo = new Intent(this, QfcgmHatita.class);
         }
         else if (itemId == R.id.menu_night)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Top Menu", "Night");
+                eventTracker.logEvent(appContext, "Chapter", "Top Menu", "Night");
             }
             // Any mode other than 1 switches to 1, and only 1 switches to 2. Speech is released
             // before the screen is recreated.
@@ -2978,9 +2978,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (id == R.id.ozarehBits || id == R.id.txt_favorites)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
+                eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");
             }
             if (verseDb.toggleBis(verseId))
             {
@@ -2993,18 +2993,18 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (id == R.id.iceifStems || id == R.id.txt_note)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
+                eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Notes");
             }
             NoteDialog.INSTANCE.show(appContext, Integer.parseInt(verseId), 0);
             notesOpened = true;
         }
         else if (id == R.id.wehyaRwtqh || id == R.id.txt_copy)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Copy");
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Copy");
             }
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             if (clipboard != null)
@@ -3016,9 +3016,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (id == R.id.kbirdPosit || id == R.id.moanrbDaught)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Share");
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Share");
             }
             Intent otherIntent = new Intent();
             otherIntent.setAction(Intent.ACTION_SEND);
@@ -3029,9 +3029,9 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
         else if (id == R.id.zctdMoon || id == R.id.txt_img)
         {
-            if (appConfig != null)
+            if (eventTracker != null)
             {
-                appConfig.logEvent(appContext, "Chapter", "Menu", "Share as img");
+                eventTracker.logEvent(appContext, "Chapter", "Menu", "Share as img");
             }
             Intent sharingIntent = new Intent(appContext, RecordeCursing.class);
             sharingIntent.putExtra("ChapQuant", chapterCount);
