@@ -79,7 +79,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             R.drawable.worship_doing
     };
     private final easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker tracker = easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker.INSTANCE;
-    private final easy.to.read.bible.offline.vjbpnrd.AppHelper settings = easy.to.read.bible.offline.vjbpnrd.AppHelper.INSTANCE;
+    private final easy.to.read.bible.offline.vjbpnrd.AppHelper appHelper = easy.to.read.bible.offline.vjbpnrd.AppHelper.INSTANCE;
     private int activeCount = 0;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingTask;
@@ -107,7 +107,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
     private void requestPermission(int requestCode, String permission) {
         if (!EasyPermissions.hasPermissions(context, permission)) {
             EasyPermissions.requestPermissions(
-                    settings.buildPermissionRequest(context, this, requestCode, permission));
+                    appHelper.buildPermissionRequest(context, this, requestCode, permission));
         }
     }
 
@@ -120,11 +120,11 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         } else if (title == R.string.btrickinEffect) {
             requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (title == R.string.xnchtgOpinion) {
-            settings.requestOverlayPermission(context, this);
+            appHelper.requestOverlayPermission(context, this);
         } else if (title == R.string.hjubileRyfhs) {
             // Only the first autostart intent that resolves to an activity is started. If none
             // resolve, nothing starts and no flag is written.
-            for (Intent intent : settings.autostartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
@@ -200,7 +200,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             // Builds a scale from the stored integer: fontSize 2 gives "1.2f", parsed as 1.2;
             // fontSize 15 gives 1.15. Float.parseFloat accepts the trailing f suffix.
             String fontSizeStr = "1." + fontSize + "f";
-            settings.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSizeStr));
+            appHelper.applyFontScale(context, getResources().getConfiguration(), Float.parseFloat(fontSizeStr));
         }
     }
 
@@ -313,11 +313,11 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         } else if (titleIds[position] == R.string.btrickinEffect) {
             requestPermission(35, Manifest.permission.READ_PHONE_STATE);
         } else if (titleIds[position] == R.string.xnchtgOpinion) {
-            if (settings.requestOverlayPermission(context, this)) {
+            if (appHelper.requestOverlayPermission(context, this)) {
                 tracker.logEvent(context, "Permission", "Overlay", "Granted");
             }
         } else if (titleIds[position] == R.string.hjubileRyfhs) {
-            for (Intent intent : settings.autostartIntents) {
+            for (Intent intent : appHelper.autostartIntents) {
                 if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                     startActivity(intent);
                     if (prefs != null) {
@@ -366,7 +366,7 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
         // check for null.
         context = getContext();
         if (context != null) {
-            prefs = settings.getPreferences(context);
+            prefs = appHelper.getPreferences(context);
             // The default font size is a string resource parsed as an int; a non-numeric value
             // throws NumberFormatException.
             fontSize = prefs.getInt("fontSize", Integer.parseInt(context.getString(R.string.ogenerBethl)));

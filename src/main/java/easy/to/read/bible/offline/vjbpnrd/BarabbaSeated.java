@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class BarabbaSeated extends IntentService {
 
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper preferences = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     public BarabbaSeated() {
         super("notificationIntentService");
@@ -53,20 +53,20 @@ public class BarabbaSeated extends IntentService {
         }
 
         // The action is stored before any screen is chosen, and a null intent stores null.
-        preferences.getPreferences(ctx).edit().putString("ExtraData", action).apply();
+        appHelper.getPreferences(ctx).edit().putString("ExtraData", action).apply();
 
         if (action != null) {
 
             // If the app is active or needs no start screen, the target opens directly. Otherwise
             // FrontKingd receives the action under "Action".
-            if (preferences.isAppActive(ctx) || !preferences.needsStartScreen(ctx)) {
+            if (appHelper.isAppActive(ctx) || !appHelper.needsStartScreen(ctx)) {
 
                 // An unknown action leaves activity null, so nothing is started.
                 switch (action) {
                     case "Daily": {
 
                         activity = new Intent(ctx, RecordeCursing.class);
-                        ArrayList<String> verse = preferences.getDailyVerse(ctx);
+                        ArrayList<String> verse = appHelper.getDailyVerse(ctx);
 
                         // Entries are read by fixed index: 0 chapter quantity, 1 text, 2 book id,
                         // 3 book name, 4 verse, 5 chapter, 7 image, and 6 is unread. A non-empty

@@ -23,7 +23,7 @@ public enum InterstitialAdManager {
      * null.
      */
     public InterstitialAd interstitialAd;
-    private final AppHelper settings = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
 
     /**
      * Show interstitial ad
@@ -33,10 +33,10 @@ public enum InterstitialAdManager {
     public boolean showAd(final Context context) {
         // The forced path returns true without using the loaded interstitial, which stays loaded
         // for a later call.
-        boolean isForceShowAd = settings.isForceShowAd(context);
+        boolean isForceShowAd = appHelper.isForceShowAd(context);
         boolean isAdShown = false;
         if (isForceShowAd) {
-            settings.forceShowAd(context, "");
+            appHelper.forceShowAd(context, "");
             isAdShown = true;
         } else if (interstitialAd != null && interstitialAd.isAdLoaded() && interstitialAd.show()) {
             isAdShown = true;

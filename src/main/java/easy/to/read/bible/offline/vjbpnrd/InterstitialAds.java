@@ -15,7 +15,7 @@ public enum InterstitialAds {
 
     public InterstitialAd interstitialAd;
     final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
-    private final AppHelper preferences = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private boolean isShown;
 
     public void loadInterstitial(Context context, String id) {
@@ -30,8 +30,8 @@ public enum InterstitialAds {
      */
     public synchronized boolean showInterstitial(Context context, AppCompatActivity activity) {
 
-        if (preferences.shouldSkipAd(context)) {
-            preferences.setAdSkip(context, "");
+        if (appHelper.shouldSkipAd(context)) {
+            appHelper.setAdSkip(context, "");
         } else if (interstitialAd != null && MarkedDaughte.isSplashShown) {
             isShown = true;
             interstitialAd.show(activity);

@@ -23,7 +23,7 @@ import easy.to.read.bible.offline.R;
 public class LookingHonour extends Service {
 
     public String channelId;
-    private final AppHelper preferences = AppHelper.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private final AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
     private boolean isForeground = false;
 
@@ -118,7 +118,7 @@ public class LookingHonour extends Service {
             }
 
             // The running flag is set after the attempt, whatever its outcome.
-            preferences.setToolbarRunning(getApplicationContext(), true);
+            appHelper.setToolbarRunning(getApplicationContext(), true);
             stopService(new Intent(this, VgnchOrders.class));
 
         }
@@ -166,7 +166,7 @@ public class LookingHonour extends Service {
     public void onDestroy() {
 
         super.onDestroy();
-        preferences.setToolbarRunning(getApplicationContext(), false);
+        appHelper.setToolbarRunning(getApplicationContext(), false);
 
     }
 
@@ -177,8 +177,8 @@ public class LookingHonour extends Service {
     @Override
     public void onTaskRemoved(Intent rootIntent) {
 
-        preferences.setToolbarRunning(getApplicationContext(), false);
-        preferences.setToolbarEnabled(getApplicationContext(), false);
+        appHelper.setToolbarRunning(getApplicationContext(), false);
+        appHelper.setToolbarEnabled(getApplicationContext(), false);
 
     }
 
