@@ -326,10 +326,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         int prefsResId;
-        // The casts below expect SwitchPreference items from R.xml.pref on API 21 and up, and
-        // CheckBoxPreference items from R.xml.pref_low below that. If the XML types differ, the
-        // casts throw ClassCastException.
-        if (Build.VERSION.SDK_INT >= 21) prefsResId = R.xml.pref;
+        // The assignments below expect SwitchPreference items from R.xml.pref on API 21 and up, and
+        // CheckBoxPreference items from R.xml.pref_low below that. If the XML types differ, they
+        // throw ClassCastException.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) prefsResId = R.xml.pref;
         else prefsResId = R.xml.pref_low;
 
         setHasOptionsMenu(true);
@@ -359,14 +359,14 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 "find",
                 Integer.parseInt(context.getString(R.string.orolledWhoev)));
 
-        locationPref = (SwitchPreference) findPreference("pref_perm_location");
-        statePref = (SwitchPreference) findPreference("pref_perm_state");
-        overlayPref = (SwitchPreference) findPreference("pref_perm_overlay");
-        final SwitchPreference autostartPref = (SwitchPreference) findPreference("pref_perm_autostart");
-        dailyVersesPref = (ListPreference) findPreference("pref_daily_verses");
+        locationPref = findPreference("pref_perm_location");
+        statePref = findPreference("pref_perm_state");
+        overlayPref = findPreference("pref_perm_overlay");
+        final SwitchPreference autostartPref = findPreference("pref_perm_autostart");
+        dailyVersesPref = findPreference("pref_daily_verses");
 
-        audioLangPref = (ListPreference) findPreference("pref_audio_lang");
-        audioVoicesPref = (ListPreference) findPreference("pref_audio_voices");
+        audioLangPref = findPreference("pref_audio_lang");
+        audioVoicesPref = findPreference("pref_audio_voices");
         // The stored font size becomes the decimal part of the scale, e.g. 2 -> 1.2
         String fontSizeStr = "1." + fontSize + "f";
 
@@ -379,10 +379,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Same rules as the branch below, with SwitchPreference casts; only the pre-21 branch also
         // applies setVisible(false) to statePref when selectedState is 0.
-        if (Build.VERSION.SDK_INT >= 21) {
-            final SwitchPreference toolbarPref = (SwitchPreference) findPreference("pref_toolbar");
-            final SwitchPreference callerPref = (SwitchPreference) findPreference("pref_caller");
-            final SwitchPreference nightModePref = (SwitchPreference) findPreference("pref_night_mode");
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            final SwitchPreference toolbarPref = findPreference("pref_toolbar");
+            final SwitchPreference callerPref = findPreference("pref_caller");
+            final SwitchPreference nightModePref = findPreference("pref_night_mode");
 
             // The toolbar entry gets setVisible(false) when the stored "toolbar" flag is 0 or
             // appHelper reports the toolbar unavailable.
@@ -409,9 +409,9 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
 
         } else {
-            final CheckBoxPreference toolbarPref = (CheckBoxPreference) findPreference("pref_toolbar");
-            final CheckBoxPreference callerPref = (CheckBoxPreference) findPreference("pref_caller");
-            final CheckBoxPreference nightModePref = (CheckBoxPreference) findPreference("pref_night_mode");
+            final CheckBoxPreference toolbarPref = findPreference("pref_toolbar");
+            final CheckBoxPreference callerPref = findPreference("pref_caller");
+            final CheckBoxPreference nightModePref = findPreference("pref_night_mode");
 
             if (toolbarPref != null
                     && (appPrefs.getInt(
@@ -439,7 +439,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // Runtime permissions start at API 23, so below it every permission entry and their
         // category get setVisible(false).
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             if (locationPref != null)
                 locationPref.setVisible(false);
             if (statePref != null)
@@ -448,7 +448,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 overlayPref.setVisible(false);
             if (autostartPref != null)
                 autostartPref.setVisible(false);
-            final PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+            final PreferenceCategory permCat = findPreference("pref_permissions");
             if (permCat != null)
                 permCat.setVisible(false);
         } else {
@@ -540,7 +540,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 && !locationPref.isVisible()
                 && overlayPref != null
                 && !overlayPref.isVisible()) {
-            final PreferenceCategory permCat = (PreferenceCategory) findPreference("pref_permissions");
+            final PreferenceCategory permCat = findPreference("pref_permissions");
             if (permCat != null)
                 permCat.setVisible(false);
         }
@@ -638,7 +638,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private void loadVoices(){
         // Voice and getVoices need API 21, so without them, or without an engine, the voice entry
         // gets setVisible(false).
-        if (Build.VERSION.SDK_INT < 21 || tts == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || tts == null) {
             audioVoicesPref.setVisible(false);
             return;
         }
@@ -868,7 +868,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             }
 
             if (key.equals("pref_audio_voices")) {
-                if (audioVoicesPref != null && Build.VERSION.SDK_INT >= 21) {
+                if (audioVoicesPref != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     SharedPreferences.Editor editor = sharedPreferences.edit();
                     editor.putString("pref_audio_voices", audioVoicesPref.getValue());
                     editor.apply();
@@ -956,7 +956,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
 
         // API 21-23 get a custom spinner dialog instead of the system time picker
         if (!isApi21To22()
-                && Build.VERSION.SDK_INT != 23) {
+                && Build.VERSION.SDK_INT != Build.VERSION_CODES.M) {
             // Below API 21 and from API 24 up, the system dialog is used, with theme 0 and a
             // 24-hour view.
             timePickerDialog = new TimePickerDialog(getActivity(),
@@ -1133,7 +1133,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
     private static boolean isSystemAlertWindowGranted(Context context) {
         // Before API 23 overlay drawing needs no runtime grant, so this returns true there. From
         // 23 up it asks Settings.canDrawOverlays.
-        return !(Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context.getApplicationContext()));
+        return !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context.getApplicationContext()));
     }
 
 

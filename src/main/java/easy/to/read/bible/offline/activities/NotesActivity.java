@@ -379,7 +379,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 int resource = R.layout.rushing_israel;
                 // API 21 and above inflate a different sheet layout; both are expected to carry
                 // the ids handled in zkxiMhbz.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     resource = R.layout.scribe_father;
                 }
                 View sheetView = getLayoutInflater().inflate(resource, null);

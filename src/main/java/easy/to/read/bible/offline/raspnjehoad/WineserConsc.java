@@ -301,7 +301,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     // finishing, destroyed or changing configuration is passed to a() and never
                     // attached.
                     boolean isDestroyed = false;
-                    if (Build.VERSION.SDK_INT >= 17)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
                     {
                         isDestroyed = isDestroyed();
                     }
@@ -857,7 +857,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
                 WebSettings webSettings = webView.getSettings();
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true);
                 }
@@ -1051,7 +1051,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                 inToEd.apply();
 
                 View insetView;
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 {
                     insetView = getLayoutInflater().inflate(R.layout.scribe_father, null);
                 }

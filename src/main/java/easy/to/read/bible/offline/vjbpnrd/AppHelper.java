@@ -591,7 +591,7 @@ public enum AppHelper {
     }
 
     public boolean canCreateShortcut(Context ctx) {
-        return Build.VERSION.SDK_INT >= 26 && ctx.getSystemService(ShortcutManager.class).isRequestPinShortcutSupported();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ctx.getSystemService(ShortcutManager.class).isRequestPinShortcutSupported();
     }
 
     /** Asks the launcher to pin a shortcut that opens the app (API 26+, see canCreateShortcut). */

@@ -33,7 +33,7 @@ public class BarabbaSeated extends IntentService {
 
         // This broadcast collapses the notification shade so the opened screen is visible. Apps
         // cannot send it from API 31, and a failure is only logged.
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             try {
                 ctx.sendBroadcast(new Intent("android.intent.action.CLOSE_SYSTEM_DIALOGS"));
             } catch (Exception e) {
