@@ -946,7 +946,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (timeData.equals("0:00"))
             verseTime = appHelper.getDefaultVerseTime();
 
-        String am_pm = "";
+        String amPm = "";
         String[] date = verseTime.split(":");
 
         int alarmMinute = Integer.parseInt(date[1]);
@@ -975,10 +975,10 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
             // Converts to the 12-hour spinners, e.g. "15:30" shows 03, 30, PM, "12:10" shows
             // 12, 10, PM, and "0:45" shows 12, 45, AM.
             if (alarmHour >= 12) {
-                am_pm = "PM";
+                amPm = "PM";
                 alarmHour = alarmHour - 12;
             } else
-                am_pm = "AM";
+                amPm = "AM";
             if (alarmHour == 0)
                 alarmHour = 12;
 
@@ -1002,7 +1002,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
                 hoursList.add(temp);
             }
-            ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(context, R.layout.outsi_longer, hoursList);
+            ArrayAdapter<String> hoursAdapter = new ArrayAdapter<String>(context, R.layout.outsi_longer, hoursList);
 
             List<String> minutesList = new ArrayList<String>();
             for (int i = 0; i <= 59; i++) {
@@ -1012,12 +1012,12 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                 }
                 minutesList.add(temp);
             }
-            ArrayAdapter<String> dataAdapter2 = new ArrayAdapter<String>(context, R.layout.outsi_longer, minutesList);
+            ArrayAdapter<String> minutesAdapter = new ArrayAdapter<String>(context, R.layout.outsi_longer, minutesList);
 
             List<String> ampm = new ArrayList<String>();
             ampm.add("AM");
             ampm.add("PM");
-            ArrayAdapter<String> dataAdapter3 = new ArrayAdapter<String>(context, R.layout.outsi_longer, ampm);
+            ArrayAdapter<String> amPmAdapter = new ArrayAdapter<String>(context, R.layout.outsi_longer, ampm);
 
             timeDialog = new Dialog(context, R.style.popupRationaleStyle);
             timeDialog.setCancelable(true);
@@ -1026,22 +1026,22 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
                     .inflate(R.layout.livin_trouble, null);
 
             final Spinner hours = contentView.findViewById(R.id.vhdgeXsprv);
-            hours.setAdapter(dataAdapter);
+            hours.setAdapter(hoursAdapter);
 
             final Spinner minutes = contentView.findViewById(R.id.vrukpzDcj);
-            minutes.setAdapter(dataAdapter2);
+            minutes.setAdapter(minutesAdapter);
 
             final Spinner ampmSp = contentView.findViewById(R.id.rwormsNothin);
-            ampmSp.setAdapter(dataAdapter3);
+            ampmSp.setAdapter(amPmAdapter);
 
-            int spinnerPosition = dataAdapter.getPosition(hour);
-            hours.setSelection(spinnerPosition);
+            int hourPosition = hoursAdapter.getPosition(hour);
+            hours.setSelection(hourPosition);
 
-            int spinnerPosition2 = dataAdapter2.getPosition(minute);
-            minutes.setSelection(spinnerPosition2);
+            int minutePosition = minutesAdapter.getPosition(minute);
+            minutes.setSelection(minutePosition);
 
-            int spinnerPosition3 = dataAdapter3.getPosition(am_pm);
-            ampmSp.setSelection(spinnerPosition3);
+            int amPmPosition = amPmAdapter.getPosition(amPm);
+            ampmSp.setSelection(amPmPosition);
 
             Button cancel_btn = contentView.findViewById(R.id.gbzqwmBread);
             cancel_btn.setOnClickListener(new View.OnClickListener() {

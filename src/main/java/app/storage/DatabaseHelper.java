@@ -620,7 +620,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      * getNotes passes it to getVerse.
      */
     public void saveNote(int book, int chapter, int verse, String text) {
-        SimpleDateFormat sdformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
             Locale.getDefault());
         Date currentDate = new Date();
         int noteId = getNoteId(book, chapter, verse);
@@ -630,7 +630,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         values.put("chapter", chapter);
         values.put("verse", verse);
         values.put("text", text);
-        values.put("date", sdformat.format(currentDate));
+        values.put("date", dateFormat.format(currentDate));
 
         if (noteId == 0) {
             try {
@@ -779,12 +779,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     }
 
     public String getSubheading(int book, int chapter, int verse) {
-        String qCreate = "CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY " +
+        String createSql = "CREATE TABLE IF NOT EXISTS cabezales (_id INTEGER PRIMARY KEY " +
             "AUTOINCREMENT, book_number int(11) NOT NULL, chapter int(11) NOT NULL, verse int(11) " +
             "NOT NULL, subheading text NOT NULL);";
         // Creating the table first lets the lookup run on databases that lack cabezales. No
         // matching row gives null.
-        database.execSQL(qCreate);
+        database.execSQL(createSql);
 
         String subheading = null;
         String query = "SELECT subheading FROM cabezales WHERE book_number = " + book + " AND " +

@@ -573,17 +573,17 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 return true;
             }else if (itemId == R.id.mark) {
                 ColorDrawable backgroundColor = (ColorDrawable) row.getBackground();
-                int to_color = backgroundColor.getColor();
+                int priorColor = backgroundColor.getColor();
                 String color_id = cursor.getString(cursor.getColumnIndexOrThrow("mark"));
                 int bookId = Integer.parseInt(cursor.getString(cursor.getColumnIndexOrThrow("libro")));
                 // A mark of "0" opens the color sheet. Any other mark is cleared to 0, and the row
                 // fades back to defaultColor over 300 ms.
                 if(color_id.equals("0")) {
-                    showMarkSheet(verID, pos, to_color, verseNum, verText, book_name, Integer.parseInt(capNum),
+                    showMarkSheet(verID, pos, priorColor, verseNum, verText, book_name, Integer.parseInt(capNum),
                             bookId);
                 }else {
                     verseDb.toggleMark(verID, 0);
-                    appHelper.animateColor(appContext, row, to_color, defaultColor, 300, 0);
+                    appHelper.animateColor(appContext, row, priorColor, defaultColor, 300, 0);
                     appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.ubouhxUnderg)),
                             "SHORT", 3);
                 }
@@ -597,7 +597,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
     }
 
     // Remembers the chosen verse and opens the bottom sheet with the mark colors and actions
-    public void showMarkSheet(final String verseId, final int position, final int to_color, final String verse_num,
+    public void showMarkSheet(final String verseId, final int position, final int priorColor, final String verse_num,
                               final String verse_text, final String book_name, final int chapNum, final int bookNum) {
         // Storing the verse details lets the sheet's click handler, zkxiMhbz, find its target
         // after this method returns. The first parameter receives the verse id.
@@ -607,7 +607,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("ver_id_color", verseId);
                 editor.putInt("ver_position_color", position);
-                editor.putInt("ver_prior_color", to_color);
+                editor.putInt("ver_prior_color", priorColor);
                 editor.putInt("ver_capitulo", chapNum);
                 editor.putInt("ver_id_libro", bookNum);
                 editor.putString("fthundFourfoober", verse_num);
@@ -719,7 +719,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             bottomSheet.cancel();
             bottomSheet = null;
         }
-        final int to_color;
+        final int priorColor;
         int color_to_mark;
         // The target verse comes from preferences written by showMarkSheet, not from the clicked
         // view. Defaults apply when nothing was stored: verse id "1", verse number "1" and
@@ -729,7 +729,7 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
         String verse_text = prefs.getString("ver_text","");
         String book_name = prefs.getString("ver_nombre_libro","");
         int position_color = prefs.getInt("ver_position_color", 0);
-        to_color = prefs.getInt("ver_prior_color", defaultColor);
+        priorColor = prefs.getInt("ver_prior_color", defaultColor);
         int chapNum = prefs.getInt("ver_capitulo", 0);
         int bookNum = prefs.getInt("ver_id_libro", 0);
         // position_color is the list position saved from the context menu and still includes the
@@ -743,83 +743,83 @@ public class FavoritesActivity extends BaseActivity implements LoaderManager.Loa
             // one over 300 ms and a message is shown. When it returns false, the row animates back
             // to the previous color and no message is shown.
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftGray"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftGray"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftGray"),to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftGray"),priorColor, 300, 0);
             }
         }else if (id == R.id.blue){
             color_to_mark = appHelper.getColorId("SoftBlue");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftBlue"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftBlue"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBlue"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBlue"), priorColor, 300, 0);
             }
         }else if (id == R.id.pink){
             color_to_mark = appHelper.getColorId("SoftPink");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftPink"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftPink"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftPink"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftPink"), priorColor, 300, 0);
             }
         }else if (id == R.id.skyblue){
             color_to_mark = appHelper.getColorId("SoftSkyblue");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftSkyblue"), priorColor, 300, 0);
             }
         }else if (id == R.id.marineblue){
             color_to_mark = appHelper.getColorId("SoftMarineblue");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftMarineblue"), priorColor, 300, 0);
             }
         }else if (id == R.id.yellow){
             color_to_mark = appHelper.getColorId("SoftYellow");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftYellow"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftYellow"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftYellow"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftYellow"), priorColor, 300, 0);
             }
         }else if (id == R.id.orange){
             color_to_mark = appHelper.getColorId("SoftOrange");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftOrange"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftOrange"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftOrange"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftOrange"), priorColor, 300, 0);
             }
         }else if (id == R.id.violet){
             color_to_mark = appHelper.getColorId("SoftViolet");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftViolet"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftViolet"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftViolet"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftViolet"), priorColor, 300, 0);
             }
         }else if (id == R.id.green)
         {
             color_to_mark = appHelper.getColorId("SoftGreen");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftGreen"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftGreen"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftGreen"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftGreen"), priorColor, 300, 0);
             }
         }else if (id == R.id.brown){
             color_to_mark = appHelper.getColorId("SoftBrown");
             if (verseDb.toggleMark(verse_id, color_to_mark)) {
-                appHelper.animateColor(appContext, row, to_color, appHelper.getBackgroundColor(appContext, "SoftBrown"), 300, 0);
+                appHelper.animateColor(appContext, row, priorColor, appHelper.getBackgroundColor(appContext, "SoftBrown"), 300, 0);
                 appHelper.showMessage(appContext, sceneRoot, String.valueOf(getResources().getText(R.string.dgetsWhene)), "SHORT", 3);
             } else {
-                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBrown"), to_color, 300, 0);
+                appHelper.animateColor(appContext, row, appHelper.getBackgroundColor(appContext, "SoftBrown"), priorColor, 300, 0);
             }
         }else if (id == R.id.ozarehBits) {
             if(eventTracker != null) eventTracker.logEvent(appContext, "Chapter", "Bottom menu", "Favorites");

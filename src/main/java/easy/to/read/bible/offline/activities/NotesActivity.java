@@ -556,8 +556,8 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
         String handleShareOther = appHelper.buildShareText(appContext, "Other", b_name, chapter, v_number, v_text);
         String handleShareWhatsapp = appHelper.buildShareText(appContext, "WA", b_name, chapter, v_number, v_text);
 
-        int mId = item.getItemId();
-        if (mId == R.id.fav) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.fav) {
             if (verseDb.toggleBis(id)) {
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.mreadinStomach)), "SHORT", 1);
             } else {
@@ -566,7 +566,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             // Reloads so the favorite state and list contents follow the database.
             LoaderManager.getInstance(host).restartLoader(112, null, this);
             return true;
-        } else if (mId == R.id.share) {
+        } else if (itemId == R.id.share) {
             Intent shareIntent = new Intent();
             shareIntent.setAction(Intent.ACTION_SEND);
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.khashabnHollow));
@@ -574,7 +574,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             shareIntent.setType("text/plain");
             startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.xnuzbBalaam)));
             return true;
-        } else if (mId == R.id.share_as_img) {
+        } else if (itemId == R.id.share_as_img) {
             if (eventTracker != null)
                 eventTracker.logEvent(appContext, "Chapter", "Menu", "Share with img");
 
@@ -594,7 +594,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             intent.setAction(Long.toString(System.currentTimeMillis()));
             startActivity(intent);
             return true;
-        } else if (mId == R.id.whats) {
+        } else if (itemId == R.id.whats) {
             // The share is attempted only when WhatsApp is detected. If it is gone by launch time,
             // the exception is swallowed and nothing happens.
             if (appHelper.isWhatsAppInstalled(appContext)) {
@@ -611,7 +611,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 }
             }
             return true;
-        } else if (mId == R.id.face) {
+        } else if (itemId == R.id.face) {
             if (eventTracker != null)
                 eventTracker.logEvent(appContext, "Chapter", "Menu", "Facebook");
             ShareLinkContent linkContent = new ShareLinkContent.Builder()
@@ -620,12 +620,12 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                     .build();
             new ShareDialog(this).show(linkContent);
             return true;
-        } else if (mId == R.id.note) {
+        } else if (itemId == R.id.note) {
             // notesChanged makes onDestroy dismiss NoteDialog.
             NoteDialog.INSTANCE.show(appContext, Integer.parseInt(id), 2);
             notesChanged = true;
             return true;
-        } else if (mId == R.id.copy) {
+        } else if (itemId == R.id.copy) {
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
                 ClipData clip = ClipData.newPlainText(getResources().getText(R.string.app_name), handleShareOther);
@@ -634,7 +634,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             return true;
 
-        } else if (mId == R.id.copycom) {
+        } else if (itemId == R.id.copycom) {
             // Nothing is copied when the row has no commentary text.
             if (!commentary_text.equals("")) {
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
@@ -646,7 +646,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
             }
             return true;
 
-        } else if (mId == 7777) {
+        } else if (itemId == 7777) {
             // "Copy note" item added in onCreateContextMenu
             ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
             if (clipboard != null) {
@@ -655,7 +655,7 @@ public class NotesActivity extends BaseActivity implements LoaderManager.LoaderC
                 appHelper.showMessage(appContext, rootView, String.valueOf(getResources().getText(R.string.ubehaviEvenin)), "SHORT", 0);
             }
             return true;
-        } else if (mId == R.id.mark) {
+        } else if (itemId == R.id.mark) {
 
             // The cast holds because getView always calls setBackgroundColor on the row, and that
             // gives a ColorDrawable background.

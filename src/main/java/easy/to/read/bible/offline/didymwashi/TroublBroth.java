@@ -80,48 +80,48 @@ public class TroublBroth extends BroadcastReceiver {
 
                         final Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager
                                 .TYPE_NOTIFICATION);
-                        final Intent intent1 = new Intent(context, RecordeCursing.class);
-                        intent1.putExtra("ChapQuant", chapterCount);
-                        intent1.putExtra("v_text", verseText);
-                        intent1.putExtra("b_name", bookName);
-                        intent1.putExtra("v_number", verseNumber);
-                        intent1.putExtra("c_number", chapterNumber);
-                        intent1.putExtra("b_id", bookId);
-                        intent1.putExtra("imgBg", backgroundId);
-                        intent1.putExtra("from", "daily");
+                        final Intent verseIntent = new Intent(context, RecordeCursing.class);
+                        verseIntent.putExtra("ChapQuant", chapterCount);
+                        verseIntent.putExtra("v_text", verseText);
+                        verseIntent.putExtra("b_name", bookName);
+                        verseIntent.putExtra("v_number", verseNumber);
+                        verseIntent.putExtra("c_number", chapterNumber);
+                        verseIntent.putExtra("b_id", bookId);
+                        verseIntent.putExtra("imgBg", backgroundId);
+                        verseIntent.putExtra("from", "daily");
                         // A time-based action makes each intent distinct, so a new PendingIntent
                         // with the current extras is created instead of an earlier one being
                         // reused.
-                        intent1.setAction(Long.toString(System.currentTimeMillis()));
+                        verseIntent.setAction(Long.toString(System.currentTimeMillis()));
 
-                        final Intent intent2 = new Intent(context, RespectNight.class);
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent2.putExtra("Daily", 1);
+                        final Intent settingsIntent = new Intent(context, RespectNight.class);
+                        settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                        settingsIntent.putExtra("Daily", 1);
 
                         PendingIntent pIntent;
                         PendingIntent sIntent;
                         // From API 31 a PendingIntent must declare its mutability. Request codes
                         // come from the current millis truncated to int.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-                            pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
-                            sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), verseIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                            sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), settingsIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
                         } else {
-                            pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent1, PendingIntent.FLAG_ONE_SHOT);
-                            sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent2, PendingIntent.FLAG_ONE_SHOT);
+                            pIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), verseIntent, PendingIntent.FLAG_ONE_SHOT);
+                            sIntent = PendingIntent.getActivity(context, (int) System.currentTimeMillis(), settingsIntent, PendingIntent.FLAG_ONE_SHOT);
                         }
 
                         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         int smallIcon = R.drawable.death_waiting;
-                        int notiBigStyle = R.layout.meeting_nebuc;
+                        int collapsedLayout = R.layout.meeting_nebuc;
 
                         // Icon and collapsed layout by version: below Lollipop, Lollipop up to
                         // below S, then the defaults set above.
                         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                             smallIcon = R.drawable.ic_launcher;
-                            notiBigStyle = R.layout.covere_serva;
+                            collapsedLayout = R.layout.covere_serva;
                         } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
                             smallIcon = R.drawable.ic_launcher;
-                            notiBigStyle = R.layout.offerin_witness;
+                            collapsedLayout = R.layout.offerin_witness;
                         }
 
                         final boolean isNougat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
@@ -137,21 +137,21 @@ public class TroublBroth extends BroadcastReceiver {
                             remoteViews.setImageViewBitmap(R.id.grevelatCrying, mutableBitmap);
                         }
 
-                        RemoteViews remoteViews1 = new RemoteViews(context.getPackageName(), notiBigStyle);
+                        RemoteViews collapsedViews = new RemoteViews(context.getPackageName(), collapsedLayout);
                         // The collapsed view adds " (+)" after the verse text.
-                        remoteViews1.setTextViewText(R.id.frahabHaziel, "\"" + verseText + "\" (+)");
-                        remoteViews1.setTextViewText(R.id.zsmpvFizju, bookName + " " + chapterNumber + ":" + verseNumber);
+                        collapsedViews.setTextViewText(R.id.frahabHaziel, "\"" + verseText + "\" (+)");
+                        collapsedViews.setTextViewText(R.id.zsmpvFizju, bookName + " " + chapterNumber + ":" + verseNumber);
 
                         Bitmap mutableBitmap = app.loadBackground(context, backgroundId);
                         mutableBitmap = app.processBitmap(mutableBitmap);
-                        remoteViews1.setImageViewBitmap(R.id.grevelatCrying, mutableBitmap);
+                        collapsedViews.setImageViewBitmap(R.id.grevelatCrying, mutableBitmap);
 
                         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId)
                                 .setSmallIcon(smallIcon)
                                 .setContentTitle(context.getResources().getString(R.string.wsixtyBurst))
                                 .setContentText(title)
                                 .setAutoCancel(true)
-                                .setContent(remoteViews1)
+                                .setContent(collapsedViews)
                                 .setPriority(NotificationCompat.PRIORITY_HIGH)
                                 .setSound(soundUri);
 

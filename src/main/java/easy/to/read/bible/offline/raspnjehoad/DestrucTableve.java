@@ -614,18 +614,18 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intent intent = null;
-        int i = item.getItemId();
-        if (i == R.id.menu_fav) {
+        int itemId = item.getItemId();
+        if (itemId == R.id.menu_fav) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Favorites");
             }
             intent = new Intent(this, FavoritesActivity.class);
-        } else if (i == R.id.menu_notes) {
+        } else if (itemId == R.id.menu_notes) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Notes");
             }
             intent = new Intent(this, NotesActivity.class);
-        } else if (i == R.id.menu_feedback) {
+        } else if (itemId == R.id.menu_feedback) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Feedback");
             }
@@ -634,24 +634,24 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             feedIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.ygrapesLevite) + ": " + getPackageName());
             feedIntent.setType("message/rfc822");
             intent = Intent.createChooser(feedIntent, getResources().getString(R.string.btowersCxqeg));
-        } else if (i == R.id.menu_settings) {
+        } else if (itemId == R.id.menu_settings) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Settings");
             }
             intent = new Intent(this, QfcgmHatita.class);
-        } else if (i == R.id.menu_store) {
+        } else if (itemId == R.id.menu_store) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Store");
             }
             appHelper.openLink(appContext, "str");
             return true;
-        } else if (i == R.id.menu_video) {
+        } else if (itemId == R.id.menu_video) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Video");
             }
             appHelper.openLink(appContext, "vid");
             return true;
-        } else if (i == R.id.menu_ads) {
+        } else if (itemId == R.id.menu_ads) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Remove ads");
             }
@@ -663,12 +663,12 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 return true;
             }
             intent = new Intent(this, ApostleExample.class);
-        } else if (i == R.id.menu_home) {
+        } else if (itemId == R.id.menu_home) {
             if (eventTracker != null) {
                 eventTracker.logEvent(appContext, "High menu", "Click", "Home");
             }
             intent = new Intent(this, DamagedKnees.class);
-        } else if (i == android.R.id.home){
+        } else if (itemId == android.R.id.home){
             // Goes back first, then still passes the item to the superclass.
             this.onBackPressed();
             return super.onOptionsItemSelected(item);

@@ -209,27 +209,27 @@ public class RecordeCursing extends BaseActivity implements EasyPermissions.Perm
                         // Despite the names, both values are in dp after pxToDp. Portrait example:
                         // a 300x250 dp container with a 48 dp navigation bar gives width
                         // 300-70=230 and height 250-48-10=192.
-                        int heightPx = appHelper.pxToDp(appContext, adContainer.getHeight());
-                        int widthPx = appHelper.pxToDp(appContext, adContainer.getWidth());
+                        int heightDp = appHelper.pxToDp(appContext, adContainer.getHeight());
+                        int widthDp = appHelper.pxToDp(appContext, adContainer.getWidth());
                         int navBarHeight = appHelper.pxToDp(appContext, appHelper.getNavigationBarHeight(appContext));
-                        int adHeight = heightPx - navBarHeight;
+                        int adHeight = heightDp - navBarHeight;
 
                         // Subtract the margins; fall back to a full-width, auto-height size if nothing is left
                         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                             // landscape mode
                             int side_margins = 30; // 30 dp
                             int margins = 70; // 70 dp
-                            adHeight = heightPx - margins;
-                            widthPx -= (navBarHeight + side_margins);
+                            adHeight = heightDp - margins;
+                            widthDp -= (navBarHeight + side_margins);
                         } else if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                             // portrait mode
                             int margins = 10; // 10 dp
                             int side_margins = 70; // 70 dp
                             adHeight -= margins;
-                            widthPx -= side_margins;
+                            widthDp -= side_margins;
                         }
 
-                        AdSize adSize = (widthPx > 0 && adHeight > 0) ? new AdSize(widthPx, adHeight) : new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
+                        AdSize adSize = (widthDp > 0 && adHeight > 0) ? new AdSize(widthDp, adHeight) : new AdSize(AdSize.FULL_WIDTH, AdSize.AUTO_HEIGHT);
                         admobBannerView = new AdView(appContext);
                         admobBannerView.setAdSize(adSize);
                         admobBannerView.setAdUnitId(appContext.getString(R.string.dsqkrbSerai));

@@ -1042,13 +1042,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             @Override
             public void run()
             {
-                SharedPreferences.Editor inToEd = prefs.edit();
-                inToEd.putString("ver_id_color", verseId);
-                inToEd.putInt("ver_position_color", position);
-                inToEd.putInt("ver_prior_color", currentColor);
-                inToEd.putString("fthundFourfoober", verseNumber);
-                inToEd.putString("ver_text", verseText);
-                inToEd.apply();
+                SharedPreferences.Editor editor = prefs.edit();
+                editor.putString("ver_id_color", verseId);
+                editor.putInt("ver_position_color", position);
+                editor.putInt("ver_prior_color", currentColor);
+                editor.putString("fthundFourfoober", verseNumber);
+                editor.putString("ver_text", verseText);
+                editor.apply();
 
                 View insetView;
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
@@ -1241,14 +1241,13 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
                     numberText.setWidth(appHelper.dpToPx(appContext, 10.0F));
                     numberText.setVisibility(View.INVISIBLE);
                 }
-                final int finalVerseId = verseId;
                 noteText.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v)
                     {
                         // notesOpened lets onDestroy dismiss the note dialog this tap opens.
-                        NoteDialog.INSTANCE.show(appContext, finalVerseId, 0);
+                        NoteDialog.INSTANCE.show(appContext, verseId, 0);
                         notesOpened = true;
                     }
                 });
@@ -1659,10 +1658,10 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         // change from the stored value sets restartFlag, which keeps onResume from showing the
         // rate dialog after a rotation.
         int orientation = getResources().getConfiguration().orientation;
-        int cu_orient = MarkedDaughte.lastOrientation;
-        if (cu_orient != 0)
+        int lastOrientation = MarkedDaughte.lastOrientation;
+        if (lastOrientation != 0)
         {
-            if (cu_orient != orientation)
+            if (lastOrientation != orientation)
             {
                 restartFlag = true;
                 MarkedDaughte.lastOrientation = orientation;
@@ -1674,7 +1673,7 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         }
 
         activity = this;
-        ActionBar eActionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         appHelper.applyWindowStyle(appContext, getWindow());
         appHelper.performStartupSetup(appContext.getApplicationContext());
         appHelper.performStartupCheck(appContext.getApplicationContext());
@@ -1682,17 +1681,17 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
         bottomControls = findViewById(R.id.cwhatHigh);
         adContainer = findViewById(R.id.gcrsxJsv);
         emptyView = findViewById(android.R.id.empty);
-        if (eActionBar != null)
+        if (actionBar != null)
         {
-            eActionBar.setDisplayHomeAsUpEnabled(true);
-            eActionBar.setDisplayShowHomeEnabled(true);
-            eActionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setDisplayShowHomeEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(false);
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams")
             View customNav = inflater.inflate(R.layout.giving_stori, null);
             headerText = customNav.findViewById(R.id.vgettinOjrvf);
-            eActionBar.setCustomView(customNav);
-            eActionBar.setDisplayShowCustomEnabled(true);
+            actionBar.setCustomView(customNav);
+            actionBar.setDisplayShowCustomEnabled(true);
         }
 
         // The default font size comes from a resource string and must parse as an int.
