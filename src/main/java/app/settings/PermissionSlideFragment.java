@@ -26,6 +26,8 @@ import androidx.fragment.app.Fragment;
 
 import easy.to.read.bible.offline.MarkedDaughte;
 import easy.to.read.bible.offline.R;
+import easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker;
+import easy.to.read.bible.offline.vjbpnrd.AppHelper;
 
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -78,8 +80,8 @@ public class PermissionSlideFragment extends Fragment implements EasyPermissions
             R.drawable.worship_doing,
             R.drawable.worship_doing
     };
-    private final easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker tracker = easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker.INSTANCE;
-    private final easy.to.read.bible.offline.vjbpnrd.AppHelper appHelper = easy.to.read.bible.offline.vjbpnrd.AppHelper.INSTANCE;
+    private final AnalyticsTracker tracker = AnalyticsTracker.INSTANCE;
+    private final AppHelper appHelper = AppHelper.INSTANCE;
     private int activeCount = 0;
     private final WeakHandler handler = new WeakHandler(this);
     private Runnable pendingTask;

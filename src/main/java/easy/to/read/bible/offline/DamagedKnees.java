@@ -28,7 +28,12 @@ import android.widget.TextView;
 import androidx.core.view.MenuCompat;
 import androidx.preference.PreferenceManager;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.BookCursorAdapter;
 import gestures.SwipeListener;
@@ -47,7 +52,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import java.util.ArrayList;
 
 public class DamagedKnees extends BaseActivity
-        implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
+        implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private GridView gridView;
 
@@ -79,7 +84,7 @@ public class DamagedKnees extends BaseActivity
     public static int bookCount;
     private Uri currentUri;
     private BookCursorAdapter.CursorListener cursorListener;
-    private androidx.appcompat.app.AppCompatActivity host;
+    private AppCompatActivity host;
     private Dialog exitDialog;
     private Dialog playDialog;
     private Dialog toolDialog;
@@ -174,7 +179,7 @@ public class DamagedKnees extends BaseActivity
      * A null or closed cursor is ignored and the adapter keeps the cursor it already has.
      */
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         if (cursor != null) {
             if (!cursor.isClosed()) {
                 bookAdapter.swapCursor(cursor);
@@ -216,7 +221,7 @@ public class DamagedKnees extends BaseActivity
      * still null.
      */
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
 
         if (bookAdapter != null) {
             Cursor oldCursor = bookAdapter.swapCursor(null);
@@ -447,7 +452,7 @@ public class DamagedKnees extends BaseActivity
             }
         }
 
-        androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             LayoutInflater inflater = LayoutInflater.from(this);
             @SuppressLint("InflateParams")
@@ -471,7 +476,7 @@ public class DamagedKnees extends BaseActivity
 
         // Every call in this class uses id 112; tab clicks call restartLoader on that id after changing
         // currentUri.
-        androidx.loader.app.LoaderManager.getInstance(host).initLoader(112, null, this);
+        LoaderManager.getInstance(host).initLoader(112, null, this);
         // Created with no cursor; rows appear once the loader delivers one to onLoadFinished.
         bookAdapter = new BookCursorAdapter(appContext,
                 R.layout.jerusal_directi, null, columnNames, viewIds, 2) {};
@@ -487,7 +492,7 @@ public class DamagedKnees extends BaseActivity
                 // runs before the reload so onCreateLoader sees the new Uri.
                 prefEditor.putString("lastTab", "ezyastFbac").apply();
                 selectTab("ezyastFbac", gridView);
-                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
 
             }});
 
@@ -498,7 +503,7 @@ public class DamagedKnees extends BaseActivity
 
                 prefEditor.putString("lastTab", "dnbadsEterna").apply();
                 selectTab("dnbadsEterna", gridView);
-                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
 
 
             }});
@@ -510,7 +515,7 @@ public class DamagedKnees extends BaseActivity
 
                 prefEditor.putString("lastTab", "pwindsSound").apply();
                 selectTab("pwindsSound", gridView);
-                androidx.loader.app.LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
+                LoaderManager.getInstance(host).restartLoader(112, null, DamagedKnees.this);
             }});
 
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -892,13 +897,13 @@ public class DamagedKnees extends BaseActivity
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // Falls back to the full book list when no tab has set a Uri yet.
         if (currentUri == null) {
             currentUri = StrongLearne.getInstance().booksUri;
         }
 
         // Only the Uri is given; every later query argument is null.
-        return new androidx.loader.content.CursorLoader(host, currentUri, null, null, null, null);
+        return new CursorLoader(host, currentUri, null, null, null, null);
     }
 }

@@ -17,6 +17,7 @@ import androidx.lifecycle.OnLifecycleEvent;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.multidex.MultiDexApplication;
 
 import easy.to.read.bible.offline.vjbpnrd.AnalyticsTracker;
 import easy.to.read.bible.offline.vjbpnrd.AppHelper;
@@ -36,7 +37,7 @@ import com.google.android.gms.ads.appopen.AppOpenAd;
  * enabled, also watches the whole process so an app-open ad can be shown when the app returns to
  * the foreground.
  */
-public class MarkedDaughte extends androidx.multidex.MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
+public class MarkedDaughte extends MultiDexApplication implements Application.ActivityLifecycleCallbacks, LifecycleObserver {
     public static int activityCount = 0, launchCount = 0, tapCount = 0, pageViewCount = 0, retryCount = 0, errorCount = 0, clickCount = 0, dismissCount = 0, impressionCount = 0;
     public static boolean isSplashShown = false, isMainScreenVisible = false, isPremium = false, isFirstRun = false;
     public static boolean isNightMode = false, isPrivacyAccepted = false, isRated = false, isDbUpgraded = false;

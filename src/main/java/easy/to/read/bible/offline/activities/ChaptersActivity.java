@@ -15,8 +15,14 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.MenuCompat;
 import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 
 import adapters.BookCursorAdapter;
 import dialog.ChapterDialog;
@@ -56,7 +62,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
     private BookCursorAdapter.ViewHolder selectedHolder;
     private TextView bookNameView;
     private boolean chapterDialogShown;
-    private androidx.appcompat.app.AppCompatActivity hostActivity;
+    private AppCompatActivity hostActivity;
     private Dialog dialog;
 
     String[] columnNames = new String[]{"capitulo"};
@@ -64,16 +70,16 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
     //Called when a new Loader needs to be created
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle bundle) {
         Uri uri = StrongLearne.getInstance().chaptersUri;
         // The book number is passed as a string; it is null if the screen was started without
         // extras.
-        return new androidx.loader.content.CursorLoader(this, uri, null, null, null, String.valueOf(bookNumber));
+        return new CursorLoader(this, uri, null, null, null, String.valueOf(bookNumber));
     }
 
     //Called when a previously created loader has finished its load.
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cursor) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         // A closed cursor is never handed to the adapter.
         if (cursor != null && !cursor.isClosed()) {
             chapterAdapter.swapCursor(cursor);
@@ -85,7 +91,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
 
     //Called when a previously created loader is being reset, making its data unavailable.
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (chapterAdapter != null) {
             // swapCursor returns the previous cursor, which is closed here so it is released when
             // the loader resets.
@@ -109,7 +115,7 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
         appHelper.applyWindowStyle(appContext, getWindow());
         MarkedDaughte.impressionCount = 0;
 
-        final androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+        final ActionBar actionBar = getSupportActionBar();
 
         if (eventTracker != null) {
             eventTracker.logScreenView(this, "Chapters");
@@ -174,10 +180,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                         // cell.
                         if (item.equals(lastChapter)) {
                             chapterGrid.setItemChecked(position, true);
-                            listItem.setBackground(androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.bsmuq_carin));
+                            listItem.setBackground(ContextCompat.getDrawable(appContext, R.drawable.bsmuq_carin));
                             listItem.setTextColor(getResources().getColor(android.R.color.white));
                         } else {
-                            listItem.setBackground(androidx.core.content.ContextCompat.getDrawable(appContext, R.drawable.curses_pillars));
+                            listItem.setBackground(ContextCompat.getDrawable(appContext, R.drawable.curses_pillars));
                             listItem.setTextColor(getResources().getColor(R.color.xyjwtkQxjmu));
                         }
                     }
@@ -373,10 +379,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 // up as 1.
                 if (modType == 2 || modType != 1) {
                     //Night mode is active or the mode is unknown: switch to day mode
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(1);
                     modType = 1;
                 } else {
-                    androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(2);
                     modType = 2;
                 }
                 // The mode is saved so onCreate and onCreateOptionsMenu read the new value after

@@ -31,9 +31,14 @@ import android.widget.TextView;
 import androidx.core.view.MenuCompat;
 
 import com.facebook.share.model.ShareLinkContent;
+import com.facebook.share.widget.ShareDialog;
 
 import dialog.NoteDialog;
 import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.CursorLoader;
+import androidx.loader.content.Loader;
 import adapters.VerseCursorAdapter;
 
 import easy.to.read.bible.offline.BaseActivity;
@@ -50,7 +55,7 @@ import easy.to.read.bible.offline.vjbpnrd.StrongLearne;
  * favorites, marks, notes, copying and sharing. Loader id 112 is used both for the first load and
  * for every reload.
  */
-public class DestrucTableve extends BaseActivity implements androidx.loader.app.LoaderManager.LoaderCallbacks<Cursor> {
+public class DestrucTableve extends BaseActivity implements LoaderManager.LoaderCallbacks<Cursor> {
 
     private VerseCursorAdapter adapter;
     private Cursor cursor;
@@ -63,7 +68,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     private final Uri verseUri = StrongLearne.getInstance().highlightsUri;
     private int highlightColor;
     private ViewGroup rootView;
-    private androidx.appcompat.app.AppCompatActivity loaderHost;
+    private AppCompatActivity loaderHost;
     private RelativeLayout loadingLayout;
     /**
      * Matched by index with mViewIds, so both arrays must keep the same length and order.
@@ -76,7 +81,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     private boolean noteChanged;
 
     @Override
-    public void onLoadFinished(androidx.loader.content.Loader<Cursor> loader, Cursor cur) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor cur) {
         //stop loading
         loadingLayout.setVisibility(View.INVISIBLE);
         // A null or closed cursor is ignored, and the list keeps whatever it showed before.
@@ -91,7 +96,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     }
 
     @Override
-    public void onLoaderReset(androidx.loader.content.Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null) {
             // The old cursor is closed here, and the adapter holds none afterwards.
             Cursor old = adapter.swapCursor(null);
@@ -159,7 +164,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 }
                 // Reloads the list so the favorite change shows. The toast only reports the state
                 // read before the reload.
-                androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null,  this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null,  this);
                 return true;
             } else if (idItem == R.id.share) {
 
@@ -204,7 +209,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                         .setQuote(shareTxtFB)
                         .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                         .build();
-                com.facebook.share.widget.ShareDialog fbDialog = new com.facebook.share.widget.ShareDialog(this);
+                ShareDialog fbDialog = new ShareDialog(this);
                 fbDialog.show(content);
                 return true;
 
@@ -253,7 +258,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                 // Notifies observers of the highlights URI first, then restarts the loader so this
                 // list re-queries as well.
                 appContext.getContentResolver().notifyChange(verseUri, null);
-                androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null, this);
                 return true;
             } else if (idItem == R.id.share_as_img) {
                 if (eventTracker != null) {
@@ -316,7 +321,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
         fontSize = prefs.getInt("fontSize", Integer.parseInt(appContext.getString(R.string.ogenerBethl)));
         MarkedDaughte.lastShownVerse = prefs.getString("dfeetHoshea", "DEFAULT");
         // Same id 112 that the context menu and item clicks later restart.
-        androidx.loader.content.Loader<Cursor> loader = androidx.loader.app.LoaderManager.getInstance(this).initLoader(112, null, this);
+        Loader<Cursor> loader = LoaderManager.getInstance(this).initLoader(112, null, this);
         loader.forceLoad();
         highlightColor = getResources().getColor(R.color.fcookinSnakebi);
         rootView = findViewById(android.R.id.content);
@@ -478,7 +483,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
                                 .setQuote(shareTxt)
                                 .setContentUrl(Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName() + "&referrer=utm_source%3Dapp%26utm_medium%3Dfb%26utm_term%3D" + getPackageName()))
                                 .build();
-                        com.facebook.share.widget.ShareDialog fbDialog = new com.facebook.share.widget.ShareDialog(DestrucTableve.this);
+                        ShareDialog fbDialog = new ShareDialog(DestrucTableve.this);
                         fbDialog.show(content);
                     }
                 });
@@ -495,7 +500,7 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
             public void onItemClick(AdapterView parent, View v, int position, long id) {
                 v.setSelected(true);
                 // Every item click reloads the whole list with the same loader id.
-                androidx.loader.app.LoaderManager.getInstance(loaderHost).restartLoader(112, null,  DestrucTableve.this);
+                LoaderManager.getInstance(loaderHost).restartLoader(112, null,  DestrucTableve.this);
             }
         });
         if (verseIndex != 0) {
@@ -704,9 +709,9 @@ public class DestrucTableve extends BaseActivity implements androidx.loader.app.
     }
 
     @Override
-    public androidx.loader.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         // The id and args are ignored, so every id gets a loader on the highlights URI.
-        return new androidx.loader.content.CursorLoader(appContext, verseUri, null, null, null, null);
+        return new CursorLoader(appContext, verseUri, null, null, null, null);
 
     }
 

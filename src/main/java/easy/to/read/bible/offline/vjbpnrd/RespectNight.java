@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import easy.to.read.bible.offline.BaseActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Opened from the notification. It applies the stored "modType" and forwards to QfcgmHatita.
@@ -24,7 +25,7 @@ public class RespectNight extends BaseActivity {
 
         // Defaults to 1 when nothing is stored.
         modType = prefs.getInt("modType", 1);
-        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(modType);
+        AppCompatDelegate.setDefaultNightMode(modType);
 
         AnalyticsTracker.INSTANCE.logEvent(this, "Settings", "Open", "From notification");
 
