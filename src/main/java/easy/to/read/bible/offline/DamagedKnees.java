@@ -708,14 +708,14 @@ public class DamagedKnees extends BaseActivity
                 // Toggles between 1 and 2; any other stored value becomes 1. It is saved before
                 // recreate so the new instance reads it in onCreate.
                 if (modType == 2) {
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     modType = 1;
                 } else {
                     if (modType == 1) {
-                        AppCompatDelegate.setDefaultNightMode(2);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                         modType = 2;
                     } else {
-                        AppCompatDelegate.setDefaultNightMode(1);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                         modType = 1;
                     }
                 }

@@ -379,10 +379,10 @@ public class ChaptersActivity extends BaseActivity implements LoaderManager.Load
                 // up as 1.
                 if (modType == 2 || modType != 1) {
                     //Night mode is active or the mode is unknown: switch to day mode
-                    AppCompatDelegate.setDefaultNightMode(1);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                     modType = 1;
                 } else {
-                    AppCompatDelegate.setDefaultNightMode(2);
+                    AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                     modType = 2;
                 }
                 // The mode is saved so onCreate and onCreateOptionsMenu read the new value after

@@ -2498,12 +2498,12 @@ public class WineserConsc extends BaseActivity implements SearchView.OnQueryText
             // before the screen is recreated.
             if (nightMode == 2 || nightMode != 1)
             {
-                AppCompatDelegate.setDefaultNightMode(1);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
                 nightMode = 1;
             }
             else
             {
-                AppCompatDelegate.setDefaultNightMode(2);
+                AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
                 nightMode = 2;
             }
             prefs.edit().putInt("modType", nightMode).apply();
