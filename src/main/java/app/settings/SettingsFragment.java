@@ -377,7 +377,7 @@ public class SettingsFragment extends PreferenceFragmentCompat implements
         if (statePref != null)
             statePref.setVisible(false);
 
-        // Same rules as the branch below, with SwitchPreference casts; only the pre-21 branch also
+        // Same rules as the branch below, with SwitchPreference items; only the pre-21 branch also
         // applies setVisible(false) to statePref when selectedState is 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final SwitchPreference toolbarPref = findPreference("pref_toolbar");
